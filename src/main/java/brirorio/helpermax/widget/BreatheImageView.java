@@ -1,0 +1,39 @@
+package brirorio.helpermax.widget;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+
+@SuppressLint("AppCompatCustomView")
+public class BreatheImageView extends ImageView {
+
+    boolean isVisable;
+
+    public BreatheImageView(Context context) {
+        super(context);
+    }
+
+    public BreatheImageView(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BreatheImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if(isVisable) {
+            getRootView().setVisibility(GONE);
+        }else {
+            getRootView().setVisibility(VISIBLE);
+        }
+        isVisable = !isVisable;
+        postInvalidateDelayed(1000);
+    }
+}

@@ -1,0 +1,7 @@
+package brirorio.sdk;
+
+/**
+ * Empty placeholder that is passed through MeetingCallBack.
+ */
+public class MeetingSession {
+}

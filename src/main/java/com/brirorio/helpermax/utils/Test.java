@@ -1,0 +1,7 @@
+package com.brirorio.helpermax.utils;
+
+public class Test {
+    public void hello() {
+    }
+
+}
