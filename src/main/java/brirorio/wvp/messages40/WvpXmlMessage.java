@@ -24,9 +24,9 @@ public abstract class WvpXmlMessage extends WvpMessage {
 
     private static XStream xstream = null;
 
-    public static synchronized Object fromBytes(Class<? extends WvpXmlMessage> classType, byte[] buffer) {
+    public static synchronized <T extends WvpXmlMessage> T fromBytes(Class<T> classType, byte[] buffer) {
 
-        WvpXmlMessage result = null;
+        T result = null;
         try {
             ByteArrayInputStream input = new ByteArrayInputStream(buffer);
             if (xstream == null) {
@@ -42,7 +42,7 @@ public abstract class WvpXmlMessage extends WvpMessage {
             }
             xstream.registerConverter(new XmlConverter(classType));
             String xml = classXml(classType, buffer);
-            result = (WvpXmlMessage) xstream.fromXML(xml);
+            result = classType.cast(xstream.fromXML(xml));
 
             input.close();
         } catch (IOException e) {
