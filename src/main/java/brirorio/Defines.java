@@ -3,6 +3,7 @@ package brirorio;
 import java.nio.charset.StandardCharsets;
 
 import brirorio.helpermax.util.tools.Util;
+import brirorio.helpermax.widget.openjl.DisplayView;
 import brirorio.wvp.messages40.MediaPackageAudio;
 import brirorio.wvp.messages40.MediaPackagePictrue;
 import brirorio.wvp.messages40.MediaPackageVideo;
@@ -65,7 +66,9 @@ public class Defines {
 
         void onReceivedVideo(MediaPackageVideo video);
 
-        void onReceivedPictrue(MediaPackagePictrue pictrue);
+        /** Listeners that take no pictures (MediaWorkerMultiVideo) leave this out. */
+        default void onReceivedPictrue(MediaPackagePictrue pictrue) {
+        }
     }
 
     public interface OnWorkStateListener {
@@ -78,5 +81,11 @@ public class Defines {
 
     public interface WvpMessageListener {
         void onFindMessage(WvpMessage message, short sessionId);
+    }
+
+    public interface OnVideoFrameDecodedCallback {
+        void onDecodedResult(DisplayView view, boolean isSuccessful, byte[] frame, int width, int height);
+
+        void onDecodeTimeOut(DisplayView view);
     }
 }

@@ -2,7 +2,7 @@ package brirorio.helpermax.camera;
 
 import com.serenegiant.usb.ICameraClientFrameCallback;
 
-import brirorio.haikang.CameraParameter;
+import com.serenegiant.usb.CameraParameter;
 import brirorio.helpermax.camera.impl.ICamera;
 
 /**

@@ -8,7 +8,7 @@ import com.serenegiant.usb.UVCCamera;
 
 import java.util.List;
 
-import brirorio.haikang.CameraParameter;
+import com.serenegiant.usb.CameraParameter;
 import brirorio.helpermax.camera.impl.ICamera;
 
 /**

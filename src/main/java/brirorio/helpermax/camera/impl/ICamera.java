@@ -2,7 +2,7 @@ package brirorio.helpermax.camera.impl;
 
 import com.serenegiant.usb.ICameraClientFrameCallback;
 
-import brirorio.haikang.CameraParameter;
+import com.serenegiant.usb.CameraParameter;
 
 /**
  * 安卓系统摄像头相关的方法接口

@@ -1,0 +1,8 @@
+// Draws the texture unchanged
+precision mediump float;
+varying vec2 aCoord;
+uniform sampler2D vTexture;
+
+void main() {
+    gl_FragColor = texture2D(vTexture, aCoord);
+}
