@@ -43,6 +43,30 @@ public class Screens {
         return start(type, next);
     }
 
+    private static final java.util.Map<Class<?>, android.app.Service> SERVICES = new java.util.HashMap<>();
+
+    /**
+     * Runs the services the app started, as the system would: created once, then each start
+     * command delivered to the same instance. Returns the last one started, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public static android.app.Service followServices() throws ClassNotFoundException {
+        android.app.Service last = null;
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedService()) != null) {
+            Class<? extends android.app.Service> type =
+                    (Class<? extends android.app.Service>) Class.forName(next.getComponent().getClassName());
+            android.app.Service service = SERVICES.get(type);
+            if (service == null || service.getApplication() != app()) {
+                service = Robolectric.buildService(type, next).create().get();
+                SERVICES.put(type, service);
+            }
+            service.onStartCommand(next, 0, 1);
+            last = service;
+        }
+        return last;
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
