@@ -16,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -64,6 +65,8 @@ public class WvpServer {
         volatile String keySeed;
         volatile int deviceType;
         volatile Connection base;
+        /** The last DeviceStateReport (4) and LocationData (202) the user sent. */
+        final Map<Integer, WvpMessage> reports = new ConcurrentHashMap<>();
 
         User(String loginName, String password, String displayName, String group) {
             this.loginName = loginName;
@@ -85,6 +88,8 @@ public class WvpServer {
         int width;
         int height;
         Connection media;
+        /** Stream downloads (1095) of this member's video, as a desktop share is watched. */
+        final List<Connection> deskViewers = new CopyOnWriteArrayList<>();
 
         Member(User user, int index) {
             this.user = user;
@@ -184,6 +189,21 @@ public class WvpServer {
 
     public int getDataPort() {
         return listeners.get(1).getLocalPort();
+    }
+
+    /** What a user last reported on the base channel: DeviceStateReport (4) or LocationData (202). */
+    public synchronized WvpMessage lastReport(String loginName, int type) {
+        User u = userById(Util.getMd5(loginName.toLowerCase()));
+        return u == null ? null : u.reports.get(type);
+    }
+
+    /** Drops a user's connections as a broken link does: the sockets close without a Bye. */
+    public synchronized void disconnect(String loginName) {
+        for (Connection c : connections) {
+            if (c.user != null && c.user.loginName.equals(loginName)) {
+                c.close(false);
+            }
+        }
     }
 
     public void stop() {
@@ -369,6 +389,10 @@ public class WvpServer {
             }
         }
 
+        /**
+         * A refused or kicked client closes the channel itself: a Bye right behind the reply would
+         * close it first, and the client's channel drops a message it has not handed on yet.
+         */
         void login(UserLoginRequest request) {
             UserLoginResponse response = new UserLoginResponse();
             User u = userById(request.userID);
@@ -376,14 +400,12 @@ public class WvpServer {
                 response.resultCode = _ResultCodes.LoginBad;
                 response.description = "用户名或密码错误";
                 send(response);
-                close(true);
                 return;
             }
             if (request.loginMode == 1 && (u.session == null || !u.session.equals(request.loginSession))) {
                 response.resultCode = _ResultCodes.LoginConflict;
                 response.description = "该用户已在其它终端登录";
                 send(response);
-                close(true);
                 return;
             }
             Connection old = u.base;
@@ -393,7 +415,6 @@ public class WvpServer {
                 kick.eventType = _EventTypes.LoginConflict;
                 kick.content = "该用户已在其它终端登录";
                 old.send(kick);
-                old.close(true);
             }
             if (request.loginMode == 0 || u.session == null) {
                 u.session = Util.getRandomMD5UUID();
@@ -556,7 +577,12 @@ public class WvpServer {
                 case 1079: {
                     StateListenRequest request = (StateListenRequest) message;
                     StateListenResponse response = new StateListenResponse();
-                    response.resultCode = userById(request.targetID) != null || request.targetID == null ? 1 : _ResultCodes.NoTarget;
+                    response.resultCode = 1;
+                    for (String id : request.targetID == null ? new String[0] : request.targetID.split(",")) {
+                        if (userById(id.trim()) == null) {
+                            response.resultCode = _ResultCodes.NoTarget;
+                        }
+                    }
                     response.listenType = request.listenType;
                     send(response);
                     break;
@@ -579,8 +605,12 @@ public class WvpServer {
                 case 1095:
                     streamDownload((StreamDownloadRequest) message);
                     break;
+                case 4:
+                case 202:
+                    user.reports.put(type, message);
+                    break;
                 default:
-                    // heartbeat replies, route replies, location and state reports
+                    // heartbeat replies and route replies
                     break;
             }
         }
@@ -683,7 +713,8 @@ public class WvpServer {
             response.streamID = mb.streamId;
             response.serviceAddress = host;
             response.servicePort = socket.getLocalPort();
-            response.subServicePort = getDataPort();
+            // No UDP sub channel: a client in UDP mode binds SP and SSP locally, so they must differ.
+            response.subServicePort = 0;
             response.indexOfMeeting = mb.index;
             response.videoEncodeType = request.videoEncodeType;
             response.audioEncodeType = request.audioEncodeType;
@@ -725,6 +756,17 @@ public class WvpServer {
             for (Member other : meeting.members.values()) {
                 if (other != member && other.media != null) {
                     other.media.sendFrame(frame);
+                }
+            }
+            // The stream is downloaded as media samples in frames of the video's encode type.
+            byte[] payload = Arrays.copyOfRange(frame, 13, frame.length);
+            if (WvpMessageHead.getMessageType(frame) == 217 && frame[12] == 1 && MediaPackageVideo.CheckPackage(payload)) {
+                MediaSample sample = MediaPackageVideo.ConvertToMediaSample(payload);
+                sample.messageType = sample._encodeType;
+                if (sample._encodeType == 1 || sample._encodeType == 26) {
+                    for (Connection viewer : member.deskViewers) {
+                        viewer.sendFrame(sample.toFullMessageBytes());
+                    }
                 }
             }
         }
@@ -822,6 +864,7 @@ public class WvpServer {
             for (Meeting m : meetings.values()) {
                 for (Member mb : m.members.values()) {
                     if (mb.streamId.equals(request.routingID)) {
+                        mb.deskViewers.add(this);
                         response.resultCode = 1;
                         response.mediaWidth = mb.width;
                         response.mediaHeight = mb.height;
@@ -831,6 +874,23 @@ public class WvpServer {
                 }
             }
             send(response);
+        }
+    }
+
+    /**
+     * Offers an app update to every user online (EventMessage, event 9): TAG is where the package
+     * is ("[Local]/path" on this host's web server, "[Remote]" and a full URL), CONTENT the notice.
+     */
+    public synchronized void offerUpdate(String tag, String content) {
+        for (User u : users.values()) {
+            if (u.isOnline()) {
+                EventMessage update = new EventMessage();
+                update.ID = Util.getRandomMD5UUID();
+                update.eventType = _EventTypes.NewVersion;
+                update.tag = tag;
+                update.content = content;
+                u.base.send(update);
+            }
         }
     }
 

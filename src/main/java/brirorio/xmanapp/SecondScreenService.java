@@ -1,6 +1,8 @@
 package brirorio.xmanapp;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Binder;
@@ -26,7 +28,7 @@ import brirorio.xmanapp.eventbus.UVCCameraChangedEvent;
  * Tracks the attached USB control device and mirrors its screen, LED and IMU state to EventBus
  * subscribers.
  */
-public class SecondScreenService{
+public class SecondScreenService extends Service {
 
 	private Surface mSurface;
 
@@ -75,6 +77,11 @@ public class SecondScreenService{
 	}
 
 	public final IBinder mBinder = new LocalBinder();
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return mBinder;
+	}
 
 
 	Handler uiHandler = new Handler();//更新ui

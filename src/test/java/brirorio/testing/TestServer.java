@@ -1,10 +1,19 @@
 package brirorio.testing;
 
+import android.content.Intent;
+
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import brirorio.AppComm;
+import brirorio.helpermax.service.BaseChannelService;
+import brirorio.helpermax.util.tools.Util;
+import brirorio.wvp.messages40.UserLoginRequest;
 import wvpserver.WvpServer;
 
 /** The WVP server stand-in on free ports of 127.0.0.1, with the app pointed at it. */
@@ -12,6 +21,7 @@ public class TestServer {
     public static final String HOST = "127.0.0.1";
 
     public final WvpServer server;
+    private final List<Socket> elsewhere = new ArrayList<>();
 
     public TestServer() throws IOException {
         server = new WvpServer(HOST, freePort(), freePort(), new File("stubs/wvpserver/users.txt"),
@@ -27,7 +37,36 @@ public class TestServer {
         }
     }
 
+    /** Logs the app in as the login form does, through BaseChannelService, and waits until online. */
+    public void login(String user, String password) throws Exception {
+        AppComm.isOnline = false;
+        Screens.app().startService(new Intent(Screens.app(), BaseChannelService.class)
+                .putExtra("command", 300).putExtra("userName", user).putExtra("ipAddress", HOST).putExtra("pwd", password));
+        Screens.followServices();
+        if (!Screens.waitFor(() -> AppComm.isOnline, 10000)) {
+            throw new IllegalStateException("login of " + user + " failed");
+        }
+    }
+
+    /** Logs a user in from another phone, straight to the server: the app then sees it online. */
+    public void loginElsewhere(String user, String password) throws IOException {
+        UserLoginRequest request = new UserLoginRequest();
+        request.userID = Util.getMd5(user);
+        request.password = Util.getMd5(password);
+        request.keySeed = Util.getRandomMD5UUID();
+        Socket socket = new Socket(HOST, server.getPort());
+        elsewhere.add(socket);
+        socket.getOutputStream().write(request.toFullMessageBytes());
+        new DataInputStream(socket.getInputStream()).readFully(new byte[12]);
+    }
+
     public void stop() {
+        for (Socket socket : elsewhere) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
         server.stop();
     }
 }

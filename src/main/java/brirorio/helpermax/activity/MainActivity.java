@@ -201,6 +201,7 @@ public class MainActivity extends BaseFragmentActivity implements
     }
 
     private void initView() {
+        parentView = (RelativeLayout) findViewById(R.id.parentView);
         settingBtn = (ImageView) findViewById(R.id.settingBtn);
         settingBtn.setOnClickListener(this);
         scanBarcodeBtn = (ImageView) findViewById(R.id.scanBarcodeBtn);

@@ -55,6 +55,7 @@ import cn.hzw.graffiti.GraffitiView;
 import cn.hzw.graffiti.TouchGestureDetector;
 import com.alibaba.fastjson.JSON;
 import com.brirorio.helpermaxsdk.R;
+import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import java.io.ByteArrayOutputStream;
@@ -1399,10 +1400,10 @@ public class MeetingActivityPro extends BaseActivity implements
     }
 
     private void startEncoder() {
-        // The GL encoder takes over when hardware coding is used with camera 0, and always for
-        // camera 1; any other camera uses the AVC encoder under hardware coding or the x264
+        // The GL encoder takes over when hardware coding is used with camera 0 or 1; any other
+        // camera uses the AVC encoder under hardware coding, and every camera uses the x264
         // encoder otherwise.
-        if ((AppComm.videoSetting.codingForm == 1 && AppComm.baseSet.nowUsingCameraId == 0) || AppComm.baseSet.nowUsingCameraId == 1) {
+        if (AppComm.videoSetting.codingForm == 1 && (AppComm.baseSet.nowUsingCameraId == 0 || AppComm.baseSet.nowUsingCameraId == 1)) {
             glEncoder.startEncoding();
         } else {
             if (AppComm.videoSetting.codingForm == 1) {
@@ -1423,7 +1424,7 @@ public class MeetingActivityPro extends BaseActivity implements
         // Uses the same selection as startEncoder so the same encoder is stopped. The AVC and x264
         // branches rebuild their encoder after stopping, so a later startEncoder finds a fresh
         // instance.
-        if ((AppComm.videoSetting.codingForm == 1 && AppComm.baseSet.nowUsingCameraId == 0) || AppComm.baseSet.nowUsingCameraId == 1) {
+        if (AppComm.videoSetting.codingForm == 1 && (AppComm.baseSet.nowUsingCameraId == 0 || AppComm.baseSet.nowUsingCameraId == 1)) {
             glEncoder.stopEncoding();
         } else if (AppComm.videoSetting.codingForm == 1) {
             if (avcEncoder != null) {
@@ -1569,6 +1570,15 @@ public class MeetingActivityPro extends BaseActivity implements
         receivedPicIV = (ImageView) findViewById(R.id.received_pic_iv);
         receivedPicLayout = (RelativeLayout) findViewById(R.id.received_picture_layout);
         receivedPicLayout.setOnClickListener(this);
+        // 长按回显框：打开收到的图片列表，选中的图片由 onActivityResult 的请求码 15 显示
+        receivedPicLayout.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                startActivityForResult(new Intent(MeetingActivityPro.this, ImageViewGridDisplayActivity.class)
+                        .putExtra("msg", new Gson().toJson(msgListData != null ? msgListData : new ArrayList<String>())), 15);
+                return true;
+            }
+        });
         winCloseBtn = (ImageView) findViewById(R.id.win_close_btn);
         winCloseBtn.setOnClickListener(this);
         videoCover = (ImageView) findViewById(R.id.videoCover);
@@ -1828,6 +1838,9 @@ public class MeetingActivityPro extends BaseActivity implements
                             break;
                         case 4:
                             // 弹出obd界面
+                            if (null == obdDialog) {
+                                obdDialog = new ObdDialog(MeetingActivityPro.this, meetingLayout);
+                            }
                             if (null != obdDialog && obdDialog.isShowing()) {
                                 obdDialog.dismiss();
                                 obdDialog.stopUploadMsgToServer();

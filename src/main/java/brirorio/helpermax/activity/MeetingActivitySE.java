@@ -1021,12 +1021,19 @@ public class MeetingActivitySE extends BaseFragmentActivity implements View.OnCl
     /**
      * The upload runs on its own named thread with a Looper, since startWork may need one for
      * handlers. Upload mode 0 sends to the data port; any other mode sends to the service port.
+     * The meeting channel that route messages are sent on is connected first.
      */
     private void startMeetingEncodeWork() {
         Thread t = new Thread() {
             @Override
             public void run() {
                 Looper.prepare();
+                try {
+                    meetingChannel = AppComm.newCoreUtil.Connect("meeting", AppComm.loginSettings.serviceAddress,
+                            AppComm.loginSettings.servicePort, AppComm.loginSettings.userID, MeetingActivitySE.this);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 int port = AppComm.loginSettings.servicePort;
                 if (AppComm.baseSet.uploadMode == 0) {
                     port = AppComm.loginSettings.dataServicePort;

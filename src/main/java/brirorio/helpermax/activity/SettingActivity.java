@@ -516,7 +516,7 @@ import brirorio.helpermax.widget.SettingItem;
             Intent intent = new Intent(SettingActivity.this, MyBarcodeActivity.class);
             startActivity(intent);
         }
-        else if (id == R.id.setdefault_Rl) {
+        else if (id == R.id.setdefault_Tv || id == R.id.setdefault_Iv) {
             showOnlineUserDialog(setdefault_Tv);
         }
     }

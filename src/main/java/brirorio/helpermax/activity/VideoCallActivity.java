@@ -800,15 +800,12 @@ public class VideoCallActivity extends BaseAppCompatActivity implements WvpChann
     }
 
     /**
-     * The local member is added first so that glSurfaceView exists before setGlParam and the
-     * holder callback use it.
+     * The local member is added first so that glSurfaceView exists, with its GL parameters set by
+     * addView, before the holder callback uses it.
      */
     private void initGlview() {
         MemberBean bean = new MemberBean(AppComm.loginSettings.userID, 0);
         addView(bean);
-        if (AppComm.videoSetting.codingForm != 1) {
-            GLEncoder.setGlParam(glSurfaceView, null);
-        }
         setSurfaceHolder();
     }
 

@@ -102,7 +102,7 @@ public class ObdDialog {
                     break;
                 case ON_SUCESS:
                     progressBar.setVisibility(View.GONE);
-                    stateTv.setVisibility(View.GONE);
+                    stateTv.setText(msg.obj.toString());
                     break;
                 case ON_NO_DATA:
                     // Only acts while the status text is still showing, i.e. no row has arrived

@@ -16,6 +16,7 @@ import com.zentetor.flironesdk.RenderedImage;
 
 import java.util.EnumSet;
 
+import brirorio.AppComm;
 import brirorio.helpermax.util.LogUtil;
 
 /**
@@ -215,6 +216,7 @@ public class FlirDeviceManager implements Device.Delegate, Device.StreamDelegate
     public void onDeviceConnected(Device connected) {
         LogUtil.e(TAG, "FLIR device connected");
         device = connected;
+        AppComm.baseSet.isFlirCameraAttach = true;
     }
 
     @Override
@@ -222,6 +224,7 @@ public class FlirDeviceManager implements Device.Delegate, Device.StreamDelegate
         LogUtil.e(TAG, "FLIR device disconnected");
         if (device == disconnected) {
             device = null;
+            AppComm.baseSet.isFlirCameraAttach = false;
             streaming = false;
         }
     }

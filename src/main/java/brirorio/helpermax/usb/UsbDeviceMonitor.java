@@ -93,9 +93,13 @@ public class UsbDeviceMonitor implements IDeviceStateListener {
      */
     private final USBMonitor.OnDeviceConnectListener mOnDeviceConnectListener = new USBMonitor.OnDeviceConnectListener() {
         // Every attached device that passes the filter triggers a permission request; onConnect
-        // follows once it is granted.
+        // follows once it is granted. The ME camera is opened by MECameraManager instead.
         @Override
         public void onAttach(UsbDevice device) {
+            if (device.getProductId() == GLXSS_ME) {
+                AppComm.baseSet.isMeCameraAttach = true;
+                return;
+            }
             AppComm.baseSet.isUsbCameraAttach = true;
             mUsbMonitor.requestPermission(device);
         }
@@ -169,6 +173,7 @@ public class UsbDeviceMonitor implements IDeviceStateListener {
             LogUtil.e(TAG, "usb onDettach");
             ToastUtil.showSimpleToast(mContext,"onDettach",true);
              AppComm.baseSet.isUsbCameraAttach = false;
+            AppComm.baseSet.isMeCameraAttach = false;
             muvcCamera = null;
 
             if (System.currentTimeMillis() - lastSendMessageTime > 2 * 1000) {

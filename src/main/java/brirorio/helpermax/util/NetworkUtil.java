@@ -1,19 +1,22 @@
 package brirorio.helpermax.util;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.LinkAddress;
+import android.net.LinkProperties;
+import android.net.Network;
+
 import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
-import java.net.SocketException;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Enumeration;
 import java.util.List;
+
+import brirorio.AppComm;
 
 public class NetworkUtil {
     private static final String TAG = "NetworkUtil";
 
     /**
-     * @return this device's first IPv4 address on an active interface, or null when it has none
+     * @return this device's first IPv4 address on the active network, or null when it has none
      */
     public static String getIpAddressString() {
         List<String> list = getLocalIpAddressList();
@@ -21,27 +24,22 @@ public class NetworkUtil {
     }
 
     /**
-     * @return the IPv4 addresses, as dotted strings, of every active non-loopback interface
+     * @return the IPv4 addresses, as dotted strings, of the active network (the LAN the device is
+     * on); empty when there is no active network
      */
     public static List<String> getLocalIpAddressList() {
         List<String> list = new ArrayList<>();
-        try {
-            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
-            if (interfaces == null) {
-                return list;
+        ConnectivityManager manager = (ConnectivityManager) AppComm.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = manager == null ? null : manager.getActiveNetwork();
+        LinkProperties properties = network == null ? null : manager.getLinkProperties(network);
+        if (properties == null) {
+            LogUtil.e(TAG, "no active network");
+            return list;
+        }
+        for (LinkAddress address : properties.getLinkAddresses()) {
+            if (address.getAddress() instanceof Inet4Address) {
+                list.add(address.getAddress().getHostAddress());
             }
-            for (NetworkInterface ni : Collections.list(interfaces)) {
-                if (!ni.isUp() || ni.isLoopback()) {
-                    continue;
-                }
-                for (InetAddress address : Collections.list(ni.getInetAddresses())) {
-                    if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
-                        list.add(address.getHostAddress());
-                    }
-                }
-            }
-        } catch (SocketException e) {
-            LogUtil.e(TAG, "no network interfaces: " + e.getMessage());
         }
         return list;
     }

@@ -49,7 +49,7 @@ public class VBRControler {
 		if(x264Encoder != null){
 			this.curBitrate = x264Encoder.getBitrate();
 			this.defaultBitrate = x264Encoder.getBitrate();
-			//todo 需要设置fps
+			this.defaultFPS = x264Encoder.getFps();
 		}
 		if(glEncoder != null){
 			this.curBitrate = glEncoder.getBitrate();
@@ -250,8 +250,7 @@ public class VBRControler {
 			default:
 				break;
 		}
-		// The frame rate never goes above the encoder's own rate. defaultFPS stays 0 when only the
-		// x264 encoder is given, which caps curFPS at 0.
+		// The frame rate never goes above the encoder's own rate.
 		if(curFPS > defaultFPS) {
 			curFPS = defaultFPS;
 		}

@@ -54,6 +54,10 @@ public class X264Encoder extends Thread {
 		return bitrate;
 	}
 
+	public int getFps() {
+		return mFps;
+	}
+
 	/**
 	 * 添加数据源，异步调用不保证数据一定被压缩
 	 * @param yuvData
@@ -100,6 +104,7 @@ public class X264Encoder extends Thread {
 		} else {
 			bitrate = 2000;
 		}
+		setRates(bitrate, mFps);
 	}
 
 	public void release() {

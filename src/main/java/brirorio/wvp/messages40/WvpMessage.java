@@ -88,6 +88,9 @@ public abstract class WvpMessage extends BasicType {
             case 15:
                 result = UserInfoMessage.Create(bodyBuffer);
                 break;
+            case 11:
+                result = EventMessage.Create(bodyBuffer);
+                break;
             case 17:
                 result = MeetingEvent.Create(bodyBuffer);
                 break;
@@ -266,12 +269,16 @@ public abstract class WvpMessage extends BasicType {
                 result = GetMediaStreamEndResponse.Create(bodyBuffer);
                 break;
             case 4:
+                result = DeviceStateReport.Create(bodyBuffer);
+                break;
             case 202:
                 result = LocationData.Create(bodyBuffer);
                 break;
             case 1:
             case 26: {
-                result = MediaSample.fromBytes(msgType, bodyBuffer);
+                MediaSample mediaSample = new MediaSample();
+                mediaSample.loadByBytes(bodyBuffer);
+                result = mediaSample;
             }
             break;
             case 10001:

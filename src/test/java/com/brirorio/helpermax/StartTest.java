@@ -37,7 +37,8 @@ public class StartTest {
 
     /**
      * Grants what the user grants on the permission dialog and follows the screens the program
-     * opens until it opens {@code until} (or nothing more); returns the screens in order.
+     * opens, running the services it starts, until it opens {@code until} (or nothing more);
+     * returns the screens in order.
      */
     static List<Activity> startProgram(Intent launch, Class<?> until) throws Exception {
         shadowOf(Screens.app()).grantPermissions(new LauncherActivity().getPermissions());
@@ -46,6 +47,8 @@ public class StartTest {
         screens.add(Screens.start(MainActivity.class, launch));
         for (int i = 0; i < 6 && screens.get(screens.size() - 1).getClass() != until; i++) {
             Screens.idle(1000);
+            Screens.followServices();
+            Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null, 10000);
             Activity next = Screens.follow();
             if (next == null) {
                 break;

@@ -11,6 +11,7 @@ import java.net.Socket;
 import org.greenrobot.eventbus.EventBus;
 
 import brirorio.AppComm;
+import brirorio.Defines;
 import brirorio.helpermax.activity.LocalMeetingActivity;
 import brirorio.helpermax.channel.WvpChannel;
 import brirorio.helpermax.channel.WvpLocalChannel;
@@ -109,7 +110,7 @@ public class ClientManager implements WvpChannel.IChannelEventCallback {
         public void onConnected(Socket socket) {
             isConnected = true;
             try {
-                mWvpChannel = new WvpLocalChannel(socket, 0, null, ClientManager.this);
+                mWvpChannel = new WvpLocalChannel(socket, 0, Defines.getDefaultKey(), ClientManager.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

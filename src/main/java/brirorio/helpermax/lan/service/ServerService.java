@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
+import brirorio.Defines;
 import brirorio.helpermax.channel.WvpChannel;
 import brirorio.helpermax.channel.WvpLocalChannel;
 import brirorio.helpermax.eventbus.entity.EventBusMsg;
@@ -199,7 +200,7 @@ public class ServerService extends Service implements WvpChannel.IChannelEventCa
                 try {
                     // If construction throws, wvpLocalChannel stays null and the next line throws
                     // NullPointerException.
-                    wvpLocalChannel = new WvpLocalChannel(socket, 0, null, ServerService.this);
+                    wvpLocalChannel = new WvpLocalChannel(socket, 0, Defines.getDefaultKey(), ServerService.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -7,17 +7,16 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the frames of several decoded streams in a grid on one SurfaceView; each cell is a
- * DisplayView. Frames keep their aspect ratio inside their cell.
+ * Shows the frames of several decoded streams in a grid, drawn by this SurfaceView's onDraw; each
+ * cell is a DisplayView. Frames keep their aspect ratio inside their cell.
  */
-public class DisplayManagerView extends SurfaceView implements SurfaceHolder.Callback {
+public class DisplayManagerView extends SurfaceView {
 
     private final List<DisplayView> displayViews = new ArrayList<>();
     private final Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -25,7 +24,6 @@ public class DisplayManagerView extends SurfaceView implements SurfaceHolder.Cal
     private final Rect srcRect = new Rect();
     private final Rect dstRect = new Rect();
     private int layout = 1;
-    private volatile boolean hasSurface;
     private volatile boolean paused;
 
     public DisplayManagerView(Context context) {
@@ -34,7 +32,7 @@ public class DisplayManagerView extends SurfaceView implements SurfaceHolder.Cal
 
     public DisplayManagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        getHolder().addCallback(this);
+        setWillNotDraw(false);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextSize(24);
     }
@@ -82,24 +80,13 @@ public class DisplayManagerView extends SurfaceView implements SurfaceHolder.Cal
 
     /** Redraws every cell with its latest frame; callable from any thread. */
     void requestDraw() {
-        if (paused || !hasSurface) {
-            return;
-        }
-        SurfaceHolder holder = getHolder();
-        synchronized (holder) {
-            Canvas canvas = holder.lockCanvas();
-            if (canvas == null) {
-                return;
-            }
-            try {
-                drawCells(canvas);
-            } finally {
-                holder.unlockCanvasAndPost(canvas);
-            }
+        if (!paused) {
+            postInvalidate();
         }
     }
 
-    private void drawCells(Canvas canvas) {
+    @Override
+    protected void onDraw(Canvas canvas) {
         canvas.drawColor(Color.BLACK);
         List<DisplayView> views;
         synchronized (displayViews) {
@@ -111,8 +98,8 @@ public class DisplayManagerView extends SurfaceView implements SurfaceHolder.Cal
         }
         int columns = layout > 0 ? layout : (int) Math.ceil(Math.sqrt(count));
         int rows = (count + columns - 1) / columns;
-        int cellWidth = canvas.getWidth() / columns;
-        int cellHeight = canvas.getHeight() / rows;
+        int cellWidth = getWidth() / columns;
+        int cellHeight = getHeight() / rows;
         for (int i = 0; i < count; i++) {
             DisplayView view = views.get(i);
             int left = (i % columns) * cellWidth;
@@ -142,21 +129,5 @@ public class DisplayManagerView extends SurfaceView implements SurfaceHolder.Cal
         int x = left + (width - drawWidth) / 2;
         int y = top + (height - drawHeight) / 2;
         dstRect.set(x, y, x + drawWidth, y + drawHeight);
-    }
-
-    @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        hasSurface = true;
-        requestDraw();
-    }
-
-    @Override
-    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        requestDraw();
-    }
-
-    @Override
-    public void surfaceDestroyed(SurfaceHolder holder) {
-        hasSurface = false;
     }
 }

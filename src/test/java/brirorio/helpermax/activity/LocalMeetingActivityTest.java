@@ -1,0 +1,235 @@
+package brirorio.helpermax.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brirorio.helpermaxsdk.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.jcodec.codecs.h264.H264Encoder;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import brirorio.AppComm;
+import brirorio.Defines;
+import brirorio.helpermax.eventbus.entity.EventBusMsg;
+import brirorio.helpermax.eventbus.entity.EventLANMsg;
+import brirorio.helpermax.lan.bean.DeviceBean;
+import brirorio.helpermax.lan.client.ClientManager;
+import brirorio.helpermax.lan.service.ServerService;
+import brirorio.helpermax.lan.service.ServerServiceTest;
+import brirorio.testing.Screens;
+
+/**
+ * The local meeting between a host (ServerService, LocalMeetingActivity as viewer) and a device
+ * (ClientManager, LocalMeetingActivity as shooting side) on loopback. Both run in this JVM, where
+ * a device would be another machine: before the device gets the invite, the static of the meeting
+ * open on the host is cleared, as the device's own process would have none.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalMeetingActivityTest {
+    private final List<EventBusMsg<?>> events = new CopyOnWriteArrayList<>();
+    private final List<Integer> lanEvents = new CopyOnWriteArrayList<>();
+    private ServiceController<ServerService> host;
+    private DeviceBean device;
+
+    @Before
+    public void setUp() throws Exception {
+        ServerServiceTest.loopbackLan();
+        LocalMeetingActivity.instance = null;
+        // the GL encoder, as the hardware check leaves it on a device with one
+        AppComm.videoSetting.codingForm = 1;
+        AppComm.videoSetting.isSupportCamera2 = false;
+        AppComm.baseSet.nowUsingCameraId = 0;
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(Screens.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(Screens.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        EventBus.getDefault().register(this);
+        host = Robolectric.buildService(ServerService.class).create();
+        ClientManager.getInstance().init();
+        device = connect();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ClientManager.getInstance().release();
+        host.destroy();
+        EventBus.getDefault().unregister(this);
+        ServerServiceTest.awaitPortsFree();
+    }
+
+    @Subscribe
+    public void onEvent(EventBusMsg<?> msg) {
+        events.add(msg);
+    }
+
+    @Subscribe
+    public void onEvent(EventLANMsg msg) {
+        lanEvents.add(msg.getCode());
+    }
+
+    private EventBusMsg<?> find(int code) {
+        for (EventBusMsg<?> msg : events) {
+            if (msg.getCode() == code) {
+                return msg;
+            }
+        }
+        return null;
+    }
+
+    private DeviceBean connect() throws InterruptedException {
+        assertTrue(Screens.waitFor(() -> find(3101) != null, 5000));
+        host.withIntent(new Intent().putExtra("command", ServerService.COMMAND_REQUEST_TCP_CONNECTION)
+                .putExtra(ServerService.EXTRA_DEVICE_IP, "127.0.0.1")).startCommand(0, 1);
+        assertTrue(Screens.waitFor(() -> find(3103) != null, 5000));
+        return (DeviceBean) find(3103).getMessage();
+    }
+
+    /** What ApplicationsFragment does when the user picks the connected device. */
+    private LocalMeetingActivity hostInvites() {
+        LocalMeetingActivity viewer = Screens.start(LocalMeetingActivity.class, new Intent()
+                .putExtra("isShootingSide", false).putExtra("channelID", device.getWvpChannelID()));
+        host.withIntent(new Intent().putExtra("command", ServerService.COMMAND_MEETING_INVITE)
+                .putExtra(ServerService.EXTRA_WVP_CHANNEL_ID, device.getWvpChannelID())).startCommand(0, 1);
+        return viewer;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static byte[] h264KeyFrame() {
+        Picture picture = Picture.create(640, 480, ColorSpace.YUV420J);
+        for (byte[] plane : picture.getData()) {
+            Arrays.fill(plane, (byte) 40);
+        }
+        ByteBuffer out = ByteBuffer.allocate(640 * 480 * 2);
+        ByteBuffer frame = H264Encoder.createH264Encoder().encodeFrame(picture, out).getData();
+        byte[] bytes = new byte[frame.remaining()];
+        frame.get(bytes);
+        return bytes;
+    }
+
+    private static GLSurfaceView glView(View view) {
+        if (view instanceof GLSurfaceView) {
+            return (GLSurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GLSurfaceView found = glView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void invitedDeviceSendsItsVideoToTheHostAndObeysItsRemoteControl() throws Exception {
+        LocalMeetingActivity viewer = hostInvites();
+        LocalMeetingActivity.instance = null;
+        assertTrue("device opens its meeting",
+                Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null, 5000));
+        LocalMeetingActivity shooting = (LocalMeetingActivity) Screens.follow();
+        assertTrue(shooting.getIntent().getBooleanExtra("isShootingSide", false));
+        assertEquals("127.0.0.1", shooting.getIntent().getStringExtra("ipAddress"));
+
+        // the system creates the preview surface; the device screen opens its camera on it
+        GLSurfaceView surface = glView(shooting.getWindow().getDecorView());
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = (Camera) field(field(field(shooting, "myCameraManager"), "camera1Manager"), "mCamera");
+        assertNotNull("device camera open", camera);
+
+        View decoded = viewer.findViewById(R.id.myDecodeView);
+        byte[] frame = h264KeyFrame();
+        // the GL encoder's output: GL draws nothing under Robolectric, so its H.264 is handed over
+        Defines.OnOut246DataCallback output =
+                (Defines.OnOut246DataCallback) field(field(shooting, "glEncoder"), "mOut246DataCallback");
+        assertTrue("frame shown on the host", Screens.waitFor(() -> {
+            output.onOut246Data(frame);
+            return decoded.getVisibility() == View.VISIBLE;
+        }, 10000));
+
+        // remote control: the host's torch button lights the device's torch (1041 over 1111)
+        Screens.idle(1000);
+        viewer.findViewById(R.id.lightImg).performClick();
+        assertTrue("torch on", Screens.waitFor(
+                () -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode()), 5000));
+
+        // ending on the host closes the device's meeting
+        exit(viewer);
+        assertTrue(viewer.isFinishing());
+        assertTrue("device meeting ends", Screens.waitFor(shooting::isFinishing, 15000));
+    }
+
+    /** Back, then yes in the confirmation, as the user ends the meeting. */
+    private static void exit(LocalMeetingActivity screen) {
+        screen.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(dialog.getWindow().getDecorView(), Defines.ALERT_BTN_YES);
+    }
+
+    private static boolean click(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (click(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void deviceAlreadyInAMeetingRefusesTheInvite() throws Exception {
+        LocalMeetingActivity viewer = hostInvites();
+        assertTrue(Screens.waitFor(() -> {
+            Screens.idle(200);
+            return lanEvents.contains(7102);
+        }, 5000));
+        assertTrue(viewer.isFinishing());
+        assertTrue(ShadowToast.showedToast("邀请失败:206"));
+        assertNull(shadowOf(Screens.app()).peekNextStartedActivity());
+    }
+}

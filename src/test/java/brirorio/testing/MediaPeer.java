@@ -1,0 +1,201 @@
+package brirorio.testing;
+
+import android.app.Activity;
+
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntUnaryOperator;
+
+import brirorio.AppComm;
+import brirorio.helpermax.channel.WvpChannel;
+import brirorio.helpermax.util.NewCoreConnectionTestUtil;
+import brirorio.helpermax.util.tools.Util;
+import brirorio.helpermax.widget.MyDecodeVideoView;
+import brirorio.helpermax.worker.MediaWorker;
+import brirorio.wvp.messages40.ChannelDisconnectRequest;
+import brirorio.wvp.messages40.FileDownloadResponse;
+import brirorio.wvp.messages40.FileUploadResponse;
+import brirorio.wvp.messages40.MeetingJoinResponse;
+import brirorio.wvp.messages40.MeetingStartResponse;
+import brirorio.wvp.messages40.StreamBlock;
+import brirorio.wvp.messages40.UserLoginResponse;
+import brirorio.wvp.messages40.WvpMessage;
+
+/**
+ * The other side of a meeting: a second user logged in to the stand-in through the project's own
+ * client classes, whose MediaWorker shoots or views as MeetingActivityPro's does. AppComm holds
+ * one user; the peer puts its own in place while it opens a channel.
+ */
+public class MediaPeer extends WvpChannel.ChannelEventCallback {
+    public final String userID;
+    public final List<WvpMessage> received = new CopyOnWriteArrayList<>();
+    public final List<String> states = new CopyOnWriteArrayList<>();
+    /** The stream ID of the peer's last join. */
+    public volatile String streamID;
+    public final NewCoreConnectionTestUtil util = new NewCoreConnectionTestUtil();
+    public final WvpChannel base;
+    private final List<MediaWorker> workers = new CopyOnWriteArrayList<>();
+    private final byte[] key;
+    private final String session;
+
+    public MediaPeer(String login, String password) throws Exception {
+        userID = Util.getMd5(login);
+        byte[] appKey = AppComm.baseSet.encryptKey;
+        base = util.login(TestServer.HOST, AppComm.loginSettings.servicePort, userID, login,
+                Util.getMd5(password), "", 0, this);
+        key = AppComm.baseSet.encryptKey;
+        AppComm.baseSet.encryptKey = appKey;
+        session = ((UserLoginResponse) await(1016)).loginSession;
+    }
+
+    /** The microphones hear sample(i) at 8 kHz, delivered as fast as a device delivers them. */
+    public static void microphone(IntUnaryOperator sample) {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (short) sample.applyAsInt(i);
+                }
+                try {
+                    Thread.sleep(size / 8);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return size;
+            }
+        });
+    }
+
+    @Override
+    public void onReadMessage(WvpChannel channel, WvpMessage message) {
+        received.add(message);
+    }
+
+    /** The first message of this type received, waiting up to 10 s; null if none came. */
+    public WvpMessage await(int type) throws InterruptedException {
+        WvpMessage[] found = new WvpMessage[1];
+        Screens.waitFor(() -> {
+            for (WvpMessage m : received) {
+                if (m.messageType == type) {
+                    found[0] = m;
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
+        return found[0];
+    }
+
+    /** Runs work with the peer's user, session and key in AppComm, then gives the app's back. */
+    public <T> T as(Callable<T> work) throws Exception {
+        String appUser = AppComm.loginSettings.userID;
+        String appSession = AppComm.loginSettings.loginSession;
+        byte[] appKey = AppComm.baseSet.encryptKey;
+        AppComm.loginSettings.userID = userID;
+        AppComm.loginSettings.loginSession = session;
+        AppComm.baseSet.encryptKey = key;
+        try {
+            return work.call();
+        } finally {
+            AppComm.loginSettings.userID = appUser;
+            AppComm.loginSettings.loginSession = appSession;
+            AppComm.baseSet.encryptKey = appKey;
+        }
+    }
+
+    public String startMeeting() throws Exception {
+        received.clear();
+        as(() -> util.meetingStart(TestServer.HOST, AppComm.loginSettings.servicePort, userID, userID, 0, this));
+        return ((MeetingStartResponse) await(1072)).meetingID;
+    }
+
+    /** Uploads a file on the data port as the meeting screen does; returns its file ID. */
+    public String upload(String meetingID, byte[] data, String extension) throws Exception {
+        String[] fileID = new String[1];
+        boolean[] done = new boolean[1];
+        as(() -> util.fileUpload(TestServer.HOST, AppComm.loginSettings.dataServicePort, meetingID, 1, extension,
+                data.length, new WvpChannel.ChannelEventCallback() {
+                    @Override
+                    public void onReadMessage(WvpChannel channel, WvpMessage message) {
+                        try {
+                            if (message.messageType == 1084) {
+                                fileID[0] = ((FileUploadResponse) message).fileID;
+                                channel.send(StreamBlock.toFullBuffer(data, data.length), false);
+                                channel.send(new ChannelDisconnectRequest(), false);
+                            } else if (message.messageType == 1006) {
+                                done[0] = true;
+                                channel.closeChannel(1);
+                            }
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                    }
+                }));
+        Screens.waitFor(() -> done[0], 10000);
+        return fileID[0];
+    }
+
+    /** Downloads a file from the data port as BaseChannelService does. */
+    public byte[] download(String fileID) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        long[] size = {-1};
+        as(() -> util.fileDownload(TestServer.HOST, AppComm.loginSettings.dataServicePort, userID, fileID,
+                new WvpChannel.ChannelEventCallback() {
+                    @Override
+                    public void onReadMessage(WvpChannel channel, WvpMessage message) {
+                        if (message.messageType == 1086) {
+                            size[0] = ((FileDownloadResponse) message).fileSize;
+                        } else if (message.messageType == 214) {
+                            byte[] block = ((StreamBlock) message).blockData;
+                            synchronized (out) {
+                                out.write(block, 0, block.length);
+                            }
+                        }
+                    }
+                }));
+        Screens.waitFor(() -> size[0] >= 0 && out.size() >= size[0], 10000);
+        return out.toByteArray();
+    }
+
+    /** Sends a route message on the base channel, as the app's user list and screens do. */
+    public void route(String targetID, int targetType, int type, String content) {
+        util.sendRouteMsg(base, userID, targetID, content, targetType, type, this);
+    }
+
+    /** Joins over TCP as the meeting screen does and waits for the join; view is for viewing. */
+    public MediaWorker join(Activity activity, String meetingID, boolean shooting, MyDecodeVideoView view) throws Exception {
+        streamID = null;
+        MediaWorker worker = new MediaWorker(activity, (state, extra) -> {
+            if (extra instanceof MeetingJoinResponse) {
+                streamID = ((MeetingJoinResponse) extra).streamID;
+            }
+            states.add(state + "=" + extra);
+        }, 640, 480, shooting);
+        if (view != null) {
+            worker.setVideoDecodeView(null, view);
+        }
+        workers.add(worker);
+        return as(() -> {
+            worker.startWork(TestServer.HOST, AppComm.loginSettings.dataServicePort, meetingID, userID,
+                    AppComm.baseSet.encryptionType, key);
+            if (!Screens.waitFor(() -> streamID != null, 10000)) {
+                throw new IllegalStateException("join failed: " + states);
+            }
+            return worker;
+        });
+    }
+
+    /** Stops the peer's media workers, microphones included, and logs out. */
+    public void leave() throws Exception {
+        as(() -> {
+            for (MediaWorker worker : workers) {
+                worker.stopUploadWork();
+            }
+            return null;
+        });
+        base.closeChannel(1);
+    }
+}
