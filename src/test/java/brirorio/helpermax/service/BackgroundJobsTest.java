@@ -167,9 +167,11 @@ public class BackgroundJobsTest {
     public void deviceStateReachesTheServerOnConnectivityAndBatteryChanges() throws Exception {
         server.login("alice", "alice123");
         Screens.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        assertTrue(Screens.waitFor(() -> server.server.lastReport("alice", 4) != null, 5000));
+        // a report from before the broadcast may come first: wait for one with the current state
+        assertTrue(Screens.waitFor(() -> server.server.lastReport("alice", 4) != null
+                && ((DeviceStateReport) server.server.lastReport("alice", 4)).networkType
+                == DeviceStateBroadcast.getNetworkState(Screens.app()), 5000));
         DeviceStateReport report = (DeviceStateReport) server.server.lastReport("alice", 4);
-        assertEquals(DeviceStateBroadcast.getNetworkState(Screens.app()), report.networkType);
         assertEquals(DeviceStateBroadcast.getOperator(Screens.app()), report.operatorName);
 
         Screens.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
