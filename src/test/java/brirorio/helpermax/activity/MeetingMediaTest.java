@@ -373,9 +373,10 @@ public class MeetingMediaTest {
         MediaPeer bob = peer("bob");
         MediaPeer carol = peer("carol");
         String meetingID = bob.startMeeting();
+        // The screen reads the meeting's users when its work starts, so bob is in the meeting first.
+        bob.join(other, meetingID, false, null);
         shoot(new Intent().putExtra("meetingID", meetingID));
         MeetingActivityPro screen = MeetingActivityPro.instance;
-        bob.join(other, meetingID, false, null);
         AdapterView<?> users = screen.findViewById(R.id.meetingUserLv);
         assertTrue(Screens.waitFor(() -> users.getAdapter().getCount() == 3, 10000));
         users.performItemClick(users.getAdapter().getView(2, null, users), 2, 2);
