@@ -33,7 +33,7 @@ for dir in "$target"/aar/main/*/*/; do
   pkg=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
   packages+=":$pkg"
 done
-aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" -A "$base/src/main/assets" \
   -I "$framework" -J "$target/generated-sources/r" --custom-package com.brirorio.helpermaxsdk \
   --extra-packages "$packages" -F "$target/resources.ap_"
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
 
 import brirorio.AppComm;
 import brirorio.helpermax.glass.activity.GlassLoginActivity;
@@ -55,6 +58,9 @@ public class HardwareCheckTest {
         assertTrue(Screens.waitFor(() -> SharedPreferencesManager.getBoolean("is_echo_detected", false), 2000));
         assertTrue(AppComm.videoSetting.isSupportH264Decoder);
         assertTrue(SharedPreferencesManager.getBoolean("is_camera_data_saved", false));
+        File sdcard = Environment.getExternalStorageDirectory();
+        assertTrue(Screens.waitFor(() -> new File(sdcard, "brirorio/tracker/SF_TRACKER_brirorio_new.jpg").length() > 0
+                && new File(sdcard, "brirorio/trackerplay/SF_TRACKER_PLAY_brirorio_new.mp4").length() > 0, 2000));
         assertFalse(login.isFinishing());
     }
 

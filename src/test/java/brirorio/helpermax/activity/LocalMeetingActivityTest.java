@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.opengl.GLSurfaceView;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -48,6 +52,8 @@ import brirorio.helpermax.lan.bean.DeviceBean;
 import brirorio.helpermax.lan.client.ClientManager;
 import brirorio.helpermax.lan.service.ServerService;
 import brirorio.helpermax.lan.service.ServerServiceTest;
+import brirorio.helpermax.util.AvcEncoderPro;
+import brirorio.helpermax.util.DeviceModelUtil;
 import brirorio.testing.Screens;
 
 /**
@@ -132,16 +138,36 @@ public class LocalMeetingActivityTest {
         return field.get(owner);
     }
 
-    private static byte[] h264KeyFrame() {
-        Picture picture = Picture.create(640, 480, ColorSpace.YUV420J);
-        for (byte[] plane : picture.getData()) {
-            Arrays.fill(plane, (byte) 40);
-        }
-        ByteBuffer out = ByteBuffer.allocate(640 * 480 * 2);
-        ByteBuffer frame = H264Encoder.createH264Encoder().encodeFrame(picture, out).getData();
-        byte[] bytes = new byte[frame.remaining()];
-        frame.get(bytes);
-        return bytes;
+    /**
+     * The device's hardware H.264 encoder, for Robolectric's MediaCodec: each NV21 frame queued in
+     * comes out as an H.264 key frame made by jcodec.
+     */
+    private static void hardwareEncoder() {
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(640 * 480 * 3 / 2, 640 * 480,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    private int width;
+                    private int height;
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        width = format.getInteger(MediaFormat.KEY_WIDTH);
+                        height = format.getInteger(MediaFormat.KEY_HEIGHT);
+                    }
+
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        Picture picture = Picture.create(width, height, ColorSpace.YUV420J);
+                        byte[][] planes = picture.getData();
+                        for (int i = 0; i < width * height; i++) {
+                            planes[0][i] = (byte) ((in.get() & 0xff) - 128);
+                        }
+                        for (int i = 0; i < width * height / 4; i++) {
+                            planes[2][i] = (byte) ((in.get() & 0xff) - 128);
+                            planes[1][i] = (byte) ((in.get() & 0xff) - 128);
+                        }
+                        out.put(H264Encoder.createH264Encoder().encodeFrame(picture, ByteBuffer.allocate(out.remaining())).getData());
+                    }
+                }));
     }
 
     private static GLSurfaceView glView(View view) {
@@ -165,6 +191,10 @@ public class LocalMeetingActivityTest {
         LocalMeetingActivity.instance = null;
         assertTrue("device opens its meeting",
                 Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null, 5000));
+        // HANLANG glasses encode their camera's preview frames with MediaCodec (the GL encoder of
+        // other devices draws nothing under Robolectric)
+        AppComm.loginSettings.deviceModelType = DeviceModelUtil.MODEL_HAN_LANG;
+        hardwareEncoder();
         LocalMeetingActivity shooting = (LocalMeetingActivity) Screens.follow();
         assertTrue(shooting.getIntent().getBooleanExtra("isShootingSide", false));
         assertEquals("127.0.0.1", shooting.getIntent().getStringExtra("ipAddress"));
@@ -179,12 +209,11 @@ public class LocalMeetingActivityTest {
         assertNotNull("device camera open", camera);
 
         View decoded = viewer.findViewById(R.id.myDecodeView);
-        byte[] frame = h264KeyFrame();
-        // the GL encoder's output: GL draws nothing under Robolectric, so its H.264 is handed over
-        Defines.OnOut246DataCallback output =
-                (Defines.OnOut246DataCallback) field(field(shooting, "glEncoder"), "mOut246DataCallback");
-        assertTrue("frame shown on the host", Screens.waitFor(() -> {
-            output.onOut246Data(frame);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        assertTrue("camera frame shown on the host", Screens.waitFor(() -> {
+            shadowOf(camera).invokePreviewCallback(frame.clone());
             return decoded.getVisibility() == View.VISIBLE;
         }, 10000));
 
@@ -194,10 +223,13 @@ public class LocalMeetingActivityTest {
         assertTrue("torch on", Screens.waitFor(
                 () -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode()), 5000));
 
-        // ending on the host closes the device's meeting
+        // ending on the host closes the device's meeting; from here this JVM's model is the
+        // host's, so the device's encoder is stopped as its own process would stop it
+        AppComm.loginSettings.deviceModelType = 0;
         exit(viewer);
         assertTrue(viewer.isFinishing());
         assertTrue("device meeting ends", Screens.waitFor(shooting::isFinishing, 15000));
+        ((AvcEncoderPro) field(shooting, "avcEncoderPro")).stopRecording();
     }
 
     /** Back, then yes in the confirmation, as the user ends the meeting. */

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Environment;
@@ -231,6 +232,21 @@ public class BackgroundJobsTest {
         Screens.followServices();
         assertTrue(Screens.waitFor(() -> ShadowLog.getLogsForTag("BaseChannelService").stream()
                 .anyMatch(log -> "1".equals(log.msg)), 5000));
+    }
+
+    /** HANLANG glasses route the system's audio output themselves, beside the licensed audio engine. */
+    @Test
+    public void pluggingAWiredHeadsetSwitchesTheOutput() throws Exception {
+        AppComm.loginSettings.deviceModelType = DeviceModelUtil.MODEL_HAN_LANG;
+        AudioManager audio = (AudioManager) Screens.app().getSystemService(Context.AUDIO_SERVICE);
+        Screens.app().startService(new Intent(Screens.app(), BaseChannelService.class));
+        Screens.followServices();
+        Screens.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        Screens.idle(100);
+        assertTrue(audio.isSpeakerphoneOn());
+        Screens.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        Screens.idle(100);
+        assertFalse(audio.isSpeakerphoneOn());
     }
 
     @Test
