@@ -53,7 +53,13 @@ public class GlassMainTest {
 
     @Before
     public void setUp() throws Exception {
-        // A device starts a new process: no Wi-Fi helper bound to an earlier app.
+        // A device starts a new process: no Wi-Fi helper bound to an earlier app, nor a connect
+        // thread of one that would make it again.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("connectWifi".equals(thread.getName())) {
+                thread.join(15000);
+            }
+        }
         ReflectionHelpers.setStaticField(AppComm.class, "wifiAdmin", null);
         SharedPreferencesManager.putBoolean("is_hard_ware_checked", true);
         shadowOf(Screens.app()).grantPermissions(Manifest.permission.CAMERA,
