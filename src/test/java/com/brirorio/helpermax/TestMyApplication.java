@@ -5,6 +5,7 @@ import android.os.BatteryManager;
 import android.os.Build;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 
@@ -35,11 +36,29 @@ public class TestMyApplication extends MyApplication {
         LocalMeetingActivity.instance = null;
         freshEventBus();
         stopLanClient();
+        forgetWifiHelper();
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, 0)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80)
                 .putExtra(BatteryManager.EXTRA_SCALE, 100));
         super.onCreate();
+    }
+
+    /**
+     * A new process has no Wi-Fi helper bound to an earlier app, nor a connect thread of one that
+     * would make it again.
+     */
+    private static void forgetWifiHelper() {
+        try {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if ("connectWifi".equals(thread.getName())) {
+                    thread.join(15000);
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        ReflectionHelpers.setStaticField(brirorio.AppComm.class, "wifiAdmin", null);
     }
 
     /** A new process has no LAN client: the last one's sockets close and its context goes. */

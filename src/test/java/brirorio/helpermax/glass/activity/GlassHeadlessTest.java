@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 
@@ -65,7 +62,6 @@ public class GlassHeadlessTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(AppComm.class, "wifiAdmin", null);
         ReflectionHelpers.setStaticField(ClientManager.class, "instance", null);
         server = new TestServer();
         File dir = new File(Environment.getExternalStorageDirectory(), "brirorio/user");
@@ -91,15 +87,7 @@ public class GlassHeadlessTest {
         Screens.followServices();
         assertTrue(Screens.waitFor(() -> AppComm.isOnline, 10000));
         assertEquals("alice", AppComm.loginSettings.userName);
-        WifiManager wifi = (WifiManager) Screens.app().getSystemService(Context.WIFI_SERVICE);
-        assertTrue(Screens.waitFor(() -> {
-            for (WifiConfiguration network : wifi.getConfiguredNetworks()) {
-                if ("\"Site\"".equals(network.SSID)) {
-                    return true;
-                }
-            }
-            return false;
-        }, 10000));
+        assertTrue(Screens.waitFor(() -> GlassMainTest.joined("\"Site\""), 10000));
         // the LAN client was started
         assertNotNull(ReflectionHelpers.getField(ClientManager.getInstance(), "tcpClient"));
         return home.get();

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,14 +52,6 @@ public class GlassMainTest {
 
     @Before
     public void setUp() throws Exception {
-        // A device starts a new process: no Wi-Fi helper bound to an earlier app, nor a connect
-        // thread of one that would make it again.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("connectWifi".equals(thread.getName())) {
-                thread.join(15000);
-            }
-        }
-        ReflectionHelpers.setStaticField(AppComm.class, "wifiAdmin", null);
         SharedPreferencesManager.putBoolean("is_hard_ware_checked", true);
         shadowOf(Screens.app()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
@@ -198,7 +189,7 @@ public class GlassMainTest {
         return (WifiManager) Screens.app().getSystemService(Context.WIFI_SERVICE);
     }
 
-    private static boolean joined(String ssid) {
+    static boolean joined(String ssid) {
         for (WifiConfiguration network : wifi().getConfiguredNetworks()) {
             if (ssid.equals(network.SSID)) {
                 return true;
