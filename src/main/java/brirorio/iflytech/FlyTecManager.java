@@ -216,7 +216,7 @@ public class FlyTecManager {
     public void stopWakeUp() {
         mWakeUper = VoiceWakeuper.getWakeuper();
         if (mWakeUper != null) {
-            mWakeUper.destroy();
+            mWakeUper.stopListening();
         }
     }
 
@@ -704,8 +704,8 @@ public class FlyTecManager {
 
 
     /**
-     * Wake-up, recognition and synthesis are all torn down here. init must run again before any of
-     * them can be used.
+     * Wake-up stops listening; recognition and synthesis are torn down here. init must run again
+     * before any of them can be used.
      */
     public void release() {
         stopWakeUp();

@@ -243,6 +243,7 @@ public class HelperMaxClient {
                             switch (msg.messageType) {
                                 case 1016:
                                     UserLoginResponse resp = (UserLoginResponse) msg;
+                                    isLogining = false;
                                     if (resp.resultCode == 1) {
                                         AppComm.loginSettings.loginSession = resp.loginSession;
                                         AppComm.loginSettings.serviceAddress = address;
@@ -262,6 +263,10 @@ public class HelperMaxClient {
                                             AppComm.isOnline = true;
                                         }
 
+                                    } else {
+                                        if (loginCallBack != null)
+                                            loginCallBack.onError(resp.resultCode, resp.description);
+                                        break;
                                     }
                                     LoginSession loginSession = new LoginSession();
                                     loginSession.setLoginSession(resp.loginSession);

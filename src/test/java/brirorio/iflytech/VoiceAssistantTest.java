@@ -152,6 +152,9 @@ public class VoiceAssistantTest {
         // listening again
         say("取消");
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        // the wake word opens it again
+        assertTrue(VoiceWakeuper.hear(0, 2000));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The dialog closes after a command: the switch starts the assistant again, and a moment later

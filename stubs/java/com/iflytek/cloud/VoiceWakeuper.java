@@ -45,6 +45,10 @@ public class VoiceWakeuper extends SpeechEngine {
         return 0;
     }
 
+    public void stopListening() {
+        listener = null;
+    }
+
     @Override
     public boolean destroy() {
         listener = null;

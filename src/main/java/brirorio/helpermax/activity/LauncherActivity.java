@@ -94,6 +94,7 @@ public class LauncherActivity extends BaseActivity implements PermissionInterfac
 			startActivity(intent);
 			finish();
 			LogUtil.e(TAG, "m200 直接进入主界面");
+			return;
 		}
 
 		permissionDetailTv = (TextView) findViewById(R.id.tv_permission_detail);

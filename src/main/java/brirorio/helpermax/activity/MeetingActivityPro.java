@@ -826,7 +826,7 @@ public class MeetingActivityPro extends BaseActivity implements
                                 // again before the encoder is rebuilt and restarted.
                                 previewWidth = myCameraManager.getPreviewWidth();
                                 previewHeight = myCameraManager.getPreviewHeight();
-                                initH264Encoder();
+                                stopEncoder();
 
                                 startEncoder();
                                 break;

@@ -119,11 +119,10 @@ public class DeviceStateBroadcast {
                 // 电量的百分比
                 int betteryPct = (int) (((float) level / scale) * 100);
                 if (mStateChangeCallback != null) {
-                    // Only a change in percentage triggers a report; the report is built before
-                    // betteryValue is updated, so it carries the previous reading.
+                    // Only a change in percentage triggers a report.
                     if (betteryValue != betteryPct) {
-                        mStateChangeCallback.onDeviceStateChange(createDeviceStateData());
                         betteryValue = betteryPct;
+                        mStateChangeCallback.onDeviceStateChange(createDeviceStateData());
                     }
                 }
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {

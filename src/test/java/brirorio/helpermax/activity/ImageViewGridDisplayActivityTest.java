@@ -33,7 +33,7 @@ import brirorio.testing.Peer;
 import brirorio.testing.Screens;
 import brirorio.testing.TestServer;
 
-/** The picker of received pictures: from the applications list, and in a meeting on the glasses. */
+/** The picker of received pictures, in a meeting on the glasses. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageViewGridDisplayActivityTest {
     private TestServer server;
@@ -71,14 +71,6 @@ public class ImageViewGridDisplayActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(path, shadow.getResultIntent().getStringExtra("path"));
         return shadow.getResultIntent();
-    }
-
-    @Test
-    public void savedPicturesOpenFromTheApplicationsList() throws Exception {
-        String path = picture();
-        ApplicationActivity apps = Screens.start(ApplicationActivity.class, new Intent());
-        ((ListView) apps.findViewById(R.id.applications_lv)).performItemClick(null, 3, 3);
-        choose((ImageViewGridDisplayActivity) Screens.follow(), path);
     }
 
     @Test

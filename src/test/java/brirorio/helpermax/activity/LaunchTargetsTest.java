@@ -61,7 +61,7 @@ public class LaunchTargetsTest {
             assertEquals(VideoBrowserActivity.class.getName(), browser.getComponent().getClassName());
             assertEquals("lesson.sfpx", browser.getStringExtra("fileName"));
 
-            list.performItemClick(null, 4, 4);
+            list.performItemClick(null, 3, 3);
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Screens.idle(10);
             Intent web = shadowOf(applications).getNextStartedActivity();

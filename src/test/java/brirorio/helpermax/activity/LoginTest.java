@@ -46,6 +46,7 @@ import brirorio.sdk.interfaces.StateCallback;
 import brirorio.testing.Screens;
 import brirorio.testing.TestServer;
 import brirorio.wvp.messages40.WvpMessage;
+import brirorio.wvp.messages40._ResultCodes;
 
 /** Logging in, staying online and logging out through BaseChannelService against the WVP stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -296,10 +297,12 @@ public class LoginTest {
         }
     }
 
+    /** A refused login answers an error, and the same client can then log in. */
     @Test
     public void sdkOwnLoginFillsTheLoginSession() throws Exception {
         LoginSession[] session = new LoginSession[1];
-        MyApplication.helperMaxClient.Login(TestServer.HOST, "alice", "alice123", new LoginCallBack() {
+        int[] error = new int[1];
+        LoginCallBack callBack = new LoginCallBack() {
             @Override
             public void onSuccess(int code, LoginSession loginSession) {
                 session[0] = loginSession;
@@ -307,8 +310,13 @@ public class LoginTest {
 
             @Override
             public void onError(int errorCode, Object object) {
+                error[0] = errorCode;
             }
-        });
+        };
+        MyApplication.helperMaxClient.Login(TestServer.HOST, "alice", "wrong", callBack);
+        assertTrue(Screens.waitFor(() -> error[0] == _ResultCodes.LoginBad, 10000));
+        assertNull(session[0]);
+        MyApplication.helperMaxClient.Login(TestServer.HOST, "alice", "alice123", callBack);
         assertTrue(Screens.waitFor(() -> session[0] != null, 10000));
         assertEquals("Alice", session[0].getDisplayName());
         assertEquals(TestServer.HOST, session[0].getServiceAddress());

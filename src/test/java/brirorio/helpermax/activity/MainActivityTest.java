@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.brirorio.helpermax.BuildConfig;
 import com.brirorio.helpermaxsdk.R;
 
 import org.junit.After;
@@ -98,6 +99,6 @@ public class MainActivityTest {
         }
         AboutActivity about = Screens.start(AboutActivity.class, new Intent());
         assertTrue(Screens.texts(about).contains(about.getString(R.string.cc_about_device, Build.MODEL)));
-        assertTrue(Screens.texts(about).contains(about.getString(R.string.cc_about_version, AppComm.getAppVersionName())));
+        assertTrue(Screens.texts(about).contains(about.getString(R.string.cc_about_version, BuildConfig.VERSION_NAME)));
     }
 }

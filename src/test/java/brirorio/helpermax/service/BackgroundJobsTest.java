@@ -178,6 +178,7 @@ public class BackgroundJobsTest {
         Screens.app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
         assertTrue(Screens.waitFor(() -> server.server.lastReport("alice", 4) != report, 5000));
+        assertEquals(50, ((DeviceStateReport) server.server.lastReport("alice", 4)).battery, 0);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowBuild;
 import brirorio.helpermax.activity.LauncherActivity;
 import brirorio.helpermax.activity.LoginActivity;
 import brirorio.helpermax.glass.activity.GlassLoginActivity;
+import brirorio.helpermax.glass.activity.GlassMainActivity;
 import brirorio.testing.Screens;
 
 /**
@@ -95,5 +96,25 @@ public class StartTest {
     public void glassesModelLeadsToGlassLogin() throws Exception {
         Activity screen = last(startProgram(new Intent(Intent.ACTION_MAIN), GlassLoginActivity.class));
         assertEquals(GlassLoginActivity.class, screen.getClass());
+    }
+
+    public static class TyjsApp extends TestMyApplication {
+        @Override
+        public void onCreate() {
+            ShadowBuild.setModel("umbrella");
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = TyjsApp.class)
+    public void tyjsModelOpensOneGlassesHome() throws Exception {
+        startProgram(new Intent(Intent.ACTION_MAIN), LauncherActivity.class);
+        Screens.idle(1000);
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(Screens.app()).getNextStartedActivity()) != null; ) {
+            opened.add(next.getComponent().getClassName());
+        }
+        assertEquals(List.of(GlassMainActivity.class.getName()), opened);
     }
 }

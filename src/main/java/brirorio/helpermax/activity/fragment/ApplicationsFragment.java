@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -19,7 +18,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.brirorio.helpermaxsdk.R;
-import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -29,8 +27,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import brirorio.AppComm;
-import brirorio.helpermax.activity.ImageViewGridDisplayActivity;
 import brirorio.helpermax.activity.LocalMeetingActivity;
 import brirorio.helpermax.activity.MeetingActivityPro;
 import brirorio.helpermax.activity.VideoBrowserActivity;
@@ -50,9 +46,8 @@ public class ApplicationsFragment extends Fragment implements AdapterView.OnItem
     private static final int ITEM_OFFLINE_RECORD = 0;
     private static final int ITEM_LAN = 1;
     private static final int ITEM_COURSEWARE = 2;
-    private static final int ITEM_IMAGES = 3;
-    private static final int ITEM_WEB = 4;
-    private static final int ITEM_AR = 5;
+    private static final int ITEM_WEB = 3;
+    private static final int ITEM_AR = 4;
 
     /** 离线录制模式 of MeetingActivityPro */
     private static final int RECORD_MODE_OFFLINE = 50300;
@@ -78,7 +73,6 @@ public class ApplicationsFragment extends Fragment implements AdapterView.OnItem
                 getString(R.string.cc_app_offline_record),
                 getString(R.string.cc_app_lan),
                 getString(R.string.cc_app_courseware),
-                getString(R.string.cc_app_images),
                 getString(R.string.cc_app_web),
                 getString(R.string.cc_app_ar)
         };
@@ -100,9 +94,6 @@ public class ApplicationsFragment extends Fragment implements AdapterView.OnItem
                 break;
             case ITEM_COURSEWARE:
                 chooseCourseware();
-                break;
-            case ITEM_IMAGES:
-                showImages();
                 break;
             case ITEM_WEB:
                 askWebAddress();
@@ -149,32 +140,6 @@ public class ApplicationsFragment extends Fragment implements AdapterView.OnItem
                 })
                 .setNegativeButton(R.string.cc_cancel, null)
                 .show();
-    }
-
-    /**
-     * Pictures saved by the image editor (/brirorio/img/), handed over as the meeting's image
-     * messages "IMG:sender:path:width:height".
-     */
-    private void showImages() {
-        File[] files = new File(Environment.getExternalStorageDirectory() + "/brirorio/img/").listFiles();
-        String sender = AppComm.loginSettings.displayName != null ? AppComm.loginSettings.displayName : "";
-        List<String> messages = new ArrayList<>();
-        if (files != null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            for (File file : files) {
-                BitmapFactory.decodeFile(file.getPath(), options);
-                if (options.outWidth > 0) {
-                    messages.add("IMG:" + sender + ":" + file.getPath() + ":" + options.outWidth + ":" + options.outHeight);
-                }
-            }
-        }
-        if (messages.isEmpty()) {
-            ToastUtil.showSimpleToast(getActivity(), getString(R.string.cc_no_files), true);
-            return;
-        }
-        startActivity(new Intent(getActivity(), ImageViewGridDisplayActivity.class)
-                .putExtra("msg", new Gson().toJson(messages)));
     }
 
     private void askWebAddress() {

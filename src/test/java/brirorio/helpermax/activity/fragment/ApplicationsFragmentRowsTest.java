@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import brirorio.helpermax.activity.ApplicationActivity;
 import brirorio.helpermax.activity.MeetingActivityPro;
@@ -39,17 +38,14 @@ public class ApplicationsFragmentRowsTest {
         assertEquals(MeetingActivityPro.class.getName(), record.getComponent().getClassName());
         assertEquals(50300, record.getIntExtra("record_mode", 0));
 
-        rows.performItemClick(null, 5, 0);
+        rows.performItemClick(null, 4, 0);
         assertEquals(ArScanActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
-        rows.performItemClick(null, 4, 0);
+        rows.performItemClick(null, 3, 0);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idle(10);
         Intent web = shadowOf(host).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("UI3D_Demo", web.getStringExtra("url"));
-
-        rows.performItemClick(null, 3, 0);
-        assertEquals(host.getString(R.string.cc_no_files), ShadowToast.getTextOfLatestToast());
     }
 }

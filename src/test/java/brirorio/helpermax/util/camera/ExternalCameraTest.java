@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +48,10 @@ import brirorio.helpermax.activity.MainActivity;
 import brirorio.helpermax.activity.MeetingActivityPro;
 import brirorio.helpermax.eventbus.entity.EventBusMsg;
 import brirorio.helpermax.usb.UsbDeviceMonitor;
+import brirorio.helpermax.widget.MyDecodeVideoView;
+import brirorio.testing.MediaPeer;
 import brirorio.testing.Screens;
+import brirorio.testing.TestServer;
 
 /** External cameras through the app's camera manager, with devices attached through the USB shadow. */
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +184,36 @@ public class ExternalCameraTest {
         byte[] frame = new byte[640 * 480 * 3 / 2];
         assertTrue(Screens.waitFor(() -> opened.frame(frame) && size(videos) > head, 5000));
         record.performClick();
+    }
+
+    /** A meeting keeps running when the attached camera's preview starts after its work, and sends its frames. */
+    @Test
+    public void meetingSendsTheUvcCameraFramesToTheOtherMember() throws Exception {
+        attach(uvc, true);
+        UVCCamera opened = AppComm.mUsbDeviceMonitor.muvcCamera;
+        AppComm.audioSettings.audioEncodeType = 3; // G.711, as MeetingMediaTest
+        MediaPeer.microphone(i -> 0);
+        TestServer server = new TestServer();
+        MediaPeer bob = null;
+        try {
+            server.login("alice", "alice123");
+            bob = new MediaPeer("bob", "bob123");
+            String meetingID = bob.startMeeting();
+            MeetingActivityPro meeting = Screens.start(MeetingActivityPro.class, new Intent()
+                    .putExtra("meetingID", meetingID).putExtra("isShootingMode", true));
+            bob.join(activity, meetingID, false, new MyDecodeVideoView(activity));
+            Thread encoder = ReflectionHelpers.getField(meeting, "x264Encoder");
+            assertTrue(Screens.waitFor(encoder::isAlive, 10000)); // the meeting's work has started
+            Screens.idle(1100); // the preview starts a second later and reports 50205
+            byte[] frame = new byte[640 * 480 * 3 / 2];
+            MediaPeer viewer = bob;
+            assertTrue(Screens.waitFor(() -> opened.frame(frame) && viewer.states.contains("30071=640:480"), 10000));
+        } finally {
+            if (bob != null) {
+                bob.leave();
+            }
+            server.stop();
+        }
     }
 
     @Test
