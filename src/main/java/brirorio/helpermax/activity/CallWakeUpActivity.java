@@ -704,13 +704,12 @@ public class CallWakeUpActivity extends BaseActivity implements View.OnClickList
 				case MotionEvent.ACTION_DOWN:
 					downY=ev.getY();//按下
 					downX=ev.getX();
+					moveX=moveY=0;
 					return true;
 				case MotionEvent.ACTION_UP:
 				    // Glass touch gestures: a downward drag of more than 30 px cancels, and a
 				    // horizontal drag of more than 100 px moves the selection. Otherwise the tap
 				    // acts on the current selection, or cancels when no accept button is shown.
-				    // moveX and moveY are not reset on ACTION_DOWN, so a plain tap reuses the last
-				    // drag values.
 				    if (moveY>30) {
 					if (!DeviceModelUtil.isModelGlxss()) {
 						excuteCancel();

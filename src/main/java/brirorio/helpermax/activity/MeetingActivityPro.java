@@ -3642,7 +3642,7 @@ public class MeetingActivityPro extends BaseActivity implements
                         //防止重复邀请已在会议中的用户
                         boolean isInRoom = meetingUserListAdapter.isUserInRoom(userId);
                         if (!isInRoom) {
-                            inviteUser(onlineUsers.get(position).getId(), 999);
+                            inviteUser(onlineUsers.get(position).getId(), onlineUsers.get(position).getDisplayName(), 999);
                             onlineUsersPopupWindow.dismissWindow();
                         } else {
                             ToastUtil.showSimpleToast(MeetingActivityPro.this, getResources().getString(R.string.notify_target_in_room), true);
@@ -3680,11 +3680,10 @@ public class MeetingActivityPro extends BaseActivity implements
     /**
      * 邀请用户
      */
-    private void inviteUser(final String targetID, final int targetDevType) {
-        // The invited entry is added before the request thread starts. It uses the field
-        // targetDisplayName, not a name looked up from the parameter targetID, and the countdown
-        // below is what takes it out again.
-        meetingUserListAdapter.addInvitedUserInMap(targetDisplayName, targetID, false, false);
+    private void inviteUser(final String targetID, String targetName, final int targetDevType) {
+        // The invited entry is added before the request thread starts, under the invitee's name,
+        // and the countdown below is what takes it out again.
+        meetingUserListAdapter.addInvitedUserInMap(targetName, targetID, false, false);
         new Thread("InviteUser") {
             @Override
             public void run() {

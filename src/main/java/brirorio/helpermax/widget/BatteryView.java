@@ -150,9 +150,8 @@ public class BatteryView extends View {
         battery_width = getWidth() / 3;
         battery_height = getHeight();
 
-        // Charging is picked up again on every layout pass, which can start more than one interval
-        // stream while charging.
-        if (autoUpdate && AppComm.isCharging) {
+        // Charging is picked up on a layout pass when no charge stream runs yet.
+        if (autoUpdate && AppComm.isCharging && !isCharing) {
             isCharing = true;
             startBatteryChargeAnimation();
         }

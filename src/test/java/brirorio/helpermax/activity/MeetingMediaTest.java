@@ -50,6 +50,7 @@ import java.util.List;
 
 import brirorio.AppComm;
 import brirorio.Defines;
+import brirorio.helpermax.entity.UserInfo;
 import brirorio.helpermax.util.X264Encoder;
 import brirorio.helpermax.widget.MyDecodeVideoView;
 import brirorio.helpermax.worker.MediaWorker;
@@ -386,6 +387,9 @@ public class MeetingMediaTest {
         popup.performItemClick(popup.getAdapter().getView(field, null, popup), field, field);
         assertTrue(Screens.waitFor(() -> popup.getAdapter().getCount() == 1, 10000));
         popup.performItemClick(popup.getAdapter().getView(0, null, popup), 0, 0);
+        // listed as joining under her own name, before the footer row
+        View joining = users.getAdapter().getView(users.getAdapter().getCount() - 2, null, users);
+        assertEquals("Carol", ((UserInfo) joining.getTag(R.id.tag_user_info)).getDisplayName());
         MeetingInviteRequest invite = (MeetingInviteRequest) carol.await(1075);
         assertEquals(meetingID, invite.meetingID);
         assertEquals("alice", invite.sourceUserLoginName);

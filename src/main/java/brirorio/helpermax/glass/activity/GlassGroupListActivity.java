@@ -406,10 +406,10 @@ public class GlassGroupListActivity extends BaseActivity implements View.OnClick
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
+                moveX = moveY = 0;
                 return true;
             case MotionEvent.ACTION_MOVE:
-                // Offsets are measured from the down point; moveX and moveY are not reset on
-                // ACTION_DOWN, so a tap with no move events reuses the last gesture's offsets.
+                // Offsets are measured from the down point.
                 moveX = ev.getX() - downX;
                 moveY = ev.getY() - downY;
                 return true;

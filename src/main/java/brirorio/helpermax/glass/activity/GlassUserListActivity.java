@@ -348,10 +348,9 @@ public class GlassUserListActivity extends BaseActivity implements View.OnClickL
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
+                moveX = moveY = 0;
                 return true;
             case MotionEvent.ACTION_UP:
-                // moveX and moveY keep the last move's offset and are not reset on ACTION_DOWN. A
-                // tap with no move event is judged by the previous gesture's offsets.
                 if (moveX > 100) {//向右滑动
                     selectionMinus();
                 }else if (moveX < -100) {//向左滑动

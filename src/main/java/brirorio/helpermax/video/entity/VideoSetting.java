@@ -176,10 +176,8 @@ public  class VideoSetting {
         mimeType = sp.getInt("mimeType",mimeType);
 
         sensorOrientation = sp.getInt("sensorOrientation", sensorOrientation);
-        // Java binds && tighter than ||, so this reads as (unset and SFG_400) or JIMO. A JIMO
-        // device is forced to ask-every-time on every load, even after a stored choice; on SFG_400
-        // only an unset value of -1 is replaced.
-        if(remoteControlMode == -1 && DeviceModelUtil.isModelSFG_400() || DeviceModelUtil.isMODEL_JIMO()){
+        // On SFG_400 and JIMO only an unset value of -1 is replaced, with ask-every-time.
+        if(remoteControlMode == -1 && (DeviceModelUtil.isModelSFG_400() || DeviceModelUtil.isMODEL_JIMO())){
             remoteControlMode = CONTROL_MODE_ASK_ANY_TIME;
             remoteTakePicMode = CONTROL_MODE_ASK_ANY_TIME;
         }else if(remoteControlMode == -1) {

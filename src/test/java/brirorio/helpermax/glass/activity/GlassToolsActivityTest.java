@@ -87,6 +87,10 @@ public class GlassToolsActivityTest {
         GlassToolsActivity tools = Screens.start(GlassToolsActivity.class, new Intent());
         tools.findViewById(R.id.selectWifiArrow).performClick();
         pickFromList(tools, R.id.wifi_list_lv);
+        tools.findViewById(R.id.creatWIFIQR).performClick();
+        scan(tools, R.id.wifisweepIV);
+        assertEquals(3, AppComm.wifiSettings.wifiType); // no password
+        tools.findViewById(R.id.creatWIFIQR).performClick(); // back to the form
         type(tools, R.id.wifiPassword, "wifi-pass");
         type(tools, R.id.wifiIp, "192.168.1.20");
         tools.findViewById(R.id.creatWIFIQR).performClick();

@@ -105,10 +105,10 @@ public class FragmentWifiSetting extends Fragment implements View.OnClickListene
                     Toast.makeText(getActivity(),getResources().getString(R.string.barcode_notify_please_finish_form), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // An empty password forces type 3 and overwrites the selected type until a type
-                // button is tapped again; a later encode with a password keeps 3.
+                // An empty password makes this code type 3; the selected type stays for the next.
+                int codeType = wifiType;
                 if(wifiPassword.length() == 0){
-                    wifiType = 3;
+                    codeType = 3;
                 }
                 // Payload order is fixed: WIFI_SET|type|ssid|account|password|ip|gateway, e.g.
                 // WIFI_SET|0|lab|NONE|pw123|NONE|NONE. Field values are not escaped, so a "|"
@@ -116,7 +116,7 @@ public class FragmentWifiSetting extends Fragment implements View.OnClickListene
                 StringBuilder sb = new StringBuilder();
                 sb.append("WIFI_SET");// wifi设置条形码标识
                 sb.append("|");//按照正则表达式分割
-                sb.append(wifiType);//wifi加密类型
+                sb.append(codeType);//wifi加密类型
                 sb.append("|");//按照正则表达式分割
                 sb.append(ssid);//wifi名称
                 sb.append("|");//按照正则表达式分割
