@@ -40,7 +40,7 @@ public class ArScanActivityTest {
         tracker.getParentFile().mkdirs();
         new FileOutputStream(tracker).close();
         ApplicationActivity apps = Screens.start(ApplicationActivity.class, new Intent());
-        ((ListView) apps.findViewById(R.id.applications_lv)).performItemClick(null, 5, 5);
+        ((ListView) apps.findViewById(R.id.applications_lv)).performItemClick(null, 4, 4);
         ArScanActivity scan = (ArScanActivity) Screens.follow();
         assertTrue(logged("HelloAR", "Initialization Failed."));
         assertEquals(1, ((FrameLayout) scan.findViewById(R.id.preview)).getChildCount());
