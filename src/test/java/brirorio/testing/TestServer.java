@@ -5,7 +5,6 @@ import android.content.Intent;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +15,7 @@ import brirorio.helpermax.util.tools.Util;
 import brirorio.wvp.messages40.UserLoginRequest;
 import wvpserver.WvpServer;
 
-/** The WVP server stand-in on free ports of 127.0.0.1, with the app pointed at it. */
+/** The WVP server stand-in on ports of 127.0.0.1 that the system picks, with the app pointed at it. */
 public class TestServer {
     public static final String HOST = "127.0.0.1";
 
@@ -24,17 +23,11 @@ public class TestServer {
     private final List<Socket> elsewhere = new ArrayList<>();
 
     public TestServer() throws IOException {
-        server = new WvpServer(HOST, freePort(), freePort(), new File("stubs/wvpserver/users.txt"),
+        server = new WvpServer(HOST, 0, 0, new File("stubs/wvpserver/users.txt"),
                 new File("target/wvp-files"));
         server.start();
         AppComm.loginSettings.servicePort = server.getPort();
         AppComm.loginSettings.dataServicePort = server.getDataPort();
-    }
-
-    private static int freePort() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 
     /** Logs the app in as the login form does, through BaseChannelService, and waits until online. */
