@@ -499,9 +499,8 @@ public class FlyTecManager {
 
     public void stopListen() {
         if (mSpeechRecognizer != null) {
-            // Any session in progress is cancelled before the recognizer is destroyed.
+            // Any session in progress is cancelled; the recognizer stays for the next startListen.
             mSpeechRecognizer.cancel();
-            mSpeechRecognizer.destroy();
         }
     }
 
@@ -647,7 +646,6 @@ public class FlyTecManager {
     public void stopSpeak() {
         if (mTts != null) {
             mTts.stopSpeaking();
-            mTts.destroy();
         }
     }
 
@@ -711,6 +709,12 @@ public class FlyTecManager {
         stopWakeUp();
         stopListen();
         stopSpeak();
+        if (mSpeechRecognizer != null) {
+            mSpeechRecognizer.destroy();
+        }
+        if (mTts != null) {
+            mTts.destroy();
+        }
     }
 
 

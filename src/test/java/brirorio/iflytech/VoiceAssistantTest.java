@@ -157,11 +157,9 @@ public class VoiceAssistantTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** The dialog closes after a command: the switch starts the assistant again, and a moment later
-     * (it does not repeat its greeting within a second) the user wakes it and says phrase. */
+    /** The dialog closes after a command; a moment later (it does not repeat its greeting within a
+     * second) the user wakes it again and says phrase. */
     private void again(String phrase) throws Exception {
-        AppComm.startFlyTecVoiceAssist(Screens.app());
-        Screens.followServices();
         Thread.sleep(1000);
         wakeAndSay(phrase);
     }
