@@ -823,12 +823,16 @@ public class MeetingActivityPro extends BaseActivity implements
                                 break;
                             case 50205:
                                 // A camera change can alter the preview size, so the size is read
-                                // again before the encoder is rebuilt and restarted.
+                                // again before the encoder is rebuilt; it is restarted only while
+                                // the online or the offline worker runs, as the work's start
+                                // starts it otherwise.
                                 previewWidth = myCameraManager.getPreviewWidth();
                                 previewHeight = myCameraManager.getPreviewHeight();
                                 stopEncoder();
 
-                                startEncoder();
+                                if (mediaWorker != null && mediaWorker.isWorking() || offlineWorker != null && offlineWorker.isWorking()) {
+                                    startEncoder();
+                                }
                                 break;
                             default:
                                 break;
@@ -2109,15 +2113,15 @@ public class MeetingActivityPro extends BaseActivity implements
                     parentLayout.removeAllViews();
                     parentLayout.addView(usbSurfaceView);
                     // USB and FLIR sources feed the H.264 encoder instead of the GL encoder, so
-                    // that encoder is created and started here, and glEncoder.resetCamera below is
+                    // that encoder is rebuilt and started here, and glEncoder.resetCamera below is
                     // skipped for them.
-                    initH264Encoder();
+                    stopEncoder();
                     startEncoder();
                 } else if (AppComm.baseSet.isFlirCameraAttach) {
                     AppComm.baseSet.nowUsingCameraId = 4;
                     parentLayout.removeAllViews();
                     parentLayout.addView(usbSurfaceView);
-                    initH264Encoder();
+                    stopEncoder();
                     startEncoder();
                 } else {
                     AppComm.baseSet.nowUsingCameraId = 0;

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -59,6 +61,7 @@ public class ExternalCameraTest {
     private final List<Integer> events = new ArrayList<>();
     private final List<Object> states = new ArrayList<>();
     private final List<byte[]> frames = new ArrayList<>();
+    private UVCCamera firstOpened;
     private MyCameraManager cameras;
     private Activity activity;
     private RelativeLayout layout;
@@ -67,6 +70,11 @@ public class ExternalCameraTest {
     public void onEvent(EventBusMsg<?> msg) {
         if (msg.getCode() == 21001 || msg.getCode() == 21002) { // the USB events, not the audio engine's
             events.add(msg.getCode());
+            // The camera the monitor opened first: the screen that switches to it on this event
+            // starts its preview, then has the monitor open the device again.
+            if (firstOpened == null) {
+                firstOpened = AppComm.mUsbDeviceMonitor.muvcCamera;
+            }
         }
     }
 
@@ -183,14 +191,17 @@ public class ExternalCameraTest {
         long head = size(videos);
         byte[] frame = new byte[640 * 480 * 3 / 2];
         assertTrue(Screens.waitFor(() -> opened.frame(frame) && size(videos) > head, 5000));
+        // the recording's own start of the encoder went through: its timer runs
+        assertEquals(View.INVISIBLE, meeting.findViewById(R.id.offlineSwitchCamera).getVisibility());
         record.performClick();
     }
 
-    /** A meeting keeps running when the attached camera's preview starts after its work, and sends its frames. */
-    @Test
-    public void meetingSendsTheUvcCameraFramesToTheOtherMember() throws Exception {
-        attach(uvc, true);
-        UVCCamera opened = AppComm.mUsbDeviceMonitor.muvcCamera;
+    private interface InMeeting {
+        void run(MeetingActivityPro meeting, MediaPeer bob) throws Exception;
+    }
+
+    /** Opens alice's shooting screen in a meeting that bob watches and runs steps once its work has started. */
+    private void inMeeting(InMeeting steps) throws Exception {
         AppComm.audioSettings.audioEncodeType = 3; // G.711, as MeetingMediaTest
         MediaPeer.microphone(i -> 0);
         TestServer server = new TestServer();
@@ -203,17 +214,48 @@ public class ExternalCameraTest {
                     .putExtra("meetingID", meetingID).putExtra("isShootingMode", true));
             bob.join(activity, meetingID, false, new MyDecodeVideoView(activity));
             Thread encoder = ReflectionHelpers.getField(meeting, "x264Encoder");
-            assertTrue(Screens.waitFor(encoder::isAlive, 10000)); // the meeting's work has started
-            Screens.idle(1100); // the preview starts a second later and reports 50205
-            byte[] frame = new byte[640 * 480 * 3 / 2];
-            MediaPeer viewer = bob;
-            assertTrue(Screens.waitFor(() -> opened.frame(frame) && viewer.states.contains("30071=640:480"), 10000));
+            assertTrue(Screens.waitFor(encoder::isAlive, 10000));
+            steps.run(meeting, bob);
         } finally {
             if (bob != null) {
                 bob.leave();
             }
             server.stop();
         }
+    }
+
+    /** The camera's frames reach bob as 640x480 video. */
+    private static boolean framesReach(UVCCamera camera, MediaPeer bob) throws InterruptedException {
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        return Screens.waitFor(() -> camera.frame(frame) && bob.states.contains("30071=640:480"), 10000);
+    }
+
+    /** A meeting keeps running when the attached camera's preview starts after its work, and sends its frames. */
+    @Test
+    public void meetingSendsTheUvcCameraFramesToTheOtherMember() throws Exception {
+        attach(uvc, true);
+        UVCCamera opened = AppComm.mUsbDeviceMonitor.muvcCamera;
+        inMeeting((meeting, bob) -> {
+            Screens.idle(1100); // the preview starts a second later and reports 50205
+            assertTrue(framesReach(opened, bob));
+        });
+    }
+
+    /** A camera attached while the meeting uses the front camera becomes its source. */
+    @Test
+    public void cameraAttachedAfterTheFrontCameraSendsItsFrames() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        inMeeting((meeting, bob) -> {
+            meeting.findViewById(R.id.switchCameraImg).performClick();
+            assertEquals(1, AppComm.baseSet.nowUsingCameraId);
+            Thread.sleep(5100); // a camera attached in the screen's first 5 s is not switched to
+            attach(uvc, true);
+            assertEquals(2, AppComm.baseSet.nowUsingCameraId);
+            assertTrue(framesReach(firstOpened, bob));
+        });
     }
 
     @Test
