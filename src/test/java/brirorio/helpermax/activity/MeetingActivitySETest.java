@@ -149,14 +149,20 @@ public class MeetingActivitySETest {
             out.write("serverAddress=" + TestServer.HOST + "\nuserName=alice\nuserPwd=alice123\nfastCallUser=bob\n");
         }
         AppComm.loginSettings.deviceModelType = DeviceModelUtil.MODEL_HAN_LANG;
-        Screens.start(GlassMainActivity.class, new Intent());
-        Screens.followServices();
-        assertTrue(Screens.waitFor(() -> AppComm.isOnline, 10000));
-        Screens.app().sendBroadcast(new Intent("android.media.action.IMAGE_CAPTURE"));
-        assertNotNull(bob.await(1075));
-        bob.answer(1);
-        Intent intent = nextScreen();
-        assertEquals(MeetingActivitySE.class.getName(), intent.getComponent().getClassName());
-        assertTrue(intent.getBooleanExtra("isShootingMode", false));
+        ActivityController<GlassMainActivity> home = Robolectric.buildActivity(GlassMainActivity.class, new Intent()).setup();
+        try {
+            Screens.followServices();
+            assertTrue(Screens.waitFor(() -> AppComm.isOnline, 10000));
+            Screens.app().sendBroadcast(new Intent("android.media.action.IMAGE_CAPTURE"));
+            assertNotNull(bob.await(1075));
+            bob.answer(1);
+            Intent intent = nextScreen();
+            assertEquals(MeetingActivitySE.class.getName(), intent.getComponent().getClassName());
+            assertTrue(intent.getBooleanExtra("isShootingMode", false));
+        } finally {
+            // Online, the home refreshes every 5 s until it is destroyed; left open, it would go on
+            // into later tests and bind the app's Wi-Fi helper to this test's application.
+            home.pause().stop().destroy();
+        }
     }
 }
