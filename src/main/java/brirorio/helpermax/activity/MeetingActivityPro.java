@@ -830,7 +830,7 @@ public class MeetingActivityPro extends BaseActivity implements
                                 previewHeight = myCameraManager.getPreviewHeight();
                                 stopEncoder();
 
-                                if (mediaWorker != null && mediaWorker.isWorking() || offlineWorker != null && offlineWorker.isWorking()) {
+                                if (isWorkerWorking()) {
                                     startEncoder();
                                 }
                                 break;
@@ -911,7 +911,7 @@ public class MeetingActivityPro extends BaseActivity implements
             }
             ArUtil.getInstance().onPreviewFrame(data, myCameraManager.getmCameraParameters(), myCameraManager.getmPixelFormat());
             // Frames go to an encoder only while the online or the offline worker is running.
-            if (mediaWorker != null && mediaWorker.isWorking() || offlineWorker != null && offlineWorker.isWorking()) {
+            if (isWorkerWorking()) {
                 if (AppComm.videoSetting.codingForm == 1) {
                     // With codingForm 1 (AVC), YUV frames are taken only from camera ids other
                     // than 0 and 1.
@@ -1401,6 +1401,11 @@ public class MeetingActivityPro extends BaseActivity implements
         } catch (Exception e) {
 
         }
+    }
+
+    /** Whether the online or the offline worker runs, that is, whether an encoder is fed. */
+    private boolean isWorkerWorking() {
+        return mediaWorker != null && mediaWorker.isWorking() || offlineWorker != null && offlineWorker.isWorking();
     }
 
     private void startEncoder() {
