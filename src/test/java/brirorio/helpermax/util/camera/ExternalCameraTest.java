@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -200,23 +201,30 @@ public class ExternalCameraTest {
         void run(MeetingActivityPro meeting, MediaPeer bob) throws Exception;
     }
 
-    /** Opens alice's shooting screen in a meeting that bob watches and runs steps once its work has started. */
+    /**
+     * Opens alice's shooting screen in a meeting that bob watches and runs steps once its work has
+     * started. The screen is closed after, as its running work would report into later tests.
+     */
     private void inMeeting(InMeeting steps) throws Exception {
         AppComm.audioSettings.audioEncodeType = 3; // G.711, as MeetingMediaTest
         MediaPeer.microphone(i -> 0);
         TestServer server = new TestServer();
         MediaPeer bob = null;
+        ActivityController<MeetingActivityPro> screen = null;
         try {
             server.login("alice", "alice123");
             bob = new MediaPeer("bob", "bob123");
             String meetingID = bob.startMeeting();
-            MeetingActivityPro meeting = Screens.start(MeetingActivityPro.class, new Intent()
-                    .putExtra("meetingID", meetingID).putExtra("isShootingMode", true));
+            screen = Robolectric.buildActivity(MeetingActivityPro.class, new Intent()
+                    .putExtra("meetingID", meetingID).putExtra("isShootingMode", true)).setup();
             bob.join(activity, meetingID, false, new MyDecodeVideoView(activity));
-            Thread encoder = ReflectionHelpers.getField(meeting, "x264Encoder");
+            Thread encoder = ReflectionHelpers.getField(screen.get(), "x264Encoder");
             assertTrue(Screens.waitFor(encoder::isAlive, 10000));
-            steps.run(meeting, bob);
+            steps.run(screen.get(), bob);
         } finally {
+            if (screen != null) {
+                screen.pause().stop().destroy();
+            }
             if (bob != null) {
                 bob.leave();
             }
