@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -103,13 +104,17 @@ public class ApplicationsFragmentTest {
     @Test
     public void theHanlangGlassesStartTheDevice() throws Exception {
         AppComm.loginSettings.deviceModelType = DeviceModelUtil.MODEL_HAN_LANG;
-        Screens.start(GlassMainActivity.class, new Intent());
+        ActivityController<GlassMainActivity> home =
+                Robolectric.buildActivity(GlassMainActivity.class, new Intent()).setup();
         EventBus.getDefault().register(this);
         host = Robolectric.buildService(ServerService.class).create().get();
         try {
             assertTrue("device answers the host", Screens.waitFor(() -> !found.isEmpty(), 5000));
         } finally {
             EventBus.getDefault().unregister(this);
+            // The HANLANG home refreshes every 5 s until it is destroyed; left open, it would
+            // go on into later tests
+            home.pause().stop().destroy();
         }
     }
 }
