@@ -11,7 +11,6 @@ import java.util.function.IntUnaryOperator;
 
 import brirorio.AppComm;
 import brirorio.helpermax.channel.WvpChannel;
-import brirorio.helpermax.util.NewCoreConnectionTestUtil;
 import brirorio.helpermax.util.tools.Util;
 import brirorio.helpermax.widget.MyDecodeVideoView;
 import brirorio.helpermax.worker.MediaWorker;
@@ -26,8 +25,8 @@ import brirorio.wvp.messages40.WvpMessage;
 
 /**
  * The other side of a meeting: a second user logged in to the stand-in through the project's own
- * client classes, whose MediaWorker shoots or views as MeetingActivityPro's does. AppComm holds
- * one user; the peer puts its own in place while it opens a channel.
+ * client classes, whose MediaWorker shoots or views as MeetingActivityPro's does. Its channels
+ * connect as {@link PeerCore} tells.
  */
 public class MediaPeer extends WvpChannel.ChannelEventCallback {
     public final String userID;
@@ -35,20 +34,15 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
     public final List<String> states = new CopyOnWriteArrayList<>();
     /** The stream ID of the peer's last join. */
     public volatile String streamID;
-    public final NewCoreConnectionTestUtil util = new NewCoreConnectionTestUtil();
+    private final PeerCore util;
     public final WvpChannel base;
     private final List<MediaWorker> workers = new CopyOnWriteArrayList<>();
-    private final byte[] key;
-    private final String session;
 
     public MediaPeer(String login, String password) throws Exception {
         userID = Util.getMd5(login);
-        byte[] appKey = AppComm.baseSet.encryptKey;
-        base = util.login(TestServer.HOST, AppComm.loginSettings.servicePort, userID, login,
-                Util.getMd5(password), "", 0, this);
-        key = AppComm.baseSet.encryptKey;
-        AppComm.baseSet.encryptKey = appKey;
-        session = ((UserLoginResponse) await(1016)).loginSession;
+        util = new PeerCore(userID);
+        base = util.login(login, password, this);
+        util.session = ((UserLoginResponse) await(1016)).loginSession;
     }
 
     /** The microphones hear sample(i) at 8 kHz, delivered as fast as a device delivers them. */
@@ -89,26 +83,31 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
         return found[0];
     }
 
-    /** Runs work with the peer's user, session and key in AppComm, then gives the app's back. */
-    public <T> T as(Callable<T> work) throws Exception {
-        String appUser = AppComm.loginSettings.userID;
-        String appSession = AppComm.loginSettings.loginSession;
-        byte[] appKey = AppComm.baseSet.encryptKey;
-        AppComm.loginSettings.userID = userID;
-        AppComm.loginSettings.loginSession = session;
-        AppComm.baseSet.encryptKey = key;
-        try {
-            return work.call();
-        } finally {
-            AppComm.loginSettings.userID = appUser;
-            AppComm.loginSettings.loginSession = appSession;
-            AppComm.baseSet.encryptKey = appKey;
+    /**
+     * Runs work, whose client code takes the user from AppComm, with the peer's user, session and
+     * key there and the app's helper locked, then gives the app's back.
+     */
+    private <T> T as(Callable<T> work) throws Exception {
+        synchronized (util.app()) {
+            String appUser = AppComm.loginSettings.userID;
+            String appSession = AppComm.loginSettings.loginSession;
+            byte[] appKey = AppComm.baseSet.encryptKey;
+            AppComm.loginSettings.userID = userID;
+            AppComm.loginSettings.loginSession = util.session;
+            AppComm.baseSet.encryptKey = util.key;
+            try {
+                return work.call();
+            } finally {
+                AppComm.loginSettings.userID = appUser;
+                AppComm.loginSettings.loginSession = appSession;
+                AppComm.baseSet.encryptKey = appKey;
+            }
         }
     }
 
     public String startMeeting() throws Exception {
         received.clear();
-        as(() -> util.meetingStart(TestServer.HOST, AppComm.loginSettings.servicePort, userID, userID, 0, this));
+        util.meetingStart(TestServer.HOST, AppComm.loginSettings.servicePort, userID, userID, 0, this);
         return ((MeetingStartResponse) await(1072)).meetingID;
     }
 
@@ -116,7 +115,7 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
     public String upload(String meetingID, byte[] data, String extension) throws Exception {
         String[] fileID = new String[1];
         boolean[] done = new boolean[1];
-        as(() -> util.fileUpload(TestServer.HOST, AppComm.loginSettings.dataServicePort, meetingID, 1, extension,
+        as(() -> util.app().fileUpload(TestServer.HOST, AppComm.loginSettings.dataServicePort, meetingID, 1, extension,
                 data.length, new WvpChannel.ChannelEventCallback() {
                     @Override
                     public void onReadMessage(WvpChannel channel, WvpMessage message) {
@@ -142,7 +141,7 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
     public byte[] download(String fileID) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         long[] size = {-1};
-        as(() -> util.fileDownload(TestServer.HOST, AppComm.loginSettings.dataServicePort, userID, fileID,
+        util.fileDownload(TestServer.HOST, AppComm.loginSettings.dataServicePort, userID, fileID,
                 new WvpChannel.ChannelEventCallback() {
                     @Override
                     public void onReadMessage(WvpChannel channel, WvpMessage message) {
@@ -155,7 +154,7 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
                             }
                         }
                     }
-                }));
+                });
         Screens.waitFor(() -> size[0] >= 0 && out.size() >= size[0], 10000);
         return out.toByteArray();
     }
@@ -178,14 +177,18 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
             worker.setVideoDecodeView(null, view);
         }
         workers.add(worker);
-        return as(() -> {
+        // the worker joins through the app's helper, which is the peer's until it has joined
+        AppComm.newCoreUtil = util;
+        try {
             worker.startWork(TestServer.HOST, AppComm.loginSettings.dataServicePort, meetingID, userID,
-                    AppComm.baseSet.encryptionType, key);
+                    AppComm.baseSet.encryptionType, util.key);
             if (!Screens.waitFor(() -> streamID != null, 10000)) {
                 throw new IllegalStateException("join failed: " + states);
             }
-            return worker;
-        });
+        } finally {
+            AppComm.newCoreUtil = util.app();
+        }
+        return worker;
     }
 
     /** Stops the peer's media workers, microphones included, and logs out. */

@@ -1,13 +1,11 @@
 package brirorio.testing;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import brirorio.AppComm;
 import brirorio.helpermax.channel.WvpChannel;
-import brirorio.helpermax.util.NewCoreConnectionTestUtil;
 import brirorio.helpermax.util.tools.Util;
 import brirorio.wvp.messages40.MeetingInviteRequest;
 import brirorio.wvp.messages40.MeetingInviteResponse;
@@ -18,28 +16,22 @@ import brirorio.wvp.messages40.WvpMessage;
 
 /**
  * The other party of a call: a second user logged in to the stand-in through the project's own
- * client code, as BaseChannelService uses it. AppComm holds one login session and key; the peer
- * puts its own in place while it opens a channel and then gives the app's back.
+ * client code, as BaseChannelService uses it, its channels connecting as {@link PeerCore} tells.
  */
 public class Peer extends WvpChannel.ChannelEventCallback {
     public final String userID;
     public final List<WvpMessage> received = new CopyOnWriteArrayList<>();
-    private final NewCoreConnectionTestUtil util = new NewCoreConnectionTestUtil();
+    private final PeerCore util;
     private final WvpChannel base;
-    private final byte[] key;
-    private final String session;
     private WvpChannel call;
     private String target;
     public String meetingID;
 
     public Peer(String login, String password) throws Exception {
         userID = Util.getMd5(login);
-        byte[] appKey = AppComm.baseSet.encryptKey;
-        base = util.login(TestServer.HOST, AppComm.loginSettings.servicePort, userID, login,
-                Util.getMd5(password), "", 0, this);
-        key = AppComm.baseSet.encryptKey;
-        AppComm.baseSet.encryptKey = appKey;
-        session = ((UserLoginResponse) await(1016)).loginSession;
+        util = new PeerCore(userID);
+        base = util.login(login, password, this);
+        util.session = ((UserLoginResponse) await(1016)).loginSession;
     }
 
     @Override
@@ -72,19 +64,6 @@ public class Peer extends WvpChannel.ChannelEventCallback {
         return found[0];
     }
 
-    private <T> T asPeer(Callable<T> work) throws Exception {
-        String appSession = AppComm.loginSettings.loginSession;
-        byte[] appKey = AppComm.baseSet.encryptKey;
-        AppComm.loginSettings.loginSession = session;
-        AppComm.baseSet.encryptKey = key;
-        try {
-            return work.call();
-        } finally {
-            AppComm.loginSettings.loginSession = appSession;
-            AppComm.baseSet.encryptKey = appKey;
-        }
-    }
-
     /** Answers an invitation as BaseChannelService does: 1 accepted, 204 refused. */
     public void answer(int resultCode) throws Exception {
         MeetingInviteRequest invite = (MeetingInviteRequest) await(1075);
@@ -100,8 +79,7 @@ public class Peer extends WvpChannel.ChannelEventCallback {
     /** Starts a meeting and invites the target on the same channel, as CallWakeUpActivity does. */
     public void call(String targetLogin, int shootingSide) throws Exception {
         meetingID = null;
-        call = asPeer(() -> util.meetingStart(TestServer.HOST, AppComm.loginSettings.servicePort,
-                userID, userID, 0, this));
+        call = util.meetingStart(TestServer.HOST, AppComm.loginSettings.servicePort, userID, userID, 0, this);
         Screens.waitFor(() -> meetingID != null, 10000);
         target = Util.getMd5(targetLogin);
         util.meetingInvite(call, meetingID, 0, target, 999, shootingSide);
@@ -112,18 +90,18 @@ public class Peer extends WvpChannel.ChannelEventCallback {
     }
 
     public void join(String meetingID) throws Exception {
-        asPeer(() -> util.joinMeeting(TestServer.HOST, AppComm.loginSettings.dataServicePort, userID,
-                meetingID, 640, 480, false, this));
+        util.joinMeeting(TestServer.HOST, AppComm.loginSettings.dataServicePort, userID,
+                meetingID, 640, 480, false, this);
     }
 
     public void leave(String meetingID) throws Exception {
         String stream = ((MeetingJoinResponse) await(1038)).streamID;
-        asPeer(() -> util.leaveMeeting(TestServer.HOST, AppComm.loginSettings.servicePort, userID,
-                meetingID, stream));
+        util.leaveMeeting(TestServer.HOST, AppComm.loginSettings.servicePort, userID,
+                meetingID, stream);
     }
 
     public void end(String meetingID) throws Exception {
-        asPeer(() -> util.endMeeting(TestServer.HOST, AppComm.loginSettings.servicePort, userID,
-                meetingID, this));
+        util.endMeeting(TestServer.HOST, AppComm.loginSettings.servicePort, userID,
+                meetingID, this);
     }
 }
