@@ -1,6 +1,9 @@
 package brirorio.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -53,6 +56,11 @@ public class TestServer {
         new DataInputStream(socket.getInputStream()).readFully(new byte[12]);
     }
 
+    /**
+     * Stops the server. The app's channels that it closes report it on their own threads right
+     * after (a meeting screen's 30063, say); that is run here, as the test's last main-looper work,
+     * where a post after the test's end would run in the next test's start.
+     */
     public void stop() {
         for (Socket socket : elsewhere) {
             try {
@@ -61,5 +69,11 @@ public class TestServer {
             }
         }
         server.stop();
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
