@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowLooper;
+
 import brirorio.AppComm;
 import brirorio.helpermax.service.BaseChannelService;
 import brirorio.helpermax.util.tools.Util;
@@ -58,8 +60,9 @@ public class TestServer {
 
     /**
      * Stops the server. The app's channels that it closes report it on their own threads right
-     * after (a meeting screen's 30063, say); that is run here, as the test's last main-looper work,
-     * where a post after the test's end would run in the next test's start.
+     * after (a meeting screen's 30063, say), and what that starts reports in turn. That is run
+     * here, until the main looper stays idle for 200 ms (2 s at most): a post after the test's
+     * end would run in the next test's start.
      */
     public void stop() {
         for (Socket socket : elsewhere) {
@@ -69,11 +72,17 @@ public class TestServer {
             }
         }
         server.stop();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
         try {
-            Thread.sleep(200);
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(200);
+                if (main.isIdle()) {
+                    return;
+                }
+                main.idle();
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
