@@ -84,25 +84,19 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
     }
 
     /**
-     * Runs work, whose client code takes the user from AppComm, with the peer's user, session and
-     * key there and the app's helper locked, then gives the app's back.
+     * Runs work, whose client code takes the user from AppComm, with the peer's user there as well
+     * as its session and key (PeerCore.as), then gives the app's back.
      */
     private <T> T as(Callable<T> work) throws Exception {
-        synchronized (util.app()) {
+        return util.as(() -> {
             String appUser = AppComm.loginSettings.userID;
-            String appSession = AppComm.loginSettings.loginSession;
-            byte[] appKey = AppComm.baseSet.encryptKey;
             AppComm.loginSettings.userID = userID;
-            AppComm.loginSettings.loginSession = util.session;
-            AppComm.baseSet.encryptKey = util.key;
             try {
                 return work.call();
             } finally {
                 AppComm.loginSettings.userID = appUser;
-                AppComm.loginSettings.loginSession = appSession;
-                AppComm.baseSet.encryptKey = appKey;
             }
-        }
+        });
     }
 
     public String startMeeting() throws Exception {

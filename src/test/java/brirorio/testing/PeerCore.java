@@ -1,5 +1,7 @@
 package brirorio.testing;
 
+import java.util.concurrent.Callable;
+
 import brirorio.AppComm;
 import brirorio.helpermax.channel.WvpChannel;
 import brirorio.helpermax.util.NewCoreConnectionTestUtil;
@@ -36,9 +38,25 @@ class PeerCore extends NewCoreConnectionTestUtil {
         }
     }
 
-    /** The app's helper, locked while the peer's user, session and key stand in AppComm. */
+    /** The app's helper, locked while the peer's session and key stand in AppComm. */
     NewCoreConnectionTestUtil app() {
         return app;
+    }
+
+    /** Runs work with the peer's session and key in AppComm and the app's helper locked. */
+    <T> T as(Callable<T> work) throws Exception {
+        synchronized (app) {
+            String appSession = AppComm.loginSettings.loginSession;
+            byte[] appKey = AppComm.baseSet.encryptKey;
+            AppComm.loginSettings.loginSession = session;
+            AppComm.baseSet.encryptKey = key;
+            try {
+                return work.call();
+            } finally {
+                AppComm.loginSettings.loginSession = appSession;
+                AppComm.baseSet.encryptKey = appKey;
+            }
+        }
     }
 
     @Override
@@ -47,17 +65,6 @@ class PeerCore extends NewCoreConnectionTestUtil {
         if (!userID.equals(loginId)) {
             return app.Connect(channelName, serviceAddress, servicePort, loginId, callback);
         }
-        synchronized (app) {
-            String appSession = AppComm.loginSettings.loginSession;
-            byte[] appKey = AppComm.baseSet.encryptKey;
-            AppComm.loginSettings.loginSession = session;
-            AppComm.baseSet.encryptKey = key;
-            try {
-                return super.Connect(channelName, serviceAddress, servicePort, loginId, callback);
-            } finally {
-                AppComm.loginSettings.loginSession = appSession;
-                AppComm.baseSet.encryptKey = appKey;
-            }
-        }
+        return as(() -> super.Connect(channelName, serviceAddress, servicePort, loginId, callback));
     }
 }
