@@ -1,6 +1,7 @@
 package brirorio.helpermax.util;
 
 import brirorio.AppComm;
+import brirorio.Defines;
 import brirorio.helpermax.channel.WvpChannel;
 import brirorio.helpermax.util.tools.MyLinkedBlockingQueue;
 import brirorio.wvp.messages40.FecPackage;
@@ -194,7 +195,7 @@ public class NetworkTestWorker implements WvpChannel.IChannelEventCallback
 		
 		//创建发送线程，它会开始从队列中取出数据再进行发送
 		m_udpSender = new UdpSender(AppComm.getUdpSocket(m_udpPort, m_testAddress), m_testDataQueue,
-				0, null, m_testAddress, m_udpPort);
+				0, Defines.getDefaultKey(), m_testAddress, m_udpPort);
 
 		//新开一个线程向队列里放数据
 		startGenerateUdpDataThread();
