@@ -1,17 +1,21 @@
 package wvpserver;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.SocketAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -45,13 +49,19 @@ import brirorio.wvp.messages40.*;
  * sessions, favourites, meetings and calls live in memory; uploaded files go to a folder.
  * Frames from clients may be clear or AES-256 wrapped (type 14, encryption 11): first with the
  * default key, then with the key of the session's key seed, as the client switches. Replies go
- * out in clear, which the client reads on every channel.
+ * out in clear, which the client reads on every channel. With {@code --media udp} (a host of its
+ * own: stubs/wvpserver/netns.sh) media also goes over UDP, on ports of each member's own.
  */
 public class WvpServer {
 
     static final String SERVER_VERSION = "18.103";
     /** TCP-only media, no media encryption. */
     static final String USER_CONFIG = "1:101|6:601";
+    /** TCP and UDP media, no media encryption. */
+    static final String USER_CONFIG_UDP = "1:100|6:601";
+    /** The packets of the QosFecProcess stand-in: a 12-byte header and at most 1024 bytes. */
+    static final int FEC_HEADER = 12;
+    static final int FEC_CHUNK = 1024;
     static final int BLOCK_SIZE = 64 * 1024;
 
     static class User {
@@ -90,6 +100,10 @@ public class WvpServer {
         Connection media;
         /** Stream downloads (1095) of this member's video, as a desktop share is watched. */
         final List<Connection> deskViewers = new CopyOnWriteArrayList<>();
+        /** UDP media: the member's main port (SP) and sub port (SSP), and its FEC sequences. */
+        UdpPort main;
+        UdpPort sub;
+        final int[] sendSeq = new int[2];
 
         Member(User user, int index) {
             this.user = user;
@@ -127,6 +141,8 @@ public class WvpServer {
     private final int port;
     private final int dataPort;
     private final File filesDir;
+    /** Serves UDP media ({@code --media udp}). */
+    public boolean udp;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> groups = new LinkedHashMap<>();
     final Map<String, Meeting> meetings = new ConcurrentHashMap<>();
@@ -218,6 +234,9 @@ public class WvpServer {
         }
         if (testSocket != null) {
             testSocket.close();
+        }
+        for (Meeting m : meetings.values()) {
+            m.members.values().forEach(WvpServer::closeUdp);
         }
         for (Connection c : connections) {
             c.close(true);
@@ -429,7 +448,7 @@ public class WvpServer {
             response.displayName = u.displayName;
             response.loginName = u.loginName;
             response.serverVersion = SERVER_VERSION;
-            response.userConfig = USER_CONFIG;
+            response.userConfig = udp ? USER_CONFIG_UDP : USER_CONFIG;
             response.title = u.group;
             response.lastLoginTime = new Date();
             send(response);
@@ -607,6 +626,7 @@ public class WvpServer {
                     break;
                 case 4:
                 case 202:
+                case 218:
                     user.reports.put(type, message);
                     break;
                 default:
@@ -690,7 +710,7 @@ public class WvpServer {
             target.base.send(request);
         }
 
-        void join(MeetingJoinRequest request) {
+        void join(MeetingJoinRequest request) throws IOException {
             Meeting m = meetings.get(request.meetingID);
             MeetingJoinResponse response = new MeetingJoinResponse();
             response.meetingID = request.meetingID;
@@ -712,9 +732,16 @@ public class WvpServer {
             response.resultCode = 1;
             response.streamID = mb.streamId;
             response.serviceAddress = host;
-            response.servicePort = socket.getLocalPort();
-            // No UDP sub channel: a client in UDP mode binds SP and SSP locally, so they must differ.
-            response.subServicePort = 0;
+            // Over UDP a member has ports of its own: a client binds SP and SSP locally, so two
+            // clients on one host must get other numbers.
+            if (udp && mb.main == null) {
+                mb.main = new UdpPort(mb);
+            }
+            if (udp && request.usedSubServicePort && mb.sub == null) {
+                mb.sub = new UdpPort(mb);
+            }
+            response.servicePort = mb.main != null ? mb.main.socket.getLocalPort() : socket.getLocalPort();
+            response.subServicePort = mb.sub != null ? mb.sub.socket.getLocalPort() : 0;
             response.indexOfMeeting = mb.index;
             response.videoEncodeType = request.videoEncodeType;
             response.audioEncodeType = request.audioEncodeType;
@@ -753,20 +780,13 @@ public class WvpServer {
             if (meeting == null || member == null) {
                 return;
             }
+            if (WvpMessageHead.getMessageType(frame) == 217) {
+                deliver(meeting, member, frame[12], Arrays.copyOfRange(frame, 13, frame.length), frame);
+                return;
+            }
             for (Member other : meeting.members.values()) {
                 if (other != member && other.media != null) {
                     other.media.sendFrame(frame);
-                }
-            }
-            // The stream is downloaded as media samples in frames of the video's encode type.
-            byte[] payload = Arrays.copyOfRange(frame, 13, frame.length);
-            if (WvpMessageHead.getMessageType(frame) == 217 && frame[12] == 1 && MediaPackageVideo.CheckPackage(payload)) {
-                MediaSample sample = MediaPackageVideo.ConvertToMediaSample(payload);
-                sample.messageType = sample._encodeType;
-                if (sample._encodeType == 1 || sample._encodeType == 26) {
-                    for (Connection viewer : member.deskViewers) {
-                        viewer.sendFrame(sample.toFullMessageBytes());
-                    }
                 }
             }
         }
@@ -915,10 +935,198 @@ public class WvpServer {
         }
     }
 
+    /**
+     * A media package (0 audio, 1 video) from a member goes to every other member: split again
+     * under that member's own sequence over UDP (audio to its sub port where it has one), else as a
+     * 217 frame over TCP (FRAME, where it came in one); video also goes to the stream's viewers
+     * (1095) as media samples.
+     */
+    void deliver(Meeting m, Member from, int type, byte[] media, byte[] frame) {
+        for (Member other : m.members.values()) {
+            if (other == from) {
+                continue;
+            }
+            UdpPort port = type == 0 && other.sub != null && other.sub.peer != null ? other.sub : other.main;
+            if (port != null && port.peer != null) {
+                int seq = other.sendSeq[type]++;
+                int count = (media.length + FEC_CHUNK - 1) / FEC_CHUNK;
+                for (int i = 0; i < count; i++) {
+                    int part = Math.min(FEC_CHUNK, media.length - i * FEC_CHUNK);
+                    port.send(ByteBuffer.allocate(1 + FEC_HEADER + part).put((byte) type).putInt(seq)
+                            .putShort((short) i).putShort((short) count).putInt(media.length)
+                            .put(media, i * FEC_CHUNK, part).array());
+                }
+            } else if (other.media != null) {
+                if (frame == null) {
+                    MediaChannelPackage tcp = new MediaChannelPackage();
+                    tcp.dataType = type;
+                    tcp.dataBuffer = media;
+                    frame = tcp.toFullMessageBytes();
+                }
+                other.media.sendFrame(frame);
+            }
+        }
+        // The stream is downloaded as media samples in frames of the video's encode type.
+        if (type == 1 && MediaPackageVideo.CheckPackage(media)) {
+            MediaSample sample = MediaPackageVideo.ConvertToMediaSample(media);
+            sample.messageType = sample._encodeType;
+            if (sample._encodeType == 1 || sample._encodeType == 26) {
+                for (Connection viewer : from.deskViewers) {
+                    viewer.sendFrame(sample.toFullMessageBytes());
+                }
+            }
+        }
+    }
+
+    static void closeUdp(Member mb) {
+        for (UdpPort port : new UdpPort[]{mb.main, mb.sub}) {
+            if (port != null) {
+                port.socket.close();
+            }
+        }
+    }
+
+    /**
+     * A UDP media port of one member's own: P2P requests (1051) are answered to their source, which
+     * becomes the member's address on this port; transfer reports (1101) are answered from what came
+     * here; OBD reports (218) are kept; FEC packets are joined into media packages and delivered.
+     */
+    class UdpPort {
+        final Member member;
+        final DatagramSocket socket;
+        volatile SocketAddress peer;
+        long received;
+        long sent;
+        long reportTime = System.currentTimeMillis();
+        long reportReceived;
+        long reportSent;
+        int reports;
+        /** The frame being joined per media (0 audio, 1 video): sequence, bytes, packets had. */
+        final int[] seq = {-1, -1};
+        final byte[][] frame = new byte[2][];
+        final boolean[][] have = new boolean[2][];
+        final int[] got = new int[2];
+
+        UdpPort(Member member) throws IOException {
+            this.member = member;
+            socket = new DatagramSocket(0, InetAddress.getByName(host));
+            Thread t = new Thread(this::readLoop, "wvp-udp-" + socket.getLocalPort());
+            t.setDaemon(true);
+            t.start();
+        }
+
+        void readLoop() {
+            byte[] buffer = new byte[65536];
+            while (!socket.isClosed()) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    socket.receive(packet);
+                } catch (IOException e) {
+                    return;
+                }
+                byte[] data = Arrays.copyOf(buffer, packet.getLength());
+                synchronized (WvpServer.this) {
+                    try {
+                        handle(packet.getSocketAddress(), data);
+                    } catch (RuntimeException e) {
+                        // a datagram that is no message nor media package is dropped
+                    }
+                    received += data.length;
+                }
+            }
+        }
+
+        void handle(SocketAddress source, byte[] data) {
+            if (WvpMessage.isWvpMessage(data)) {
+                int type = WvpMessageHead.getMessageType(data);
+                WvpMessage message = WvpMessage.fromBytes(type, Arrays.copyOfRange(data, 12, data.length));
+                if (type == 1051) {
+                    peer = source;
+                    P2PResponse response = new P2PResponse();
+                    response.streamID = ((P2PRequest) message).streamID;
+                    response.resultCode = 1;
+                    send(response.toFullMessageBytes());
+                } else if (type == 1101) {
+                    send(report((TransferReportRequest) message).toFullMessageBytes());
+                } else if (type == 218) {
+                    member.user.reports.put(type, message);
+                }
+            } else if (FecPackage.checkMessageHead(data) && data.length > 1 + FEC_HEADER) {
+                int type = data[0];
+                ByteBuffer b = ByteBuffer.wrap(data, 1, data.length - 1);
+                int s = b.getInt(), index = b.getShort() & 0xffff, count = b.getShort() & 0xffff, total = b.getInt();
+                if (s != seq[type]) { // a new frame: one still missing a packet is dropped
+                    seq[type] = s;
+                    frame[type] = new byte[total];
+                    have[type] = new boolean[count];
+                    got[type] = 0;
+                }
+                if (frame[type] == null || have[type][index] || index * FEC_CHUNK + b.remaining() > total) {
+                    return;
+                }
+                b.get(frame[type], index * FEC_CHUNK, b.remaining());
+                have[type][index] = true;
+                if (++got[type] == count) {
+                    byte[] media = frame[type];
+                    frame[type] = null;
+                    Meeting m = meetingOf(member);
+                    if (m != null) {
+                        deliver(m, member, type, media, null);
+                    }
+                }
+            }
+        }
+
+        /** The answer to a transfer report (1101): what came from the member here against its TSB. */
+        TransferReportResponse report(TransferReportRequest request) {
+            long now = System.currentTimeMillis();
+            long elapsed = Math.max(1, now - reportTime);
+            TransferReportResponse response = new TransferReportResponse();
+            response.requestTimestamp = request.requestTimestamp;
+            response.tag = request.tag;
+            response.totalReceiveBytes = received;
+            response.arrivalRate = request.totalSendBytes > 0 ? Math.min(1f, (float) received / request.totalSendBytes) : 1f;
+            response.currentReceiveSpeed = (int) ((received - reportReceived) * 1000 / elapsed);
+            response.currentSendSpeed = (int) ((sent - reportSent) * 1000 / elapsed);
+            // as VBRControler reads it: 1 raises the video rate, 2 keeps it, 3 and 4 lower it
+            response.receiveQuality = response.arrivalRate >= 0.98f ? 1 : response.arrivalRate >= 0.9f ? 2
+                    : response.arrivalRate >= 0.7f ? 3 : 4;
+            response.receiveQualityTimes = ++reports;
+            reportTime = now;
+            reportReceived = received;
+            reportSent = sent;
+            return response;
+        }
+
+        void send(byte[] data) {
+            SocketAddress to = peer;
+            if (to == null) {
+                return;
+            }
+            try {
+                socket.send(new DatagramPacket(data, data.length, to));
+                sent += data.length;
+            } catch (IOException e) {
+                // a closed port or an unreachable member drops the datagram, as UDP does
+            }
+        }
+    }
+
+    Meeting meetingOf(Member mb) {
+        for (Meeting m : meetings.values()) {
+            if (m.members.get(mb.user.id) == mb) {
+                return m;
+            }
+        }
+        return null;
+    }
+
     boolean leave(Meeting m, User u) {
-        if (m == null || m.members.remove(u.id) == null) {
+        Member mb = m == null ? null : m.members.remove(u.id);
+        if (mb == null) {
             return false;
         }
+        closeUdp(mb);
         meetingEvent(m, _MeetingEventTypes.Leave, u);
         return true;
     }
@@ -928,11 +1136,16 @@ public class WvpServer {
         if (m == null) {
             return false;
         }
+        m.members.values().forEach(WvpServer::closeUdp);
         meetingEvent(m, _MeetingEventTypes.MeetingEnd, m.owner);
         return true;
     }
 
-    /** {@code --host 127.0.0.1 --port 1011 --data-port 1012 --users FILE --files DIR} */
+    /**
+     * {@code --host 127.0.0.1 --port 1011 --data-port 1012 --users FILE --files DIR --media tcp|udp}.
+     * A line "report LOGIN TYPE" on standard input prints what the user last reported of that type
+     * (4, 202, 218) as "report XML", or "report none".
+     */
     public static void main(String[] args) throws Exception {
         Map<String, String> options = new LinkedHashMap<>();
         options.put("--host", "127.0.0.1");
@@ -940,15 +1153,25 @@ public class WvpServer {
         options.put("--data-port", "1012");
         options.put("--users", "stubs/wvpserver/users.txt");
         options.put("--files", "target/wvp-files");
+        options.put("--media", "tcp");
         for (int i = 0; i + 1 < args.length; i += 2) {
             options.put(args[i], args[i + 1]);
         }
         WvpServer server = new WvpServer(options.get("--host"), Integer.parseInt(options.get("--port")),
                 Integer.parseInt(options.get("--data-port")), new File(options.get("--users")),
                 new File(options.get("--files")));
+        server.udp = "udp".equals(options.get("--media"));
         server.start();
         System.out.println("WVP stand-in listening on " + options.get("--host") + ":" + server.getPort()
                 + " and " + server.getDataPort() + ", " + server.users.size() + " users");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] words = line.trim().split("\\s+");
+            if (words.length == 3 && words[0].equals("report")) {
+                WvpMessage report = server.lastReport(words[1], Integer.parseInt(words[2]));
+                System.out.println("report " + (report == null ? "none" : new String(report.toBytes(), StandardCharsets.UTF_8).replace('\n', ' ')));
+            }
+        }
         Thread.currentThread().join();
     }
 }

@@ -1,22 +1,31 @@
 package brirorio.testing;
 
 import android.app.Activity;
+import android.media.AudioRecord;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntUnaryOperator;
 
 import brirorio.AppComm;
+import brirorio.Defines;
 import brirorio.helpermax.channel.WvpChannel;
 import brirorio.helpermax.util.tools.Util;
 import brirorio.helpermax.widget.MyDecodeVideoView;
 import brirorio.helpermax.worker.MediaWorker;
+import brirorio.wvp.core.G711;
 import brirorio.wvp.messages40.ChannelDisconnectRequest;
 import brirorio.wvp.messages40.FileDownloadResponse;
 import brirorio.wvp.messages40.FileUploadResponse;
+import brirorio.wvp.messages40.MediaPackageAudio;
+import brirorio.wvp.messages40.MediaPackagePictrue;
+import brirorio.wvp.messages40.MediaPackageVideo;
 import brirorio.wvp.messages40.MeetingJoinResponse;
 import brirorio.wvp.messages40.MeetingStartResponse;
 import brirorio.wvp.messages40.StreamBlock;
@@ -47,7 +56,25 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
 
     /** The microphones hear sample(i) at 8 kHz, delivered as fast as a device delivers them. */
     public static void microphone(IntUnaryOperator sample) {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.setSource(source(sample));
+    }
+
+    /**
+     * Each microphone, in the order they are first read, hears a square wave of its own: the
+     * first 3000 high, the second 6000, the third 9000. Returns them in that order.
+     */
+    public static List<AudioRecord> microphonesOfTheirOwn() {
+        CopyOnWriteArrayList<AudioRecord> microphones = new CopyOnWriteArrayList<>();
+        ShadowAudioRecord.setSourceProvider(record -> {
+            microphones.addIfAbsent(record);
+            int height = 3000 * (microphones.indexOf(record) + 1);
+            return source(i -> (i / 10) % 2 == 0 ? height : -height);
+        });
+        return microphones;
+    }
+
+    private static ShadowAudioRecord.AudioRecordSource source(IntUnaryOperator sample) {
+        return new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
                 for (int i = 0; i < size; i++) {
@@ -60,7 +87,41 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
                 }
                 return size;
             }
+        };
+    }
+
+    /**
+     * Which microphones a media worker's channel hears, by the height of their square waves in
+     * 3000s (3 for the +-8000 of a test's tone), decoded from G.711 as its player does.
+     */
+    public static Set<Integer> hearing(Object worker) throws ReflectiveOperationException {
+        Field channelField = worker.getClass().getDeclaredField("mediaChannel");
+        channelField.setAccessible(true);
+        Object channel = channelField.get(worker);
+        Field listener = channel.getClass().getDeclaredField("mMediaDataListener");
+        listener.setAccessible(true);
+        Defines.MediaDataListener own = (Defines.MediaDataListener) listener.get(channel);
+        Set<Integer> heard = ConcurrentHashMap.newKeySet();
+        listener.set(channel, new Defines.MediaDataListener() {
+            @Override
+            public void onReceivedAudio(MediaPackageAudio audio) {
+                short[] pcm = new short[audio._sampleData.length];
+                G711.alaw2linear(audio._sampleData, pcm, pcm.length);
+                heard.add((Math.abs(pcm[0]) + 1500) / 3000);
+                own.onReceivedAudio(audio);
+            }
+
+            @Override
+            public void onReceivedVideo(MediaPackageVideo video) {
+                own.onReceivedVideo(video);
+            }
+
+            @Override
+            public void onReceivedPictrue(MediaPackagePictrue pictrue) {
+                own.onReceivedPictrue(pictrue);
+            }
         });
+        return heard;
     }
 
     @Override
@@ -101,7 +162,7 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
 
     public String startMeeting() throws Exception {
         received.clear();
-        util.meetingStart(TestServer.HOST, AppComm.loginSettings.servicePort, userID, userID, 0, this);
+        util.meetingStart(TestServer.host(), AppComm.loginSettings.servicePort, userID, userID, 0, this);
         return ((MeetingStartResponse) await(1072)).meetingID;
     }
 
@@ -109,7 +170,7 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
     public String upload(String meetingID, byte[] data, String extension) throws Exception {
         String[] fileID = new String[1];
         boolean[] done = new boolean[1];
-        as(() -> util.app().fileUpload(TestServer.HOST, AppComm.loginSettings.dataServicePort, meetingID, 1, extension,
+        as(() -> util.app().fileUpload(TestServer.host(), AppComm.loginSettings.dataServicePort, meetingID, 1, extension,
                 data.length, new WvpChannel.ChannelEventCallback() {
                     @Override
                     public void onReadMessage(WvpChannel channel, WvpMessage message) {
@@ -135,7 +196,7 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
     public byte[] download(String fileID) throws Exception {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         long[] size = {-1};
-        util.fileDownload(TestServer.HOST, AppComm.loginSettings.dataServicePort, userID, fileID,
+        util.fileDownload(TestServer.host(), AppComm.loginSettings.dataServicePort, userID, fileID,
                 new WvpChannel.ChannelEventCallback() {
                     @Override
                     public void onReadMessage(WvpChannel channel, WvpMessage message) {
@@ -174,7 +235,7 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
         // the worker joins through the app's helper, which is the peer's until it has joined
         AppComm.newCoreUtil = util;
         try {
-            worker.startWork(TestServer.HOST, AppComm.loginSettings.dataServicePort, meetingID, userID,
+            worker.startWork(TestServer.host(), AppComm.loginSettings.dataServicePort, meetingID, userID,
                     AppComm.baseSet.encryptionType, util.key);
             if (!Screens.waitFor(() -> streamID != null, 10000)) {
                 throw new IllegalStateException("join failed: " + states);

@@ -79,7 +79,7 @@ public class Peer extends WvpChannel.ChannelEventCallback {
     /** Starts a meeting and invites the target on the same channel, as CallWakeUpActivity does. */
     public void call(String targetLogin, int shootingSide) throws Exception {
         meetingID = null;
-        call = util.meetingStart(TestServer.HOST, AppComm.loginSettings.servicePort, userID, userID, 0, this);
+        call = util.meetingStart(TestServer.host(), AppComm.loginSettings.servicePort, userID, userID, 0, this);
         Screens.waitFor(() -> meetingID != null, 10000);
         target = Util.getMd5(targetLogin);
         util.meetingInvite(call, meetingID, 0, target, 999, shootingSide);
@@ -90,18 +90,18 @@ public class Peer extends WvpChannel.ChannelEventCallback {
     }
 
     public void join(String meetingID) throws Exception {
-        util.joinMeeting(TestServer.HOST, AppComm.loginSettings.dataServicePort, userID,
+        util.joinMeeting(TestServer.host(), AppComm.loginSettings.dataServicePort, userID,
                 meetingID, 640, 480, false, this);
     }
 
     public void leave(String meetingID) throws Exception {
         String stream = ((MeetingJoinResponse) await(1038)).streamID;
-        util.leaveMeeting(TestServer.HOST, AppComm.loginSettings.servicePort, userID,
+        util.leaveMeeting(TestServer.host(), AppComm.loginSettings.servicePort, userID,
                 meetingID, stream);
     }
 
     public void end(String meetingID) throws Exception {
-        util.endMeeting(TestServer.HOST, AppComm.loginSettings.servicePort, userID,
+        util.endMeeting(TestServer.host(), AppComm.loginSettings.servicePort, userID,
                 meetingID, this);
     }
 }

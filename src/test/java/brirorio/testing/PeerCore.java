@@ -29,7 +29,7 @@ class PeerCore extends NewCoreConnectionTestUtil {
         synchronized (app) {
             byte[] appKey = AppComm.baseSet.encryptKey;
             try {
-                return login(TestServer.HOST, AppComm.loginSettings.servicePort, userID, login,
+                return login(TestServer.host(), AppComm.loginSettings.servicePort, userID, login,
                         Util.getMd5(password), "", 0, callback);
             } finally {
                 key = AppComm.baseSet.encryptKey;

@@ -23,6 +23,7 @@ import wvpserver.WvpServer;
 /** The WVP server stand-in on ports of 127.0.0.1 that the system picks, with the app pointed at it. */
 public class TestServer {
     public static final String HOST = "127.0.0.1";
+    private static String host = HOST;
 
     public final WvpServer server;
     private final List<Socket> elsewhere = new ArrayList<>();
@@ -35,11 +36,24 @@ public class TestServer {
         AppComm.loginSettings.dataServicePort = server.getDataPort();
     }
 
+    /** A stand-in that runs elsewhere, at ADDRESS on its usual ports. */
+    protected TestServer(String address) {
+        server = null;
+        host = address;
+        AppComm.loginSettings.servicePort = 1011;
+        AppComm.loginSettings.dataServicePort = 1012;
+    }
+
+    /** The address of the stand-in that runs now: HOST, or that of one on a host of its own. */
+    public static String host() {
+        return host;
+    }
+
     /** Logs the app in as the login form does, through BaseChannelService, and waits until online. */
     public void login(String user, String password) throws Exception {
         AppComm.isOnline = false;
         Screens.app().startService(new Intent(Screens.app(), BaseChannelService.class)
-                .putExtra("command", 300).putExtra("userName", user).putExtra("ipAddress", HOST).putExtra("pwd", password));
+                .putExtra("command", 300).putExtra("userName", user).putExtra("ipAddress", host).putExtra("pwd", password));
         Screens.followServices();
         if (!Screens.waitFor(() -> AppComm.isOnline, 10000)) {
             throw new IllegalStateException("login of " + user + " failed");
@@ -71,7 +85,10 @@ public class TestServer {
             } catch (IOException ignored) {
             }
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
+        host = HOST;
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         try {
             for (int i = 0; i < 10; i++) {

@@ -18,12 +18,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import brirorio.AppComm;
 import brirorio.helpermax.service.BaseChannelService;
 import brirorio.helpermax.util.tools.Util;
+import brirorio.testing.NamespaceServer;
 import brirorio.testing.Peer;
 import brirorio.testing.Screens;
 import brirorio.testing.TestServer;
@@ -53,7 +55,7 @@ public class CallWakeUpActivityTest {
     static void login(String user, String password) throws Exception {
         Screens.app().startService(new Intent(Screens.app(), BaseChannelService.class)
                 .putExtra("command", BaseChannelService.COMMAND_LOGIN)
-                .putExtra("ipAddress", TestServer.HOST).putExtra("userName", user).putExtra("pwd", password));
+                .putExtra("ipAddress", TestServer.host()).putExtra("userName", user).putExtra("pwd", password));
         Screens.followServices();
         assertTrue(Screens.waitFor(() -> AppComm.isOnline, 10000));
     }
@@ -220,15 +222,19 @@ public class CallWakeUpActivityTest {
     }
 
     /**
-     * The speed test (1113, UDP, 1115) runs for at least 5 s before the meeting opens. On one host
-     * the client can't bind the server's UDP port, so no data is measured here.
+     * The speed test (1113, UDP, 1115) runs for at least 5 s before the meeting opens. The
+     * stand-in, on a host of its own, counts the UDP bytes; all of them come, more than the rate
+     * asked for, so the full video bitrate is kept.
      */
     @Test
     public void acceptedCallWaitsForTheNetworkSpeedTest() throws Exception {
+        server.stop();
+        server = new NamespaceServer();
         Peer bob = new Peer("bob", "bob123");
         login("alice", "alice123");
         AppComm.baseSet.isNetSpeedTestOn = true;
-        Screens.start(CallWakeUpActivity.class, callIntent("bob", 0));
+        AppComm.videoSetting.realBitratePercent = 1;
+        CallWakeUpActivity call = Screens.start(CallWakeUpActivity.class, callIntent("bob", 0));
         long start = SystemClock.uptimeMillis();
         assertNotNull(bob.await(1075));
         bob.answer(1);
@@ -238,5 +244,8 @@ public class CallWakeUpActivityTest {
         }, 10000));
         assertTrue(SystemClock.uptimeMillis() - start >= 2500);
         assertEquals(MeetingActivityPro.class.getName(), nextScreen().getComponent().getClassName());
+        Object test = ReflectionHelpers.getField(call, "networkTestWorker");
+        assertTrue(Screens.waitFor(() -> (long) ReflectionHelpers.getField(test, "m_totalReceivedBytes") > 100000, 10000));
+        assertEquals(1, AppComm.videoSetting.realBitratePercent, 0);
     }
 }

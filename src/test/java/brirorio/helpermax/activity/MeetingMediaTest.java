@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -47,6 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import brirorio.AppComm;
 import brirorio.Defines;
@@ -58,6 +60,7 @@ import brirorio.helpermax.worker.OfflineWorker;
 import brirorio.helpermax.worker.WvpFileReader;
 import brirorio.helpermax.worker.WvpFileWriter;
 import brirorio.testing.MediaPeer;
+import brirorio.testing.NamespaceServer;
 import brirorio.testing.Screens;
 import brirorio.testing.TestServer;
 import brirorio.wvp.messages40.MediaSample;
@@ -182,6 +185,33 @@ public class MeetingMediaTest {
         bob.join(other, meetingID, false, new MyDecodeVideoView(other));
         Camera.Size size = camera.getParameters().getPreviewSize();
         assertTrue(bob.states.toString(), preview(camera, () -> bob.states.contains("30071=" + size.width + ":" + size.height)));
+    }
+
+    /**
+     * The stand-in on a host of its own announces UDP: both ports punched, video and audio over
+     * FEC. The FEC library loads in one sandbox of the JVM only: the UDP tests share the legacy one.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void udpMeetingCarriesTheCameraAndAudioBothWays() throws Exception {
+        server.stop();
+        server = new NamespaceServer();
+        server.login("alice", "alice123");
+        assertEquals(1, AppComm.baseSet.uploadMode);
+        List<AudioRecord> microphones = MediaPeer.microphonesOfTheirOwn();
+        MediaPeer bob = peer("bob");
+        String meetingID = bob.startMeeting();
+        Camera camera = shoot(new Intent().putExtra("meetingID", meetingID));
+        MediaWorker alice = (MediaWorker) field(MeetingActivityPro.instance, "mediaWorker");
+        Set<Integer> aliceHeard = MediaPeer.hearing(alice);
+        assertTrue(Screens.waitFor(() -> microphones.size() == 1, 10000));
+        MediaWorker bobWorker = bob.join(other, meetingID, false, new MyDecodeVideoView(other));
+        Set<Integer> bobHeard = MediaPeer.hearing(bobWorker);
+        assertTrue(bob.states.toString(), Screens.waitFor(() -> bob.states.contains("30089=打洞成功"), 10000));
+        assertTrue((Integer) field(field(alice, "mediaChannel"), "mSubUdpPort") > 0);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        assertTrue(bob.states.toString(), preview(camera, () -> bob.states.contains("30071=" + size.width + ":" + size.height)));
+        assertTrue(Screens.waitFor(() -> aliceHeard.contains(2) && bobHeard.contains(1), 10000));
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -17,15 +19,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import brirorio.AppComm;
 import brirorio.Defines;
 import brirorio.helpermax.entity.GroupInfo;
 import brirorio.helpermax.util.NewCoreConnectionTestUtil;
 import brirorio.helpermax.util.tools.Util;
+import brirorio.testing.MediaPeer;
+import brirorio.testing.NamespaceServer;
 import brirorio.testing.Peer;
 import brirorio.testing.Screens;
 import brirorio.testing.TestServer;
@@ -127,5 +136,41 @@ public class VideoCallActivityTest {
         assertEquals(1, tiles.getChildCount());
         bob.join(((MeetingInviteRequest) bob.await(1075)).meetingID);
         assertTwoTilesSideBySide(tiles);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** Over UDP, with the stand-in on a host of its own, each of three members hears the other two. */
+    @Test
+    public void udpAudioConferenceCarriesEachVoiceToTheOtherTwo() throws Exception {
+        server.stop();
+        server = new NamespaceServer();
+        server.login("alice", "alice123");
+        AppComm.audioSettings.audioEncodeType = 3;
+        List<AudioRecord> microphones = MediaPeer.microphonesOfTheirOwn();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        MediaPeer bob = new MediaPeer("bob", "bob123");
+        MediaPeer carol = new MediaPeer("carol", "carol123");
+        String meetingID = bob.startMeeting();
+        ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
+                new Intent().putExtra("meetingID", meetingID).putExtra("meetingType", 1)).setup();
+        try {
+            Set<Integer> alice = MediaPeer.hearing(field(call.get(), "mediaWorker"));
+            assertTrue(Screens.waitFor(() -> microphones.size() == 1, 10000));
+            Set<Integer> bobHears = MediaPeer.hearing(bob.join(other, meetingID, false, null));
+            assertTrue(Screens.waitFor(() -> microphones.size() == 2, 10000));
+            Set<Integer> carolHears = MediaPeer.hearing(carol.join(other, meetingID, false, null));
+            assertTrue(Screens.waitFor(() -> alice.containsAll(Arrays.asList(2, 3))
+                    && bobHears.containsAll(Arrays.asList(1, 3)) && carolHears.containsAll(Arrays.asList(1, 2)), 10000));
+            assertEquals(new HashSet<>(Arrays.asList(2, 3)), alice);
+        } finally {
+            call.pause().stop().destroy();
+            bob.leave();
+            carol.leave();
+        }
     }
 }

@@ -19,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,6 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import brirorio.AppComm;
 import brirorio.helpermax.activity.MeetingActivityPro;
 import brirorio.helpermax.util.DeviceModelUtil;
+import brirorio.testing.MediaPeer;
+import brirorio.testing.NamespaceServer;
 import brirorio.testing.Screens;
 
 /**
@@ -39,7 +43,9 @@ import brirorio.testing.Screens;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ObdDialogTest {
+    private ActivityController<MeetingActivityPro> screen;
     private MeetingActivityPro meeting;
+    private NamespaceServer server;
     private Service gateway;
     private Adapter adapter;
 
@@ -93,14 +99,18 @@ public class ObdDialogTest {
     @Before
     public void setUp() {
         AppComm.loginSettings.deviceModelType = DeviceModelUtil.MODEL_JIMO;
-        meeting = Screens.start(MeetingActivityPro.class, new Intent()
-                .putExtra("meetingID", "obd").putExtra("isShootingMode", true));
     }
 
     @After
     public void tearDown() {
         if (gateway != null) {
             gateway.onDestroy();
+        }
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (server != null) {
+            server.stop();
         }
     }
 
@@ -110,8 +120,11 @@ public class ObdDialogTest {
         return field.get(owner);
     }
 
-    /** Enter shows the glasses' menu; its item 4 (OBD) opens the dialog and the gateway. */
-    private ObdDialog openObd(boolean answers) throws Exception {
+    /** The meeting's screen shooting; enter shows the glasses' menu, whose item 4 (OBD) opens the dialog and the gateway. */
+    private ObdDialog openObd(String meetingID, boolean answers) throws Exception {
+        screen = Robolectric.buildActivity(MeetingActivityPro.class, new Intent()
+                .putExtra("meetingID", meetingID).putExtra("isShootingMode", true)).setup();
+        meeting = screen.get();
         meeting.findViewById(R.id.jimoEnter).performClick();
         ViewGroup bottom = meeting.findViewById(R.id.bottomPart);
         GridView menu = null;
@@ -146,7 +159,7 @@ public class ObdDialogTest {
 
     @Test
     public void menuOpensTheDialogWithTheAdaptersReadingsAndReportsThem() throws Exception {
-        ObdDialog dialog = openObd(true);
+        ObdDialog dialog = openObd("obd", true);
         assertTrue("readings shown", Screens.waitFor(() -> shows("60km/h") && shows("VehicleSpeed"), 15000));
         assertTrue(adapter.commands.contains("ATZ"));
         // the report (218) for the meeting's media worker is rebuilt every 300 ms
@@ -160,10 +173,24 @@ public class ObdDialogTest {
 
     @Test
     public void adapterNotAnsweringShowsTheFailure() throws Exception {
-        ObdDialog dialog = openObd(false);
+        ObdDialog dialog = openObd("obd", false);
         assertTrue(Screens.waitFor(() -> adapter.commands.size() >= 2, 5000));
         Screens.idle(8000);
         TextView state = dialog.dialogOBDLayout.findViewById(R.id.state_tv);
         assertEquals("请求失败，请检查是否支持该车辆协议", state.getText().toString());
+    }
+
+    /** In a meeting over UDP, with the stand-in on a host of its own, the reports (218) reach it. */
+    @Test
+    public void reportsReachTheStandInInAUdpMeeting() throws Exception {
+        server = new NamespaceServer();
+        server.login("alice", "alice123");
+        MediaPeer bob = new MediaPeer("bob", "bob123");
+        openObd(bob.startMeeting(), true);
+        assertTrue("reported", Screens.waitFor(() -> {
+            Screens.idle(300);
+            return server.report("alice", 218).contains("60km/h");
+        }, 15000));
+        bob.leave();
     }
 }

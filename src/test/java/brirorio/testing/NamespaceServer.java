@@ -1,0 +1,71 @@
+package brirorio.testing;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import brirorio.AppComm;
+
+/**
+ * The WVP stand-in on a host of its own, serving UDP media: stubs/wvpserver/netns.sh runs it in a
+ * network namespace (as root) with this JVM's classpath, and the app is pointed at its address.
+ */
+public class NamespaceServer extends TestServer {
+    public static final String ADDRESS = "10.213.47.2";
+
+    private final Process process;
+    private final BufferedReader out;
+    private final Writer in;
+    private final int uploadMode = AppComm.baseSet.uploadMode;
+
+    public NamespaceServer() throws IOException {
+        super(ADDRESS);
+        ProcessBuilder builder = new ProcessBuilder("bash", "stubs/wvpserver/netns.sh", "--files", "target/wvp-files")
+                .redirectError(ProcessBuilder.Redirect.INHERIT);
+        builder.environment().put("CLASSPATH", System.getProperty("java.class.path"));
+        process = builder.start();
+        out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+        in = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
+        String line;
+        do {
+            line = out.readLine();
+            if (line == null) {
+                throw new IllegalStateException("the stand-in did not start in a namespace of its own");
+            }
+        } while (!line.startsWith("WVP stand-in listening"));
+    }
+
+    /** What the user last reported of this type (4, 202, 218), as the message's XML; "none" if nothing. */
+    public String report(String login, int type) {
+        try {
+            in.write("report " + login + " " + type + "\n");
+            in.flush();
+            for (String line; (line = out.readLine()) != null; ) {
+                if (line.startsWith("report ")) {
+                    return line.substring(7);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        throw new IllegalStateException("the stand-in has ended");
+    }
+
+    /** Ends the stand-in, whose script removes the namespace, and the app's UDP mode with it. */
+    @Override
+    public void stop() {
+        process.destroy();
+        try {
+            process.waitFor(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        AppComm.baseSet.uploadMode = uploadMode;
+        super.stop();
+    }
+}
