@@ -56,9 +56,21 @@ public class NamespaceServer extends TestServer {
         throw new IllegalStateException("the stand-in has ended");
     }
 
-    /** Ends the stand-in, whose script removes the namespace, and the app's UDP mode with it. */
+    /**
+     * Logs the app out as it does on leaving, then ends the stand-in, whose script removes the
+     * namespace, and the app's UDP mode. A re-login of the app that outlived the test would reach
+     * the next stand-in at this same address before its user logs in, and on the 103 there the
+     * app exits.
+     */
     @Override
     public void stop() {
+        AppComm.exitBaseService();
+        try {
+            Screens.followServices();
+            Screens.waitFor(() -> !AppComm.isOnline, 5000);
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         process.destroy();
         try {
             process.waitFor(10, TimeUnit.SECONDS);
