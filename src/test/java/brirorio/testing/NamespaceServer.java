@@ -1,6 +1,7 @@
 package brirorio.testing;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -25,8 +26,9 @@ public class NamespaceServer extends TestServer {
 
     public NamespaceServer() throws IOException {
         super(ADDRESS);
+        // Its errors go to a file: a pipe of this JVM's would keep Maven waiting if this JVM ended first.
         ProcessBuilder builder = new ProcessBuilder("bash", "stubs/wvpserver/netns.sh", "--files", "target/wvp-files")
-                .redirectError(ProcessBuilder.Redirect.INHERIT);
+                .redirectError(ProcessBuilder.Redirect.appendTo(new File("target/wvp-standin.log")));
         builder.environment().put("CLASSPATH", System.getProperty("java.class.path"));
         process = builder.start();
         out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
@@ -35,7 +37,8 @@ public class NamespaceServer extends TestServer {
         do {
             line = out.readLine();
             if (line == null) {
-                throw new IllegalStateException("the stand-in did not start in a namespace of its own");
+                throw new IllegalStateException(
+                        "the stand-in did not start in a namespace of its own: see target/wvp-standin.log");
             }
         } while (!line.startsWith("WVP stand-in listening"));
     }
