@@ -735,10 +735,10 @@ public class WvpServer {
             // Over UDP a member has ports of its own: a client binds SP and SSP locally, so two
             // clients on one host must get other numbers.
             if (udp && mb.main == null) {
-                mb.main = new UdpPort(mb);
+                mb.main = new UdpPort(m, mb);
             }
             if (udp && request.usedSubServicePort && mb.sub == null) {
-                mb.sub = new UdpPort(mb);
+                mb.sub = new UdpPort(m, mb);
             }
             response.servicePort = mb.main != null ? mb.main.socket.getLocalPort() : socket.getLocalPort();
             response.subServicePort = mb.sub != null ? mb.sub.socket.getLocalPort() : 0;
@@ -992,6 +992,7 @@ public class WvpServer {
      * here; OBD reports (218) are kept; FEC packets are joined into media packages and delivered.
      */
     class UdpPort {
+        final Meeting meeting;
         final Member member;
         final DatagramSocket socket;
         volatile SocketAddress peer;
@@ -1007,7 +1008,8 @@ public class WvpServer {
         final boolean[][] have = new boolean[2][];
         final int[] got = new int[2];
 
-        UdpPort(Member member) throws IOException {
+        UdpPort(Meeting meeting, Member member) throws IOException {
+            this.meeting = meeting;
             this.member = member;
             socket = new DatagramSocket(0, InetAddress.getByName(host));
             Thread t = new Thread(this::readLoop, "wvp-udp-" + socket.getLocalPort());
@@ -1069,10 +1071,7 @@ public class WvpServer {
                 if (++got[type] == count) {
                     byte[] media = frame[type];
                     frame[type] = null;
-                    Meeting m = meetingOf(member);
-                    if (m != null) {
-                        deliver(m, member, type, media, null);
-                    }
+                    deliver(meeting, member, type, media, null);
                 }
             }
         }
@@ -1110,15 +1109,6 @@ public class WvpServer {
                 // a closed port or an unreachable member drops the datagram, as UDP does
             }
         }
-    }
-
-    Meeting meetingOf(Member mb) {
-        for (Meeting m : meetings.values()) {
-            if (m.members.get(mb.user.id) == mb) {
-                return m;
-            }
-        }
-        return null;
     }
 
     boolean leave(Meeting m, User u) {
