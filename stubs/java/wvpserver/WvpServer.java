@@ -626,7 +626,6 @@ public class WvpServer {
                     break;
                 case 4:
                 case 202:
-                case 218:
                     user.reports.put(type, message);
                     break;
                 default:

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.media.AudioRecord;
 
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -94,15 +94,11 @@ public class MediaPeer extends WvpChannel.ChannelEventCallback {
      * Which microphones a media worker's channel hears, by the height of their square waves in
      * 3000s (3 for the +-8000 of a test's tone), decoded from G.711 as its player does.
      */
-    public static Set<Integer> hearing(Object worker) throws ReflectiveOperationException {
-        Field channelField = worker.getClass().getDeclaredField("mediaChannel");
-        channelField.setAccessible(true);
-        Object channel = channelField.get(worker);
-        Field listener = channel.getClass().getDeclaredField("mMediaDataListener");
-        listener.setAccessible(true);
-        Defines.MediaDataListener own = (Defines.MediaDataListener) listener.get(channel);
+    public static Set<Integer> hearing(Object worker) {
+        Object channel = ReflectionHelpers.getField(worker, "mediaChannel");
+        Defines.MediaDataListener own = ReflectionHelpers.getField(channel, "mMediaDataListener");
         Set<Integer> heard = ConcurrentHashMap.newKeySet();
-        listener.set(channel, new Defines.MediaDataListener() {
+        ReflectionHelpers.setField(channel, "mMediaDataListener", new Defines.MediaDataListener() {
             @Override
             public void onReceivedAudio(MediaPackageAudio audio) {
                 short[] pcm = new short[audio._sampleData.length];

@@ -21,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -138,12 +138,6 @@ public class VideoCallActivityTest {
         assertTwoTilesSideBySide(tiles);
     }
 
-    private static Object field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
-
     /** Over UDP, with the stand-in on a host of its own, each of three members hears the other two. */
     @Test
     public void udpAudioConferenceCarriesEachVoiceToTheOtherTwo() throws Exception {
@@ -159,7 +153,7 @@ public class VideoCallActivityTest {
         ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
                 new Intent().putExtra("meetingID", meetingID).putExtra("meetingType", 1)).setup();
         try {
-            Set<Integer> alice = MediaPeer.hearing(field(call.get(), "mediaWorker"));
+            Set<Integer> alice = MediaPeer.hearing(ReflectionHelpers.getField(call.get(), "mediaWorker"));
             assertTrue(Screens.waitFor(() -> microphones.size() == 1, 10000));
             Set<Integer> bobHears = MediaPeer.hearing(bob.join(other, meetingID, false, null));
             assertTrue(Screens.waitFor(() -> microphones.size() == 2, 10000));
