@@ -59,6 +59,15 @@ public class NamespaceServer extends TestServer {
         throw new IllegalStateException("the stand-in has ended");
     }
 
+    /** Limits what this host sends to the stand-in to a rate in tc's units ("1mbit"); the limit goes with the link. */
+    public void limitRate(String rate) throws IOException, InterruptedException {
+        Process tc = new ProcessBuilder("tc", "qdisc", "replace", "dev", "wvp-veth0", "root", "tbf", "rate", rate,
+                "burst", "32kbit", "latency", "400ms").inheritIO().start();
+        if (tc.waitFor() != 0) {
+            throw new IllegalStateException("tc could not limit the link to the stand-in");
+        }
+    }
+
     /**
      * Logs the app out as it does on leaving, then ends the stand-in, whose script removes the
      * namespace, and the app's UDP mode. A re-login of the app that outlived the test would reach

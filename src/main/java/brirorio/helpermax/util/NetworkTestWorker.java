@@ -268,17 +268,11 @@ public class NetworkTestWorker implements WvpChannel.IChannelEventCallback
 
 	private void calculateRealBitratePercentage() {
 		long testTime = m_udpSendStopTime - m_udpSendStartTime;
-		// testTime is divided in whole seconds; a test under one second divides by zero and
-		// throws.
-		long testBitrate = (long) (m_totalReceivedBytes * 8 * 0.8 / (testTime / 1000));
+		long testBitrate = (long) (m_totalReceivedBytes * 8 * 0.8 * 1000 / testTime);
 		LogUtil.e(TAG, "testTime:" + testTime + "times:" + times + "testBitrate:" + testBitrate + "setBitrate:" + m_bitrate);
 		LogUtil.e(TAG, "pFrameSize(KB):" + pFrameSize + "iFrameSize(KB):" + iFrameSize);
-		// Percent is only saved when the measured rate is below the target; testBitrate/m_bitrate
-		// uses long division.
-		if(testBitrate< m_bitrate/1024){
-			AppComm.videoSetting.realBitratePercent = testBitrate/m_bitrate;
-			AppComm.videoSetting.save();
-		}
+		AppComm.videoSetting.realBitratePercent = Math.min(1f, (float) testBitrate / m_bitrate);
+		AppComm.videoSetting.save();
 	}
 
 	/**

@@ -221,31 +221,60 @@ public class CallWakeUpActivityTest {
         assertEquals(0, video.getIntExtra("meetingType", -1));
     }
 
+    /** Runs the main looper until the condition holds, moving the app's clock as the real one moves. */
+    private static boolean inRealTime(java.util.function.BooleanSupplier condition, long millis)
+            throws InterruptedException {
+        long[] last = {System.currentTimeMillis()};
+        return Screens.waitFor(() -> {
+            long now = System.currentTimeMillis();
+            Screens.idle(now - last[0]);
+            last[0] = now;
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
     /**
-     * The speed test (1113, UDP, 1115) runs for at least 5 s before the meeting opens. The
-     * stand-in, on a host of its own, counts the UDP bytes; all of them come, more than the rate
-     * asked for, so the full video bitrate is kept.
+     * Alice calls bob with the speed test on, over a link limited to this rate (null: the full
+     * link) to the stand-in on a host of its own, and bob accepts. The test (1113, UDP, 1115) runs
+     * for at least 5 s before the meeting opens; returns once 1116 has replaced the share saved
+     * before.
      */
-    @Test
-    public void acceptedCallWaitsForTheNetworkSpeedTest() throws Exception {
+    private CallWakeUpActivity callWithTheSpeedTest(String rate, float shareBefore) throws Exception {
         server.stop();
-        server = new NamespaceServer();
+        NamespaceServer standIn = new NamespaceServer();
+        server = standIn;
         Peer bob = new Peer("bob", "bob123");
         login("alice", "alice123");
+        if (rate != null) {
+            standIn.limitRate(rate);
+        }
         AppComm.baseSet.isNetSpeedTestOn = true;
-        AppComm.videoSetting.realBitratePercent = 1;
+        AppComm.videoSetting.realBitratePercent = shareBefore;
         CallWakeUpActivity call = Screens.start(CallWakeUpActivity.class, callIntent("bob", 0));
         long start = SystemClock.uptimeMillis();
         assertNotNull(bob.await(1075));
         bob.answer(1);
-        assertTrue(Screens.waitFor(() -> {
-            Screens.idle(50);
-            return shadowOf(Screens.app()).peekNextStartedActivity() != null;
-        }, 10000));
+        assertTrue(inRealTime(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null, 10000));
         assertTrue(SystemClock.uptimeMillis() - start >= 2500);
         assertEquals(MeetingActivityPro.class.getName(), nextScreen().getComponent().getClassName());
+        assertTrue(inRealTime(() -> AppComm.videoSetting.realBitratePercent != shareBefore, 10000));
+        return call;
+    }
+
+    /** All the bytes come, more than the rate asked for: a share left lower by a slow link goes back to 1. */
+    @Test
+    public void acceptedCallWaitsForTheNetworkSpeedTest() throws Exception {
+        CallWakeUpActivity call = callWithTheSpeedTest(null, 0.3f);
         Object test = ReflectionHelpers.getField(call, "networkTestWorker");
-        assertTrue(Screens.waitFor(() -> (long) ReflectionHelpers.getField(test, "m_totalReceivedBytes") > 100000, 10000));
+        assertTrue((long) ReflectionHelpers.getField(test, "m_totalReceivedBytes") > 100000);
         assertEquals(1, AppComm.videoSetting.realBitratePercent, 0);
+    }
+
+    /** A link of 1 Mbit/s carries about a third of the 2 Mbit/s asked for: the share saved is that part. */
+    @Test
+    public void speedTestOnASlowLinkLowersTheVideoBitrateShare() throws Exception {
+        callWithTheSpeedTest("1mbit", 1);
+        float share = AppComm.videoSetting.realBitratePercent;
+        assertTrue("share " + share, share > 0.1 && share < 0.7);
     }
 }
