@@ -76,6 +76,7 @@ public class CallWakeUpActivity extends BaseActivity implements View.OnClickList
 	private String targetID;
 	private int meetingType=0;
 	private NetworkTestWorker networkTestWorker;
+	private volatile boolean callCancelled;
 	private long networkTestStartTimeMillis;
 	private final long NETWORK_TEST_MAX_TIME=10000;//网络测速最大时长
 	private final long NETWORK_TEST_MIN_TIME=5000;//网络测速最小时长
@@ -96,6 +97,9 @@ public class CallWakeUpActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
             case STOP_NETWORK_TEST:
                 if (networkTestWorker!=null) {
@@ -232,6 +236,7 @@ public class CallWakeUpActivity extends BaseActivity implements View.OnClickList
 		protected void onDestroy() {
 			super.onDestroy();
 			instance=null;
+			mHandler.removeCallbacksAndMessages(null);
 			stopNotifyTimer();
 			unregisterCommonRCVR();
 			timeOutTimer.cancel();
@@ -512,7 +517,13 @@ public class CallWakeUpActivity extends BaseActivity implements View.OnClickList
 								break;
 
 						}
-						meetingChannel = AppComm.newCoreUtil.meetingStart(AppComm.loginSettings.serviceAddress, AppComm.loginSettings.servicePort, AppComm.loginSettings.userID, userID,meetingType,CallWakeUpActivity.this);
+						WvpChannel startedChannel = AppComm.newCoreUtil.meetingStart(AppComm.loginSettings.serviceAddress, AppComm.loginSettings.servicePort, AppComm.loginSettings.userID, userID,meetingType,CallWakeUpActivity.this);
+						synchronized (CallWakeUpActivity.this) {
+							meetingChannel = startedChannel;
+							if (callCancelled) {
+								meetingInvite(1);
+							}
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -550,13 +561,14 @@ public class CallWakeUpActivity extends BaseActivity implements View.OnClickList
 		public void onReadMessage(final WvpChannel channel,
 				final WvpMessage message) {
 			switch (message.messageType) {
-			// Message type 1072 answers meetingStart. On resultCode 1 the invitation is sent on
+			// Message type 1072 answers meetingStart. On resultCode 1, unless the call was
+			// cancelled, the invitation is sent on
 			// the same channel with the new meetingID; any other result code sends nothing, and
 			// the activity waits on timeOutTimer.
 			case 1072:
 				MeetingStartResponse meetingStartRes=(MeetingStartResponse) message;
 				meetingID=meetingStartRes.meetingID;
-				if (meetingStartRes.resultCode==1) {
+				if (meetingStartRes.resultCode==1 && !callCancelled) {
 					MeetingInviteRequest request=new MeetingInviteRequest();
 					request.sourceDeviceType=AppComm.loginSettings.deviceType;
 					request.sourceUserDisplayName=AppComm.loginSettings.userName;
@@ -779,10 +791,13 @@ public class CallWakeUpActivity extends BaseActivity implements View.OnClickList
 			 * through the service instead. Both paths finish the activity.
 			 */
 			private void excuteCancel() {
-				if (meetingChannel!=null) {
-						meetingInvite(1);
-				}else {
-					sendMeetingInviteResponse(403, sourceUserID, sourceDeviceType, meetingID, channelID);
+				synchronized (this) {
+					callCancelled=true;
+					if (meetingChannel!=null) {
+							meetingInvite(1);
+					}else if (targetName==null) {
+						sendMeetingInviteResponse(403, sourceUserID, sourceDeviceType, meetingID, channelID);
+					}
 				}
 				if (AppComm.loginSettings.deviceModelType==0) {
 					stopChrometer();

@@ -3,6 +3,7 @@ package brirorio.helpermax.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +194,19 @@ public class CallWakeUpActivityTest {
         Screens.followServices();
         assertEquals(1, ((MeetingInviteResponse) alice.await(1076)).resultCode);
         assertEquals(MeetingActivityPro.class.getName(), nextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void callCancelledBeforeTheAutoAnswerIsNotAccepted() throws Exception {
+        Peer alice = new Peer("alice", "alice123");
+        login("bob", "bob123");
+        AppComm.baseSet.answerMode = 1;
+        alice.call("bob", 0);
+        CallWakeUpActivity ringing = Screens.start(CallWakeUpActivity.class, nextScreen());
+        alice.cancel();
+        assertTrue(Screens.waitFor(ringing::isFinishing, 10000));
+        Screens.idle(1000);
+        assertNull(shadowOf(Screens.app()).peekNextStartedActivity());
     }
 
     @Test
