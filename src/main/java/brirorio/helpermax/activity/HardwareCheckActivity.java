@@ -81,6 +81,7 @@ public class HardwareCheckActivity extends BaseActivity implements SurfaceHolder
     private boolean isForceIframeH264Check;
     private boolean isH264Check;
     private boolean isEnd;
+    private volatile boolean isCheckFailed;
 
     /**
      * Every step of the check funnels through this handler, so state changes and finish() happen
@@ -111,9 +112,9 @@ public class HardwareCheckActivity extends BaseActivity implements SurfaceHolder
                     // Clears any other queued close so finish() and the checked flag run only once
                     // per message sequence.
                     mHandler.removeMessages(CLOSE_ACVITITY);
-                    // The flag is set on every close path that reaches here, including the encoder
-                    // error path and a camera failure, which set it false first.
-                    SharedPreferencesManager.putBoolean("is_hard_ware_checked", true);
+                    // The flag is set on every close path that reaches here; a camera failure
+                    // leaves it false so the check runs again.
+                    SharedPreferencesManager.putBoolean("is_hard_ware_checked", !isCheckFailed);
                     progressTv.setText(100 + "%");
                     finish();
                     break;
@@ -323,9 +324,10 @@ public class HardwareCheckActivity extends BaseActivity implements SurfaceHolder
     private Defines.OnCameraOperationListener cameraListener = new Defines.OnCameraOperationListener() {
         @Override
         public void onOpenCameraResult(boolean isOpened) {
-            // A camera failure records the hardware check as not done, but CLOSE_ACVITITY then
-            // sets it back to true.
+            // A camera failure records the hardware check as not done, and CLOSE_ACVITITY keeps
+            // it that way.
             if (!isOpened) {
+                isCheckFailed = true;
                 SharedPreferencesManager.putBoolean("is_hard_ware_checked", false);
                 ToastUtil.showSimpleToast(HardwareCheckActivity.this, HardwareCheckActivity.this.getString(R.string.get_camera_failed), true);
                 mHandler.sendEmptyMessage(CLOSE_ACVITITY);
