@@ -313,7 +313,8 @@ public class ImageViewGridDisplayActivity extends AppCompatActivity {
             {
                 // On SFG_400 and JIMO models the down key opens the current mPosition entry, which
                 // is 0 until an item has been clicked.
-                if(DeviceModelUtil.isModelSFG_400()||DeviceModelUtil.isMODEL_JIMO()){
+                if((DeviceModelUtil.isModelSFG_400()||DeviceModelUtil.isMODEL_JIMO())
+                        && mPosition < msgListData.size()){
                    OnTouchItem();
                 }
 

@@ -1,6 +1,7 @@
 package brirorio.helpermax.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +98,26 @@ public class ImageViewGridDisplayActivityTest {
         Intent chosen = choose(Screens.start(ImageViewGridDisplayActivity.class, request.intent), path);
         shadowOf(meeting).receiveResult(request.intent, Activity.RESULT_OK, chosen);
         assertEquals(View.VISIBLE, image.getVisibility());
+    }
+
+    @Test
+    public void downKeyOnTheGlassesBeforeAnyPictureKeepsTheEmptyGridOpen() throws Exception {
+        Peer bob = new Peer("bob", "bob123");
+        server.login("alice", "alice123");
+        AppComm.loginSettings.deviceModelType = DeviceModelUtil.MODEL_JIMO;
+        bob.call("alice", 0);
+        Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null, 10000);
+        Screens.follow().findViewById(R.id.okBtn).performClick();
+        Screens.followServices();
+        Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null, 10000);
+        MeetingActivityPro meeting = (MeetingActivityPro) Screens.follow();
+
+        // no picture received yet: the grid opens on an empty list
+        meeting.findViewById(R.id.received_picture_layout).performLongClick();
+        ImageViewGridDisplayActivity grid = Screens.start(ImageViewGridDisplayActivity.class,
+                shadowOf(meeting).getNextStartedActivityForResult().intent);
+        grid.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        assertEquals(0, ((ListView) grid.findViewById(R.id.messageLv)).getAdapter().getCount());
+        assertFalse(grid.isFinishing());
     }
 }
