@@ -164,6 +164,7 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
     private boolean isShootingSide;//是否主动方（拍摄端）
 
     private TcpClient tcpClient;
+    private boolean isReleased;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,10 +180,14 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
 
     @Override
     protected void onDestroy() {
+        if (!isReleased && !isChangingConfigurations()) {
+            releaseAndExit();
+        }
         super.onDestroy();
     }
 
     private void releaseAndExit() {
+        isReleased = true;
         new Thread() {
             @Override
             public void run() {
@@ -613,7 +618,9 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
     }
 
     private void releaseAvcEncoder() {
-        avcEncoderPro.stopRecording();
+        if (avcEncoderPro != null) {
+            avcEncoderPro.stopRecording();
+        }
     }
 
     /**
@@ -728,11 +735,15 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
     private void controlMic() {
         if (isMicOn) {
             isMicOn = false;
-            mediaWorker.setRecorderOpen(false);
+            if (mediaWorker != null) {
+                mediaWorker.setRecorderOpen(false);
+            }
             micControlIv.setImageResource(R.drawable.isee_recorder_off);
         } else {
             isMicOn = true;
-            mediaWorker.setRecorderOpen(true);
+            if (mediaWorker != null) {
+                mediaWorker.setRecorderOpen(true);
+            }
             micControlIv.setImageResource(R.drawable.isee_recorder_on);
         }
     }
@@ -887,8 +898,11 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
                         @Override
                         public void onSuccess(List<GroupInfo> list) {
                             AppComm.g_GroupList = list;
-                            onlineUsersPopupWindow.setGroupData(AppComm.g_GroupList);
-                            onlineUsersPopupWindow.notifyDataSetChanged();
+                            MyPopupWindow popupWindow = onlineUsersPopupWindow;
+                            if (popupWindow != null) {
+                                popupWindow.setGroupData(AppComm.g_GroupList);
+                                popupWindow.notifyDataSetChanged();
+                            }
                         }
 
                         @Override
@@ -1045,7 +1059,9 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
         meetingID = null;
         roomUserList.clear();
         meetingUserListAdapter.setData(roomUserList);
-        mediaWorker.stopUploadWork();
+        if (mediaWorker != null) {
+            mediaWorker.stopUploadWork();
+        }
         mediaWorker = null;
     }
 

@@ -52,7 +52,6 @@ import brirorio.helpermax.lan.bean.DeviceBean;
 import brirorio.helpermax.lan.client.ClientManager;
 import brirorio.helpermax.lan.service.ServerService;
 import brirorio.helpermax.lan.service.ServerServiceTest;
-import brirorio.helpermax.util.AvcEncoderPro;
 import brirorio.helpermax.util.DeviceModelUtil;
 import brirorio.testing.Screens;
 
@@ -223,13 +222,11 @@ public class LocalMeetingActivityTest {
         assertTrue("torch on", Screens.waitFor(
                 () -> Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters().getFlashMode()), 5000));
 
-        // ending on the host closes the device's meeting; from here this JVM's model is the
-        // host's, so the device's encoder is stopped as its own process would stop it
-        AppComm.loginSettings.deviceModelType = 0;
+        // ending on the host (a HANLANG viewer too, which has no encoder) closes the device's
+        // meeting, which stops its encoder
         exit(viewer);
         assertTrue(viewer.isFinishing());
         assertTrue("device meeting ends", Screens.waitFor(shooting::isFinishing, 15000));
-        ((AvcEncoderPro) field(shooting, "avcEncoderPro")).stopRecording();
     }
 
     /** Back, then yes in the confirmation, as the user ends the meeting. */
