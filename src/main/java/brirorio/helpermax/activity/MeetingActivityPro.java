@@ -962,12 +962,16 @@ public class MeetingActivityPro extends BaseActivity implements
                     if (DeviceModelUtil.isModelBrirorioPDA()) {
                         Bitmap mRawBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         Bitmap finalBitmap = BitmapUtil.rotateBitmap(mRawBitmap, 180);
-                        BitmapUtil.getBytesByBitmap(finalBitmap);
+                        byte[] finalData = BitmapUtil.getBytesByBitmap(finalBitmap);
+                        String filePath = FileUtil.saveFile(finalData, finalData.length, ".jpeg");
+                        showImgView(filePath, false, true);
                     } else if (DeviceModelUtil.isModelBRIRORIOTachograph()) {
 
                         Bitmap mRawBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         Bitmap finalBitmap = BitmapUtil.rotateBitmap(mRawBitmap, 180);
-                        BitmapUtil.getBytesByBitmap(finalBitmap);
+                        byte[] finalData = BitmapUtil.getBytesByBitmap(finalBitmap);
+                        String filePath = FileUtil.saveFile(finalData, finalData.length, ".jpeg");
+                        showImgView(filePath, false, true);
                     } else {
                         String filePath = FileUtil.saveFile(data, data.length, ".jpeg");
                         showImgView(filePath, false, true);
@@ -2688,7 +2692,7 @@ public class MeetingActivityPro extends BaseActivity implements
             refreshMyListView(null);
         } else if (view == messageLvCloseBtn) {// 关闭通知栏
             messageLv.setVisibility(View.GONE);
-            messageLvOpenBtn.setVisibility(View.GONE);
+            messageLvOpenBtn.setVisibility(View.VISIBLE);
             messageLvCloseBtn.setVisibility(View.GONE);
         } else if (view == statusBarControlBtn) {// 控制底部栏
             controlBottomPart();
