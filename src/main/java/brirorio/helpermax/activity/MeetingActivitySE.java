@@ -326,6 +326,9 @@ public class MeetingActivitySE extends BaseFragmentActivity implements View.OnCl
         super.onResume();
         // A new encoder is built on every resume using the current preview size, and
         // m264DataCallback feeds its output to mediaWorker.
+        if (avcEncoderPro != null) {
+            releaseAvcEncoder();
+        }
         initAvcEncoder();
         _displayManager.onResume();
         registerCommonRCVR();
@@ -813,9 +816,9 @@ public class MeetingActivitySE extends BaseFragmentActivity implements View.OnCl
      * UI reset happens at once on the calling thread.
      */
     private void stopWork() {
-        // mediaWorker is created only in joinMeeting. If the activity finishes before that, this
-        // line throws NullPointerException.
-        if (mediaWorker.isWorking()) {
+        // mediaWorker is created only in joinMeeting. If the activity finishes before that, there
+        // is nothing to stop.
+        if (mediaWorker != null && mediaWorker.isWorking()) {
             UIChangeOnStopWork();
             new Thread() {
                 @Override
@@ -874,7 +877,9 @@ public class MeetingActivitySE extends BaseFragmentActivity implements View.OnCl
                 // 30081 and 30089 are both handled as "upload started". They restart the timers
                 // and fetch meeting info again.
                 case 30046:
-                    showReceivedPic((Bitmap) msg.obj);
+                    if (msg.obj instanceof Bitmap) {
+                        showReceivedPic((Bitmap) msg.obj);
+                    }
                     break;
                 case 30081:
                     UIChangeOnStartWork(getString(R.string.start_upload_video));
@@ -2128,6 +2133,8 @@ public class MeetingActivitySE extends BaseFragmentActivity implements View.OnCl
                         try {
                             if (isRemoteTakePic) {
                                 isRemoteTakePic = false;
+                                takePicSend();
+                            } else {
                                 takePicSend();
                             }
                         } catch (Exception e) {

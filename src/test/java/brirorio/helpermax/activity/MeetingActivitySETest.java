@@ -165,4 +165,13 @@ public class MeetingActivitySETest {
             home.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void screenOpenedWithoutAMeetingClosesOnBack() throws Exception {
+        loginOnTheGlasses();
+        ActivityController<MeetingActivitySE> meeting = Robolectric.buildActivity(MeetingActivitySE.class, new Intent()).setup();
+        meeting.get().onBackPressed();
+        assertTrue(meeting.get().isFinishing());
+        meeting.pause().stop().destroy();
+    }
 }
