@@ -238,6 +238,12 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                     showChooseModeDialog();
                     break;
                 case NO_RELATIVE_USERS://没有该用户
+                    userListLv.onRefreshComplete();
+                    if (myProgressDialog != null) {
+                        myProgressDialog.dismiss();
+                    }
+                    userList.clear();
+                    userListAdapter.notifyDataSetChanged();
                     historyContentLayout.setVisibility(View.VISIBLE);
                     ToastUtil.showSimpleToast(SearchUserActivity.this, getResources().getString(R.string.no_relative_users), true);
                     break;

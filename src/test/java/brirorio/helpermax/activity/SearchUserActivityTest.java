@@ -71,4 +71,15 @@ public class SearchUserActivityTest {
         assertTrue(Screens.waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals(View.GONE, activity.findViewById(R.id.user_list_lv).getVisibility());
     }
+
+    @Test
+    public void searchWithoutMatchesClearsTheFormerResults() throws Exception {
+        SearchUserActivity activity = Screens.start(SearchUserActivity.class, new Intent());
+        String none = activity.getString(R.string.no_relative_users);
+        search(activity, "AR");
+        assertTrue(Screens.waitFor(() -> Screens.texts(activity).contains("Carol(carol)"), 5000));
+        search(activity, "zzz");
+        assertTrue(Screens.waitFor(() -> none.equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(Screens.texts(activity).contains("Carol(carol)"));
+    }
 }
