@@ -64,6 +64,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
     private UserListAdapter userListAdapter;
     private boolean isFirstIn;
     private int userCount = 0;
+    private WvpChannel userListChannel;
     private MaterialDialog mMaterialDialog;
     private MyProgressDialog myProgressDialog;
 
@@ -272,7 +273,9 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onClick(View v) {
                     // slideLayout may be null here if no menu is tracked as open.
-                    slideLayout.closeMenu();
+                    if (slideLayout != null) {
+                        slideLayout.closeMenu();
+                    }
                     CheckBox cb = (CheckBox) v;
                     boolean isCheck = cb.isChecked();
                     if (isCheck) {//添加常用联系人
@@ -408,7 +411,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                     // userList is replaced only here on the main thread, keeping it consistent
                     // with notifyDataSetChanged.
                     userList.clear();
-                    userList.addAll(tempUserList);
+                    userList.addAll((List<UserInfo>) msg.obj);
                     userListAdapter.notifyDataSetChanged();
                     break;
                 // 51001 arrives from the EventBus; the fetch is retried without a progress dialog.
@@ -460,17 +463,24 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
      */
     WvpChannel.ChannelEventCallback getUserListEventCallback = new WvpChannel.ChannelEventCallback() {
         @Override
-        public void onReadMessage(WvpChannel channel, WvpMessage message) {
+        public synchronized void onReadMessage(WvpChannel channel, WvpMessage message) {
+            // Only the channel whose count response arrived last feeds the list; user messages
+            // from an older, overlapping request are dropped and that channel closed.
+            if (message.messageType == 15 && channel != userListChannel) {
+                channel.closeChannel(1);
+                return;
+            }
             switch (message.messageType) {
                 case 1068:
                     GetUserListResponse response = (GetUserListResponse) message;
+                    userListChannel = channel;
                     userCount = response.count;
                     tempUserList.clear();
                     // With a count of zero no user messages follow, so the channel is closed and
                     // the empty list published at once.
                     if (userCount == 0) {
                         channel.closeChannel(1);
-                        mHandler.sendEmptyMessage(GET_USER_LIST_FINISHED);
+                        mHandler.obtainMessage(GET_USER_LIST_FINISHED, new ArrayList<UserInfo>(tempUserList)).sendToTarget();
                     }
                     break;
                 case 15:
@@ -498,7 +508,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                     // user, because lowering userCount can itself make the list complete.
                     if (tempUserList.size() == userCount) {
                         channel.closeChannel(1);
-                        mHandler.sendEmptyMessage(GET_USER_LIST_FINISHED);
+                        mHandler.obtainMessage(GET_USER_LIST_FINISHED, new ArrayList<UserInfo>(tempUserList)).sendToTarget();
                     }
                     break;
             }
@@ -655,19 +665,19 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                                         SetFavoritesResponse response = (SetFavoritesResponse) message;
                                         if (setMode == 2) {
                                             if (response.resultCode == 1) {
-                                                // The success message is posted before the cache
-                                                // changes, so the redraw it triggers may run before
-                                                // or after the cache update.
-                                                mHandler.sendEmptyMessage(REMOVE_FAVORITE_SUCCESS);
+                                                // The cache changes before the success message is
+                                                // posted, so the redraw it triggers sees the
+                                                // update.
                                                 AppComm.cache.removeFavoriteUser(userInfo);//将其移除缓存
+                                                mHandler.sendEmptyMessage(REMOVE_FAVORITE_SUCCESS);
                                             } else {
                                                 mHandler.sendEmptyMessage(REMOVE_FAVORITE_FAILED);
                                             }
                                         } else if (setMode == 1) {
                                             if (response.resultCode == 1) {
-                                                mHandler.sendEmptyMessage(ADD_FAVORITE_SUCCESS);
                                                 AppComm.cache.addFavoriteUser(userInfo);//添加到缓存
                                                 AppComm.cache.addFavoriteUser(userInfo);
+                                                mHandler.sendEmptyMessage(ADD_FAVORITE_SUCCESS);
                                             } else {
                                                 mHandler.sendEmptyMessage(ADD_FAVORITE_FAILED);
                                             }
