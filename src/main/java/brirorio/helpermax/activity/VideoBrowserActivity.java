@@ -137,6 +137,10 @@ public class VideoBrowserActivity extends AppCompatActivity {
 
 			}
 		});
+		loadVideoData();
+	}
+
+	private void loadVideoData() {
 		try {
 			String result = mVideoBrowserManager.upZipFile(path_zip, fileName, file_path_zip);
 			Toast.makeText(this, result, Toast.LENGTH_SHORT).show();
@@ -277,6 +281,9 @@ public class VideoBrowserActivity extends AppCompatActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 16 && fragmentArrayList.isEmpty()) {
+			loadVideoData();
+		}
 	}
 
 	@Override
@@ -299,9 +306,9 @@ public class VideoBrowserActivity extends AppCompatActivity {
 			case MotionEvent.ACTION_MOVE:
 				lastX2 = (int) event.getRawX();
 				lastY2 = (int) event.getRawY();
+				if (fragmentArrayList.size() == 0) break;
 				if ((lastY - lastY2) > 50) {
-					// Assumes at least one fragment exists; with an empty list this index lookup
-					// throws.
+					// Only reached when at least one fragment exists.
 					Mp4ViewFragment h5ContentFragment = ((Mp4ViewFragment) fragmentArrayList.get(mPosition));
 					h5ContentFragment.setRest(true);
 				}else if ((lastY2 - lastY) > 50){
@@ -324,13 +331,13 @@ public class VideoBrowserActivity extends AppCompatActivity {
 		switch (keyCode){
 			case KeyEvent.KEYCODE_DPAD_UP:
 				// D-pad up/down mirror the vertical drag gestures, but only on the SFG_400 model.
-				if (DeviceModelUtil.isModelSFG_400()) {
+				if (DeviceModelUtil.isModelSFG_400() && fragmentArrayList.size() > 0) {
 					Mp4ViewFragment h5ContentFragment = ((Mp4ViewFragment) fragmentArrayList.get(mPosition));
 					h5ContentFragment.setRest(true);
 				}
 				break;
 			case KeyEvent.KEYCODE_DPAD_DOWN:
-				if (DeviceModelUtil.isModelSFG_400()){
+				if (DeviceModelUtil.isModelSFG_400() && fragmentArrayList.size() > 0){
 					Mp4ViewFragment h5ContentFragment2 = ((Mp4ViewFragment) fragmentArrayList.get(mPosition));
 					h5ContentFragment2.setRest(false);
 				}
@@ -352,11 +359,13 @@ public class VideoBrowserActivity extends AppCompatActivity {
 
 	/**
 	 * Deletes the unzipped directory and clears all page state and the speech queue. path is only
-	 * set in getSpeekTextData, so this relies on that having run before destroy.
+	 * set in getSpeekTextData, so the directory is only deleted when that has run before destroy.
 	 */
 	public void vidioDataRelease() {
-		File file = new File(path);
-		FileUtil.deleteDirWihtFile(file);
+		if (path != null) {
+			File file = new File(path);
+			FileUtil.deleteDirWihtFile(file);
+		}
 		mMp4ChildView.clear();
 		fragmentArrayList.clear();
 		myAdapter.notifyDataSetChanged();

@@ -1,12 +1,14 @@
 package brirorio.helpermax.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.widget.VideoView;
 
 import com.brirorio.helpermax.utils.EnumSfpxContentCompressTypes;
@@ -122,5 +124,14 @@ public class VideoBrowserActivityTest {
         browser = open("broken.sfpx");
         assertEquals("没有播放文件", ShadowToast.getTextOfLatestToast());
         assertNull(((ViewPager) browser.findViewById(R.id.customViewPager)).getAdapter());
+    }
+
+    @Test
+    public void upwardDragWithNoPageIsIgnored() throws Exception {
+        VideoBrowserActivity browser = open("missing.sfpx");
+        // a finger put down, then moved 100 px up
+        browser.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 400, 0));
+        browser.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        assertFalse(browser.isFinishing());
     }
 }
