@@ -112,7 +112,7 @@ public class VideoCallActivity extends BaseAppCompatActivity implements WvpChann
 
     private List<UserInfo> onlineUsers = new ArrayList<>();
     private List<UserInfo> tempOnlineUsers = new ArrayList<>();
-    private List<UserInfo> roomUserList;
+    private volatile List<UserInfo> roomUserList;
 
     private MyPopupWindow onlineUsersPopupWindow;
     private int onlineUserCount = 0;
@@ -145,8 +145,10 @@ public class VideoCallActivity extends BaseAppCompatActivity implements WvpChann
                 case UPDATE_VIDEO_BACKGROUD:
                     // msg.obj is a user id from the background thread; a null or unknown id gives
                     // no view.
-                    MySurfaceView mySurfaceView = (MySurfaceView) viewsMap.get(msg.obj);
-                    mySurfaceView.getSurfaceView().setBackground(null);
+                    View bgView = viewsMap.get(msg.obj);
+                    if (bgView instanceof MySurfaceView) {
+                        ((MySurfaceView) bgView).getSurfaceView().setBackground(null);
+                    }
                     break;
                 // Invite result 204 from onReadMessage: the pending invite timer is dropped and
                 // the invited user's tile is removed.
@@ -263,7 +265,8 @@ public class VideoCallActivity extends BaseAppCompatActivity implements WvpChann
                     String userID = null;
                     // roomUserList is filled only after a 1078 meeting-info reply; a stream index
                     // with no matching user leaves userID null.
-                    for (UserInfo userInfo : roomUserList) {
+                    List<UserInfo> users = roomUserList;
+                    for (UserInfo userInfo : users != null ? users : new ArrayList<UserInfo>()) {
                         if (streamIndex == userInfo.getStreamIndex()) {
                             userID = userInfo.getId();
                             break;
@@ -328,8 +331,8 @@ public class VideoCallActivity extends BaseAppCompatActivity implements WvpChann
     private void resetAllViews() {
         // Set before views are moved so the surface callbacks raised by re-parenting the
         // full-screen view skip camera restarts.
-        isZoomingWindow = true;
         if (fullVideoContainer.getVisibility() == View.VISIBLE) {
+            isZoomingWindow = true;
             // The full-screen container holds a single view, which is moved back into the grid
             // before the grid is laid out again.
             View removedView = fullVideoContainer.getChildAt(0);
@@ -828,6 +831,9 @@ public class VideoCallActivity extends BaseAppCompatActivity implements WvpChann
         // codingForm 1 selects the GL path; any other value selects x264 software encoding.
         if (AppComm.videoSetting.codingForm == 1) {
             initGlEncoder();
+            if (AppComm.baseSet.nowUsingCameraId != 0 && AppComm.baseSet.nowUsingCameraId != 1) {
+                initH264Encoder();
+            }
         } else {
             initX264Encoder();
         }
@@ -838,10 +844,9 @@ public class VideoCallActivity extends BaseAppCompatActivity implements WvpChann
         if (meetingType == 1) {
             return;
         }
-        // The condition groups as (codingForm == 1 and camera 0) or camera 1, so camera id 1
-        // reaches the GL encoder whatever codingForm is; stopEncoder uses the same test, so the
-        // two must be changed together to keep start and stop on the same encoder.
-        if (AppComm.videoSetting.codingForm == 1 && AppComm.baseSet.nowUsingCameraId == 0 || AppComm.baseSet.nowUsingCameraId == 1) {
+        // The GL encoder is used for codingForm 1 with camera 0 or 1; stopEncoder uses the same
+        // test, so the two must be changed together to keep start and stop on the same encoder.
+        if (AppComm.videoSetting.codingForm == 1 && (AppComm.baseSet.nowUsingCameraId == 0 || AppComm.baseSet.nowUsingCameraId == 1)) {
             glEncoder.startEncoding();
         } else {
             if (AppComm.videoSetting.codingForm == 1) {
@@ -858,7 +863,7 @@ public class VideoCallActivity extends BaseAppCompatActivity implements WvpChann
         }
         // Mirrors the branch test in startEncoder so that stop reaches the encoder that start
         // used.
-        if (AppComm.videoSetting.codingForm == 1 && AppComm.baseSet.nowUsingCameraId == 0 || AppComm.baseSet.nowUsingCameraId == 1) {
+        if (AppComm.videoSetting.codingForm == 1 && (AppComm.baseSet.nowUsingCameraId == 0 || AppComm.baseSet.nowUsingCameraId == 1)) {
             glEncoder.stopEncoding();
         } else {
             // The software encoders are rebuilt right after stopping, so avcEncoder and

@@ -138,6 +138,27 @@ public class VideoCallActivityTest {
         assertTwoTilesSideBySide(tiles);
     }
 
+    /** Over UDP, a front camera is the one the room takes; under the default YV12 coding x264 encodes it once the link is up. */
+    @Test
+    public void udpMultiVideoRoomWithAFrontCameraStartsTheSoftwareEncoder() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        server.stop();
+        server = new NamespaceServer();
+        server.login("alice", "alice123");
+        MediaPeer bob = new MediaPeer("bob", "bob123");
+        ActivityController<VideoCallActivity> call = Robolectric.buildActivity(VideoCallActivity.class,
+                new Intent().putExtra("meetingID", bob.startMeeting()).putExtra("meetingType", 0)).setup();
+        try {
+            assertEquals(1, AppComm.baseSet.nowUsingCameraId);
+            assertTrue(Screens.waitFor(() -> ((Thread) ReflectionHelpers.getField(call.get(), "x264Encoder")).isAlive(), 10000));
+        } finally {
+            call.pause().stop().destroy();
+            bob.leave();
+        }
+    }
+
     /** Over UDP, with the stand-in on a host of its own, each of three members hears the other two. */
     @Test
     public void udpAudioConferenceCarriesEachVoiceToTheOtherTwo() throws Exception {
