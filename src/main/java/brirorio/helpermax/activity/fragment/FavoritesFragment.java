@@ -503,7 +503,8 @@ public class FavoritesFragment extends Fragment implements PullListView.OnRefres
                 public void onClick(View v) {
                     // This re-reads userList at click time by position, so a list change between
                     // bind and click acts on whatever user is now at that index.
-                    String[] onlineDeviceTypesArray = userList.get(position).getOnlineDeviceTypes().split(",");
+                    String deviceTypes = userList.get(position).getOnlineDeviceTypes();
+                    String[] onlineDeviceTypesArray = deviceTypes == null ? new String[0] : deviceTypes.split(",");
                     if (userList.get(position).getId().equals(AppComm.loginSettings.userID)) {
                         ToastUtil.showSimpleToast(getActivity(), getResources().getString(R.string.notify_can_not_call_yourself), true);
                     } else if (onlineDeviceTypesArray.length == 1 && Integer.parseInt(onlineDeviceTypesArray[0]) == 6) {
