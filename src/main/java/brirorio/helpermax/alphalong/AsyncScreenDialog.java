@@ -201,6 +201,20 @@ public class AsyncScreenDialog extends Presentation implements SurfaceHolder.Cal
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
+    }
+
 
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
