@@ -81,9 +81,11 @@ public class DeviceStateBroadcast {
     }
 
     public void registerReceiver() {
-        // A new receiver object is built on every call, even when already registered, so the one
-        // kept for unregistering is the latest one, not necessarily the registered one.
-        initSystembroadcastAndFilter();
+        // A new receiver object is built only when not yet registered, so the one kept for
+        // unregistering is the registered one.
+        if (!isRegisted) {
+            initSystembroadcastAndFilter();
+        }
         if (systemRCVR != null && !isRegisted) {
             isRegisted = true;
             mContext.registerReceiver(systemRCVR, intentFilter);
