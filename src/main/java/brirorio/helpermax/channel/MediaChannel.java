@@ -182,9 +182,14 @@ public class MediaChannel extends IBaseChannel {
         if (!isWorking) {
             return;
         }
-        // Only the main socket is destroyed here. m_SubUdpSocket is not passed to
-        // destoryUdpSocket.
+        // Both sockets are destroyed here, and the sub message loop is told to stop.
         AppComm.destoryUdpSocket(m_UdpSocket);
+        if (m_SubUdpSocket != null) {
+            AppComm.destoryUdpSocket(m_SubUdpSocket);
+        }
+        if (subMessageSwitchThread != null) {
+            subMessageSwitchThread.stopMe();
+        }
         isWorking = false;
         transferStop();
 
@@ -194,7 +199,7 @@ public class MediaChannel extends IBaseChannel {
         leaveMeeting(mMeetingID, mMeetingStreamID);
 
         //停止线程池
-        fixedThreadPool.shutdown();//关闭线程池意味着线程池不能接受新的任务
+        fixedThreadPool.shutdownNow();//关闭线程池,不再接受新的任务,并中断阻塞中的任务
     }
 
     @Override
@@ -496,6 +501,7 @@ public class MediaChannel extends IBaseChannel {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stateCallbackToUI(30063, "media channel start failed");
                         }
 
                     } else {
@@ -541,10 +547,10 @@ public class MediaChannel extends IBaseChannel {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    // The loop stops as soon as the main channel answers, even on a dual channel.
-                    // If the main channel never answers, it gives up after P2P_MAX_REQUEST_COUNT
+                    // The loop stops as soon as all channels have answered.
+                    // If they never all answer, it gives up after P2P_MAX_REQUEST_COUNT
                     // tries. With 20 tries and a 100 ms sleep, that is about 2 seconds.
-                    if (isMainP2pConnected) {
+                    if (isAllP2pConnected) {
                         break;
                     }
 
@@ -560,6 +566,7 @@ public class MediaChannel extends IBaseChannel {
             LogUtil.e(TAG, "joinmeeting");
         } catch (Exception e) {
             e.printStackTrace();
+            stateCallbackToUI(30063, "meeting join failed");
         }
     }
 
@@ -577,9 +584,9 @@ public class MediaChannel extends IBaseChannel {
         }
     }
 
-    private boolean isMainP2pConnected;
-    private boolean isSubP2pConnected;
-    private boolean isAllP2pConnected; //打洞完成
+    private volatile boolean isMainP2pConnected;
+    private volatile boolean isSubP2pConnected;
+    private volatile boolean isAllP2pConnected; //打洞完成
     private boolean isP2pTimerStarted;
     private P2PRequest p2PRequest;
 
@@ -735,7 +742,7 @@ public class MediaChannel extends IBaseChannel {
          * This flag is separate from the outer isWorking. The sub loop stops only through this
          * thread's own stopMe, which transferStop never calls.
          */
-        private boolean isWorking;
+        private volatile boolean isWorking;
 
         @Override
         public void run() {

@@ -652,8 +652,8 @@ public class MediaWorker implements IMediaWorker {
                 startRemoteNetTraficWorker();
             }
 
-            mediaChannel.startWork(mServiceAddress, mServicePort, mUserID, mMeetingID, mPreviewWidth, mPreviewHeight, mEncryptType, mEncryptKey);
             mediaChannel.setWorkStateListener(innerWorkStateListener);
+            mediaChannel.startWork(mServiceAddress, mServicePort, mUserID, mMeetingID, mPreviewWidth, mPreviewHeight, mEncryptType, mEncryptKey);
 
             isWorking = true;
             stateCallbackToUI(30060, "初始化完成");

@@ -199,8 +199,8 @@ public class MediaWorkerMultiVideo implements IMediaWorker {
             FlyTecManager.getInstance().stopWakeUp();
             // The channel is started before isWorking is set, so inQueue calls arriving meanwhile
             // are dropped rather than sent to an unstarted channel.
-            mediaChannel.startWork(mServiceAddress, mServicePort, mUserID, mMeetingID, mPreviewWidth, mPreviewHeight, mEncryptType, mEncryptKey);
             mediaChannel.setWorkStateListener(this.workStateListener);
+            mediaChannel.startWork(mServiceAddress, mServicePort, mUserID, mMeetingID, mPreviewWidth, mPreviewHeight, mEncryptType, mEncryptKey);
             isWorking = true;
             stateCallbackToUI(30060, "初始化完成");
             // 编码类型 30、29 使用 DorleRex，其余使用 MyAudioManager

@@ -41,7 +41,9 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import brirorio.AppComm;
+import brirorio.testing.MediaPeer;
 import brirorio.testing.Screens;
+import brirorio.testing.TestServer;
 import brirorio.yunnantaian.dialog.SelfCheckNotifyDialog;
 import firecheck.FireCheckServer;
 
@@ -54,6 +56,7 @@ import firecheck.FireCheckServer;
 public class MeetingQrCodeTest {
     private static final File DATA = new File("stubs/firecheck/data.json");
     private FireCheckServer fire;
+    private TestServer server;
     private MeetingActivityPro meeting;
 
     @Before
@@ -64,13 +67,16 @@ public class MeetingQrCodeTest {
         AppComm.videoSetting.isSupportCamera2 = false;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         shadowOf(Screens.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        server = new TestServer();
+        server.login("alice", "alice123");
         meeting = Screens.start(MeetingActivityPro.class, new Intent()
-                .putExtra("meetingID", "qr").putExtra("isShootingMode", true));
+                .putExtra("meetingID", new MediaPeer("bob", "bob123").startMeeting()).putExtra("isShootingMode", true));
     }
 
     @After
     public void tearDown() {
         fire.stop();
+        server.stop();
     }
 
     /** A 640x480 NV21 preview frame showing the code. */
