@@ -142,6 +142,7 @@ public class TcpMediaChannel extends IBaseChannel implements WvpChannel.IChannel
                     dataChannel.setEncryptKey(encryptionKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stateCallbackToUI(30063, "meeting join failed");
                 }
             }
         }.start();
@@ -164,10 +165,12 @@ public class TcpMediaChannel extends IBaseChannel implements WvpChannel.IChannel
             dataChannel = new WvpLocalChannel(socketConnection, encryptionType, encryptionKey, this);
         } catch (Exception e) {
             e.printStackTrace();
+            isWorking = false;
+            stateCallbackToUI(30063, "local channel create failed");
+            return;
         }
 
-        // Runs even when WvpLocalChannel creation failed, so the send thread would then hit a null
-        // dataChannel.
+        // Runs only when WvpLocalChannel creation succeeded.
         startTransfer();
     }
 
@@ -360,11 +363,13 @@ public class TcpMediaChannel extends IBaseChannel implements WvpChannel.IChannel
                 if (WvpMessage.isWvpMessage(data)) {//是否为WVP消息
                     WvpMessage wvpMessage = null;
                     try {
-                        // If conversion fails wvpMessage stays null and the switch below throws,
-                        // ending this thread.
+                        // If conversion fails wvpMessage stays null and the data is skipped.
                         wvpMessage = WvpMessageHelper.ConvertToWvpMessage(data);
                     } catch (ApplicationException e) {
                         e.printStackTrace();
+                    }
+                    if (wvpMessage == null) {
+                        continue;
                     }
                     short seq = WvpMessageHead.getSessionId(data);
 

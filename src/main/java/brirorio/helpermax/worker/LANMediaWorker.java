@@ -23,8 +23,8 @@ public class LANMediaWorker extends MediaWorker {
         FlyTecManager.getInstance().stopWakeUp();
         FlyTecManager.getInstance().startStreamListenT();
         mediaChannel = new TcpMediaChannel(wvpMessageListener, mediaDataListener);
-        mediaChannel.startLocalAreaWork(pSocket,mEncryptType,mEncryptKey);
         mediaChannel.setWorkStateListener(innerWorkStateListener);
+        mediaChannel.startLocalAreaWork(pSocket,mEncryptType,mEncryptKey);
         isWorking = true;
         stateCallbackToUI(30060, "初始化完成");
         LogUtil.e(TAG,"lan mediawork start local area work");
