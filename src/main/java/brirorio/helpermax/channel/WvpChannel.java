@@ -4,6 +4,7 @@ import com.brirorio.encrypt.EncryptUtils;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.nio.channels.ClosedByInterruptException;
 import java.util.Iterator;
@@ -171,6 +172,9 @@ public class WvpChannel {
                     } catch (Exception e) {
                         e.printStackTrace();
                         callOnError(WvpChannel.this, e);
+                        if (e instanceof IOException) {
+                            closeChannel(4);
+                        }
                     }
                 }
             }
@@ -239,6 +243,9 @@ public class WvpChannel {
                     } catch (Exception e) {
                         e.printStackTrace();
                         callOnError(WvpChannel.this, e);
+                        if (e instanceof IOException) {
+                            closeChannel(4);
+                        }
                     }
                 }
             }
@@ -287,8 +294,8 @@ public class WvpChannel {
                         entries.remove();
                     } else if (System.currentTimeMillis() - channel.m_LastReadedTime >= channel.liveTimeout) {
                         //长时间没有收到心跳就关闭掉这个连接
-                        channel.closeChannel(4);
                         try {
+                            channel.closeChannel(4);
                             entries.remove();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -313,14 +320,14 @@ public class WvpChannel {
      */
     public synchronized void closeChannel(int reason) {
         // 避免多次触发
-        if (!m_IsWorking) {
+        if (!m_IsWorking || m_IsRemove) {
             return;
         }
-        m_IsWorking = false;
         m_IsRemove = true;
         if (m_Socket != null) {
             try {
                 send(new Bye(), false);
+                m_IsWorking = false;
                 m_InputStream.close();
                 m_OutputStream.close();
                 m_Socket.close();
@@ -328,10 +335,14 @@ public class WvpChannel {
             }
             m_Socket = null;
         }
+        m_IsWorking = false;
         if (m_AsyncReadThread != null) {
             // Wakes the read thread if it is blocked, so its loop sees m_IsWorking false and
-            // exits. The switch thread is not interrupted here.
+            // exits. The switch thread is woken the same way from its queue wait.
             m_AsyncReadThread.interrupt();
+        }
+        if (m_AsyncSwitchMessageThread != null) {
+            m_AsyncSwitchMessageThread.interrupt();
         }
         this.callOnClosed(this, reason);
         // Cleared after onClosed, so events that arrive later during shutdown reach no callback.
@@ -355,6 +366,7 @@ public class WvpChannel {
      * rethrown only when throwsError is true.
      */
     public void send(byte[] buffer, boolean throwsError) throws Exception {
+        Exception error = null;
         synchronized (mutex) {
             if (!m_IsWorking) {
                 return;
@@ -378,10 +390,13 @@ public class WvpChannel {
             } catch (Exception e) {
                 e.printStackTrace();
                 callOnError(WvpChannel.this, e);
-                closeChannel(3);
-                if (throwsError) {
-                    throw e;
-                }
+                error = e;
+            }
+        }
+        if (error != null) {
+            closeChannel(3);
+            if (throwsError) {
+                throw error;
             }
         }
     }
