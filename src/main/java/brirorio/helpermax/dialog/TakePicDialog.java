@@ -99,11 +99,11 @@ public class TakePicDialog {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             mAlertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT);
-            // Above API 24 the overlay window type is used; older releases use the system alert
+            // From API 26 the overlay window type is used; older releases use the system alert
             // type. Either requires overlay permission, and this replaces the panel type set
             // above.
             int TYPE_SYSTEM_ALERT =
-                    Build.VERSION.SDK_INT > Build.VERSION_CODES.N
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                             ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                             : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             mAlertDialog.getWindow().setType(TYPE_SYSTEM_ALERT);
