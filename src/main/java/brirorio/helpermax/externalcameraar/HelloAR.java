@@ -333,8 +333,12 @@ public class HelloAR {
 
         if (trackerPlayFiles != null && trackerPlayFiles.length > 0) {
             for (File file : trackerPlayFiles) {
-                // A file name without a dot makes lastIndexOf return -1 and substring throw.
-                String fileNameNoSuffix = file.getName().substring(0, file.getName().lastIndexOf("."));
+                // A file name without a dot has no suffix and is skipped.
+                int dotIndex = file.getName().lastIndexOf(".");
+                if (dotIndex < 0) {
+                    continue;
+                }
+                String fileNameNoSuffix = file.getName().substring(0, dotIndex);
                 String fileNameNoSuffixNoTAG = fileNameNoSuffix.replace(TAG_SF_TRACKER_PLAY, "");
 
                 // Maps the base name without tag to the full play file name, so
@@ -345,7 +349,11 @@ public class HelloAR {
 
         if (trackerFiles != null && trackerFiles.length > 0) {
             for (File file : trackerFiles) {
-                String fileNameNoSuffix = file.getName().substring(0, file.getName().lastIndexOf("."));
+                int dotIndex = file.getName().lastIndexOf(".");
+                if (dotIndex < 0) {
+                    continue;
+                }
+                String fileNameNoSuffix = file.getName().substring(0, dotIndex);
                 String fileNameNoSuffixNoTAG = fileNameNoSuffix.replace(TAG_SF_TRACKER, "");
 
                 // A tracker image is loaded only when a play file with the same base name exists.
