@@ -178,6 +178,9 @@ public class GlassLoginActivity extends BaseFragmentActivity implements View.OnC
             // On other models the keyboard for the edit page is shown after 800 ms through message
             // 51006.
             mHandler.sendEmptyMessageDelayed(51006,800);
+            if (pager.getCurrentItem() == 1) {
+                changeRight();
+            }
         }
         // Runs on every resume, so the masks are resized for the current orientation.
         setViewSize();
@@ -186,6 +189,9 @@ public class GlassLoginActivity extends BaseFragmentActivity implements View.OnC
     @Override
     protected void onPause() {
         super.onPause();
+        if (scanManager != null) {
+            scanManager.onPause();
+        }
     }
 
     @Override
