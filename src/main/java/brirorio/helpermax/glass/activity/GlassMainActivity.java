@@ -719,6 +719,8 @@ public class GlassMainActivity extends BaseFragmentActivity implements View.OnCl
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getX();
                 downY = ev.getY();
+                moveX = 0;
+                moveY = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveY = ev.getY() - downY;
