@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -135,8 +136,9 @@ public class GlassToolsActivity extends BaseFragmentActivity implements OnClickL
         }
     }
     /**
-     * Serves the fixed, pre-built fragment instances instead of creating them in getItem, so the
-     * activity's fields point at the fragments actually shown.
+     * Serves the fixed, pre-built fragment instances instead of creating them in getItem; when
+     * fragments are restored from saved state, instantiateItem repoints the activity's fields at
+     * the fragments actually shown.
      */
     private class GoogleMusicAdapter extends FragmentPagerAdapter { 
         private ArrayList<Fragment> fragmentList;
@@ -147,6 +149,19 @@ public class GlassToolsActivity extends BaseFragmentActivity implements OnClickL
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (fragment instanceof FragmentAccountSetting) {
+                fragmentAccountSetting = (FragmentAccountSetting) fragment;
+            } else if (fragment instanceof FragmentWifiSetting) {
+                fragmentWifiSetting = (FragmentWifiSetting) fragment;
+            } else if (fragment instanceof FragmentBluetoothSetting) {
+                fragmentBluetoothSetting = (FragmentBluetoothSetting) fragment;
+            }
+            return fragment;
         }
         @Override
         public CharSequence getPageTitle(int position) {
