@@ -219,6 +219,10 @@ public class GlassUserListActivity extends BaseActivity implements View.OnClickL
                     userCount = rsp.count;
 
                     tempUserList.clear();
+                    if(userCount == 0) {
+                        channel.closeChannel(1);
+                        mHandler.sendEmptyMessage(GET_USER_LIST_FINISHED);
+                    }
                     break;
                 case 15:
                     UserInfoMessage msg = (UserInfoMessage)message;
@@ -239,9 +243,8 @@ public class GlassUserListActivity extends BaseActivity implements View.OnClickL
                             userCount--;
                         }
                     }
-                    // If the server count is zero, or drops to zero once the own entry is removed,
-                    // this check never passes while tempUserList is empty. In that case the dialog
-                    // stays up and nothing is posted.
+                    // A server count of zero is completed in case 1068, because no per-user
+                    // messages follow it.
                     if(tempUserList.size() == userCount) {
                         // Closing the channel here means later messages on it are not read into
                         // tempUserList after the handoff.
