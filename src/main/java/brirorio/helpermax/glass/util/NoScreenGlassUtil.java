@@ -91,6 +91,13 @@ public class NoScreenGlassUtil {
                     GetUserGroupListResponse responseMsg = (GetUserGroupListResponse) msgObj;
                     groupCount = responseMsg.count;
                     groupList.clear();
+                    if (groupCount == 0) {
+                        channel.closeChannel(1);
+                        Message msg = new Message();
+                        msg.what = GET_USER_FAILED;
+                        msg.obj = "获取组列表失败";
+                        mHandler.sendMessage(msg);
+                    }
                     break;
 
                 case 16:
