@@ -86,8 +86,13 @@ public class ServerService extends Service implements WvpChannel.IChannelEventCa
             case COMMAND_REQUEST_TCP_CONNECTION:
                 String deviceIp = intent.getStringExtra(EXTRA_DEVICE_IP);
                 // The device must already be in deviceMap from a broadcast reply; an unknown IP
-                // makes get() return null and the port lookup throws.
-                mDeviceUdpBroadcastSender.send(new TcpConnectRequest().toFullMessageBytes(), deviceIp, deviceMap.get(deviceIp).getPort());
+                // is logged and the command is dropped.
+                DeviceBean targetDevice = deviceMap.get(deviceIp);
+                if (targetDevice == null) {
+                    Log.e(TAG, "COMMAND_REQUEST_TCP_CONNECTION: device not found " + deviceIp);
+                    break;
+                }
+                mDeviceUdpBroadcastSender.send(new TcpConnectRequest().toFullMessageBytes(), deviceIp, targetDevice.getPort());
                 Log.e(TAG, "COMMAND_REQUEST_TCP_CONNECTION");
                 break;
             case COMMAND_REQUEST_TCP_DISCONNECT:

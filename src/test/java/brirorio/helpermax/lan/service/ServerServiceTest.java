@@ -2,6 +2,7 @@ package brirorio.helpermax.lan.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,5 +148,14 @@ public class ServerServiceTest {
         Screens.waitFor(() -> find(3103) != null && !((DeviceBean) find(3103).getMessage()).isTcpConnected, 5000);
         assertNotNull("disconnected", find(3103));
         assertTrue(!((DeviceBean) find(3103).getMessage()).isTcpConnected);
+    }
+
+    @Test
+    public void connectRequestForADeviceNoLongerFoundIsDropped() throws Exception {
+        assertNotNull(await(3101, 5000));
+        ClientManager.getInstance().release();
+        assertNotNull(await(3102, 9000));
+        command(ServerService.COMMAND_REQUEST_TCP_CONNECTION, ServerService.EXTRA_DEVICE_IP, "127.0.0.1");
+        assertNull("no connection", await(3103, 1000));
     }
 }
