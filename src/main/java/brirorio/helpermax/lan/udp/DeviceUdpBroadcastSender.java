@@ -50,7 +50,7 @@ public abstract class DeviceUdpBroadcastSender extends Thread {
             onSearchStart();
             hostSocket = new DatagramSocket();
             // A timeout of 0 makes receive() block forever, so the loop below ends only when the
-            // socket is closed or throws. stopWork() alone does not unblock it.
+            // socket is closed or throws. stopWork() closes the socket to unblock it.
             hostSocket.setSoTimeout(0);
             /*初始化一个广播消息*/
             byte[] sendData = new DeviceBroadcastRequest().toFullMessageBytes();
@@ -136,10 +136,15 @@ public abstract class DeviceUdpBroadcastSender extends Thread {
 
 
     /**
-     * Does not close the socket, so run() ends only after one more datagram arrives or an error
-     * occurs.
+     * Closes the socket, so a blocked receive() in run() throws and run() ends.
      */
-    public void stopWork(){isWorking = false;}
+    public void stopWork(){
+        isWorking = false;
+        DatagramSocket socket = hostSocket;
+        if (socket != null) {
+            socket.close();
+        }
+    }
 
     /**解析数据包*/
     private void parsePack(DatagramPacket pack) {
