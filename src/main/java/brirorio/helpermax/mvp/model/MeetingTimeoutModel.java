@@ -11,8 +11,8 @@ public class MeetingTimeoutModel {
 
     public void startTimeOutChecker(MeetingTimeoutListener listener){
 
-        // A single 60 s countdown, since the tick interval equals the total. It is only built here
-        // and is never started in this class.
+        // A single 60 s countdown, since the tick interval equals the total. It is built and
+        // started here.
         timer= new CountDownTimer(60 * 1000,60 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -25,6 +25,7 @@ public class MeetingTimeoutModel {
                 if (listener != null  && MeetingTimeoutModel.this.timer != null) {  listener.onTimeOut(); }
             }
         };
+        timer.start();
 
     }
 
