@@ -412,7 +412,7 @@ public class BaseChannelService extends Service implements WvpChannel.IChannelEv
                         result = getResources().getString(R.string.server_version_is_to_low);
                     }
                     if (AppComm.isModeSDK()) {
-                        AppComm.sendBroadcastByType("ACTION_BROADCAST_SDK_LOGIN", response.resultCode, "login success");
+                        AppComm.sendBroadcastByType("ACTION_BROADCAST_SDK_LOGIN", resultCode == 51001 ? response.resultCode : 2001, resultCode == 51001 ? "login success" : result);
                     }
 
                 } else if (response.resultCode == 103) {
@@ -1128,12 +1128,14 @@ public class BaseChannelService extends Service implements WvpChannel.IChannelEv
 
                 @Override
                 public void onError(WvpChannel channel, Exception err) {
-
+                    closeFos();
+                    curSize = 0;
                 }
 
                 @Override
                 public void onClosed(WvpChannel channel, int closeReason) {
-
+                    closeFos();
+                    curSize = 0;
                 }
 
                 @Override
@@ -1155,7 +1157,7 @@ public class BaseChannelService extends Service implements WvpChannel.IChannelEv
     private void getFos(String fileName) {
         File file = new File(Environment.getExternalStorageDirectory(), fileName);
         if (!file.exists()) {
-            file.getParentFile().mkdir();
+            file.getParentFile().mkdirs();
             try {
                 file.createNewFile();
             } catch (IOException e) {
@@ -1275,7 +1277,9 @@ public class BaseChannelService extends Service implements WvpChannel.IChannelEv
         if (fullContent.contains("【")) {
             int beginIndex = fullContent.indexOf("【");
             int endIndex = fullContent.indexOf("】");
-            speakContent = fullContent.substring(beginIndex + 1, endIndex);
+            if (endIndex > beginIndex) {
+                speakContent = fullContent.substring(beginIndex + 1, endIndex);
+            }
         }
 
 
@@ -1298,7 +1302,7 @@ public class BaseChannelService extends Service implements WvpChannel.IChannelEv
         if (AppComm.baseSet == null || !AppComm.baseSet.isVoiceAssistantOpen) {
             return;
         }
-        if (!Settings.canDrawOverlays(this) && Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > 23 && !Settings.canDrawOverlays(this)) {
             ToastUtil.showSimpleToast(this, "没有显示在顶层权限，请在设置中开启", true);
             return;
         }

@@ -204,6 +204,18 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void routeTextWithAnUnclosedBracketArrivesAndIsSpokenWhole() throws Exception {
+        server.login("alice", "alice123");
+        AppComm.baseSet.isTxtVoiceSpeakOpen = true;
+        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
+        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        route(1, null, "请到【三号门集合");
+        assertTrue(awaitEvent("501:Alice:请到【三号门集合"));
+        assertEquals("请到【三号门集合", speech.getLastSpokenText());
+    }
+
+    @Test
     public void picturesAndFilesAreDownloadedAndAnnounced() throws Exception {
         server.login("alice", "alice123");
         File folder = new File(Environment.getExternalStorageDirectory(), "brirorio/img");
