@@ -330,7 +330,13 @@ public class AvcEncoder extends Thread {
     }
 
     public void resetMediaCodec(int width, int height) {
-        release();
+        if (mMediaCodec != null) {
+            mMediaCodec.stop();
+            mMediaCodec.release();
+            mMediaCodec = null;
+        }
+        iframeCount = 0;
+        firstFrameTime = 0;
         init(width, height);
     }
 
