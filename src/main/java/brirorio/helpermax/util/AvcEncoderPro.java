@@ -205,6 +205,11 @@ public class AvcEncoderPro extends Thread {
 			mMediaCodec.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaCodec != null) {
+				mMediaCodec.release();
+				mMediaCodec = null;
+			}
+			setPlanA(mPreviewWidth, mPreviewHeight, debugger);
 		}
 	}
 
@@ -238,8 +243,17 @@ public class AvcEncoderPro extends Thread {
 	}
 
 	public void resetMediaCodec(int mPreviewWidth, int mPreviewHeight) {
+		final boolean wasCapturing = mIsCapturing;
 		release();
 		init(mPreviewWidth, mPreviewHeight);
+		if (wasCapturing) {
+			bufferInfo = new MediaCodec.BufferInfo();
+			synchronized (mSync) {
+				mIsCapturing = true;
+				mSync.notifyAll();
+			}
+			startControlFrameRate();
+		}
 	}
 
 	/**
