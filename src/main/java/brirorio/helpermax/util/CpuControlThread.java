@@ -49,12 +49,13 @@ public class CpuControlThread extends Thread {
 	}
 
 	private void setCpuFreq() {
-		// AR mode (unless low power was chosen) or video quality 3 forces performance mode,
-		// overwriting curCpuMode so the forced value persists for later runs.
+		// AR mode (unless low power was chosen) or video quality 3 forces performance mode
+		// for this run only; curCpuMode keeps the user's choice.
+		int mode = curCpuMode;
 		if ((AppComm.videoSetting.isArModeOn && curCpuMode != CPU_MODE_LOW_POWER) || AppComm.videoSetting.videoQulity == 3)
-			curCpuMode = CPU_MODE_PERFORMANCE;
+			mode = CPU_MODE_PERFORMANCE;
 
-		switch (curCpuMode) {
+		switch (mode) {
 		case CPU_MODE_STANDARD:
 			setCpuFreq(1092000, 1092000);
 			break;
@@ -144,13 +145,12 @@ public class CpuControlThread extends Thread {
 	public void run() {
 		Looper.prepare();
 		mLooper = Looper.myLooper();
-		// mReady is set before workHandler is assigned, so a waiter can wake while workHandler is
-		// still null.
+		// workHandler is assigned before mReady is set, so a waiter wakes only once it exists.
+		workHandler = new WorkHandler(mLooper);
 		synchronized (mStartLock) {
 			mReady = true;
 			mStartLock.notify();
 		}
-		workHandler = new WorkHandler(mLooper);
 		// The first auto-control message starts the repeating cycle that reapplies the mode every
 		// minute.
 		workHandler.sendEmptyMessage(HANDLE_AUTO_CONTROL);
