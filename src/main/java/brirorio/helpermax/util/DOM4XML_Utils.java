@@ -48,9 +48,9 @@ public class DOM4XML_Utils {
 				if (dataFormat != null && dataFormat.length() > 0) {
 					page.dataFormat = Integer.parseInt(dataFormat);
 				}
-				// PI is only null-checked, so a missing PI gives an empty string and parseInt
-				// throws, ending the loop early.
-				if (pageIndex != null) {
+				// PI is checked for length the same way, so a missing PI leaves the default
+				// page index.
+				if (pageIndex != null && pageIndex.length() > 0) {
 					page.pageIndex = Integer.parseInt(pageIndex);
 				}
 
