@@ -152,11 +152,11 @@ public class EncoderChecker {
 			try {
 				initGlEncoder(camera);
 			} catch (Exception e) {
-				// If the encoder fails, H264 is marked unsupported and success is reported. The
-				// timer below still starts, and its onFinish would then read a null glEncoder.
+				// If the encoder fails, H264 is marked unsupported and success is reported.
 				AppComm.videoSetting.isSupportH264 = false;
 				AppComm.videoSetting.save();
 				mCallback.onSuccess(CHECK_FINISHED, "");
+				return;
 			}
 			checkTimer.start();
 		} else {
@@ -184,6 +184,7 @@ public class EncoderChecker {
 					AppComm.videoSetting.isSupportH264 = false;
 					AppComm.videoSetting.save();
 					mCallback.onSuccess(CHECK_FINISHED, "");
+					return;
 				}
 				checkTimer.start();
 			}
@@ -235,6 +236,13 @@ public class EncoderChecker {
 		// 计时完毕时触发
 		@Override
 		public void onFinish() {
+			if (glEncoder.getTotalFrameLength() <= 0) {
+				AppComm.videoSetting.codingForm = 0;
+				AppComm.videoSetting.isSupportH264 = false;
+				AppComm.videoSetting.save();
+				mCallback.onSuccess(CHECK_FINISHED, "");
+				return;
+			}
 			// 计算系数 系数为 当前分辨率预计码率 除以 当前码率
 			long cost = (System.currentTimeMillis() - glEncoder
 					.getFirstFrameTimeMillis()) / 1000;

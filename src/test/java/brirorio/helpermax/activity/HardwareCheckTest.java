@@ -72,7 +72,8 @@ public class HardwareCheckTest {
         Screens.idle(20000);
         assertTrue(check.isFinishing());
         assertTrue(SharedPreferencesManager.getBoolean("is_hard_ware_checked", false));
-        assertEquals(1, AppComm.videoSetting.codingForm);
+        // The GL encoder yields no frames here, so H264 encoding counts as failed.
+        assertEquals(0, AppComm.videoSetting.codingForm);
         assertTrue(AppComm.videoSetting.isEnableH264Decoder);
         assertEquals(3, AppComm.audioSettings.audioEnhanceLevel, 0);
     }
