@@ -38,10 +38,6 @@ public class FaceRectEncoder {
                 int mirroredLeft = previewWidth - right;
                 right = previewWidth - left;
                 left = mirroredLeft;
-
-                int mirroredTop = previewHeight - bottom;
-                bottom = previewHeight - top;
-                top = mirroredTop;
             }
 
             byte[] leftTmp = Util.intToByteArray32(left);
