@@ -292,8 +292,8 @@ public class GLEncoder {
     }
 
     /**
-     * With a null renderer an empty one is installed; with a non-null renderer it is not set here,
-     * so the caller must set it before the render mode call.
+     * With a null renderer an empty one is installed; a non-null renderer is set here, so the
+     * caller must not set it on the surface beforehand.
      */
     public static void setGlParam(GLSurfaceView surface, GLSurfaceView.Renderer renderer) {
         surface.setEGLContextClientVersion(2);
@@ -311,6 +311,8 @@ public class GLEncoder {
                 public void onDrawFrame(GL10 gl) {
                 }
             });
+        } else {
+            surface.setRenderer(renderer);
         }
         surface.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
