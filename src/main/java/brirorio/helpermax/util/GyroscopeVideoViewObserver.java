@@ -214,8 +214,9 @@ public class GyroscopeVideoViewObserver implements SensorEventListener {
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
         }
-        // Angles restart from zero on the next registration, but the callback timestamp is kept.
+        // Angles and the callback timestamp restart from zero on the next registration.
         angle = new float[3];
+        timestamp = 0;
         sensorManager = null;
     }
 
