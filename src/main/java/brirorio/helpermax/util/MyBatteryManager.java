@@ -49,6 +49,12 @@ public class MyBatteryManager {
 
     public void release() {
         unregisterCommonRCVR();
+        systemRCVR = null;
+        synchronized (MyBatteryManager.class) {
+            if (myBatteryManager == this) {
+                myBatteryManager = null;
+            }
+        }
     }
 
 
