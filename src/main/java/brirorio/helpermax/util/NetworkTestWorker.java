@@ -106,6 +106,10 @@ public class NetworkTestWorker implements WvpChannel.IChannelEventCallback
 				// bytes.
 				LogUtil.e(TAG, "SEND(单位Byte):" + m_totalSendBytes*1024 + "RECEIVE(单位Byte):" + m_totalReceivedBytes);
 			}
+			else
+			{
+				stopSendUdpData();
+			}
 			break;
 		}		
 	}
@@ -190,6 +194,8 @@ public class NetworkTestWorker implements WvpChannel.IChannelEventCallback
 	 */
 	private void startSendUdpData() throws Exception
 	{
+		times = 0;
+		m_totalSendBytes = 0;
 		//设置工作状态为true
 		m_isWorking = true;
 		
@@ -299,13 +305,11 @@ public class NetworkTestWorker implements WvpChannel.IChannelEventCallback
 
 
 	public void stopNetworkTest() {
-		// Counters are only reset when a test is running; the end request itself runs on its own
-		// thread.
+		// The received count is only reset when a test is running; send counters are reset when
+		// sending starts. The end request itself runs on its own thread.
 		if(m_isWorking) {
 			networkTestEnd();
-			times = 0;
 			m_totalReceivedBytes = 0;
-			m_totalSendBytes = 0;
 		}
 	}
 }
