@@ -753,6 +753,8 @@ public class NewCoreConnectionTestUtil {
             AppComm.letServiceDoLogin();
             return;
         }
+        final List<GroupInfo> groupList = new ArrayList<>();
+        final int[] groupTotal = {0};
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -763,21 +765,25 @@ public class NewCoreConnectionTestUtil {
                             switch (wvpMessage.messageType) {
                                 case 1070:
                                     GetUserGroupListResponse response = (GetUserGroupListResponse) wvpMessage;
-                                    groupCount = response.count;
-                                    tempGroupList.clear();
+                                    groupTotal[0] = response.count;
+                                    groupList.clear();
+                                    if (groupTotal[0] == 0) {
+                                        channel.closeChannel(1);
+                                        callback.onSuccess(groupList);
+                                    }
                                     break;
                                 case 16:
                                     UserGroupInfoMessage msg = (UserGroupInfoMessage) wvpMessage;
-                                    if (tempGroupList.size() < groupCount) {
+                                    if (groupList.size() < groupTotal[0]) {
                                         GroupInfo groupInfo = new GroupInfo();
                                         groupInfo.setDescription(msg.description);
                                         groupInfo.setId(msg.id);
                                         groupInfo.setName(msg.name);
-                                        tempGroupList.add(groupInfo);
+                                        groupList.add(groupInfo);
                                     }
-                                    if (tempGroupList.size() == groupCount) {
+                                    if (groupList.size() == groupTotal[0]) {
                                         channel.closeChannel(1);
-                                        callback.onSuccess(tempGroupList);
+                                        callback.onSuccess(groupList);
                                     }
                                     break;
                             }
@@ -1248,6 +1254,12 @@ public class NewCoreConnectionTestUtil {
                                             tempOnlineUsers.clear();
                                             GetUserListResponse userListResponse = (GetUserListResponse) wvpMessage;
                                             onlineUserCount[0] = userListResponse.count;
+                                            if (onlineUserCount[0] == 0) {
+                                                channel.closeChannel(1);
+                                                if (callback!=null) {
+                                                    callback.onSuccess(tempOnlineUsers);
+                                                }
+                                            }
                                             break;
                                         case 15:
                                             UserInfoMessage msg = (UserInfoMessage) wvpMessage;
@@ -1278,6 +1290,9 @@ public class NewCoreConnectionTestUtil {
                             });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onError(-1, e.toString());
+                    }
                 }
             }
         };
