@@ -47,9 +47,10 @@ public class VideoDecoder extends Thread {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if(!isRunning){
-                // Calls run() directly, so decoding loops on the handler's thread rather than as a
-                // separate thread.
-                run();
+                // Starts this thread, so decoding loops on a separate thread rather than on the
+                // handler's thread.
+                isRunning = true;
+                start();
             }
         }
     };
