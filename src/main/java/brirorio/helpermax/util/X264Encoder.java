@@ -107,7 +107,7 @@ public class X264Encoder extends Thread {
 		setRates(bitrate, mFps);
 	}
 
-	public void release() {
+	synchronized public void release() {
 		VideoEncoder.destroy(videoEncoderInitToken);
 		videoEncoderInitToken = 0;
 		stopEncode();
@@ -130,6 +130,7 @@ public class X264Encoder extends Thread {
 
 	//X264 start
 	synchronized private int encodeVideoFrame(byte[] yuvData) {
+		if (videoEncoderInitToken == 0) return 0;
 		// Passes 1024*1000 as the output limit while afterEncodeData holds 512*1000 bytes.
 		int encodeLen = VideoEncoder.encode(videoEncoderInitToken, yuvData, yuvData.length, afterEncodeData, 1024 * 1000);
 		return encodeLen;
