@@ -148,6 +148,7 @@ public class MyAudioManager {
 	 * @return
 	 */
 	public static boolean isWiredHeadsetOn() {
+		if(mAudioManager == null) mAudioManager = (AudioManager) AppComm.getContext().getSystemService(Context.AUDIO_SERVICE);
 		if(mAudioManager != null) return mAudioManager.isWiredHeadsetOn();
 		return false;
 	}
