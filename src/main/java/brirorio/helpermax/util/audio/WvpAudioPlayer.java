@@ -25,6 +25,8 @@ public class WvpAudioPlayer {
 
     private boolean isWorking = false;
 
+    private Thread playThread = null;
+
     public WvpAudioPlayer(int volumeRiseUp) {
     }
 
@@ -116,7 +118,7 @@ public class WvpAudioPlayer {
         // Init must have run first, since _audioTrack is null until then.
         _audioTrack.play();
 
-        new Thread(TAG) {
+        playThread = new Thread(TAG) {
             public void run() {
                 super.run();
                 // isWorking becomes true only once this thread runs, so packets passed to
@@ -263,7 +265,8 @@ public class WvpAudioPlayer {
                 }
             }
 
-        }.start();
+        };
+        playThread.start();
     }
 
     public void playAudioData(MediaPackageAudio take) {
@@ -294,9 +297,12 @@ public class WvpAudioPlayer {
 	
 	public void releaseAudioPlayer() {
 		if (null != _audioTrack) {
-			// Clearing isWorking ends the loop only after the next packet is taken, because take()
-			// blocks on an empty queue.
+			// Clearing isWorking and interrupting the thread ends the loop even when take() blocks
+			// on an empty queue.
 			isWorking = false;
+			if (null != playThread) {
+				playThread.interrupt();
+			}
 			_audioTrack.stop();
 			_audioTrack.release();
 			_audioTrack = null;
