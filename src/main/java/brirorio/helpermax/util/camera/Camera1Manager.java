@@ -268,7 +268,7 @@ public class Camera1Manager {
                         float disX ;
                         float disY ;
                         // 单纯对比上下左右两个比是否就能判断摄像头上下左右了呢  然后横屏拍照能否上下也要调换x y的值？
-                        if ((mCameraParamters.previewWidth / mCameraParamters.previewHeight) < (AppComm.baseSet.screenWidth / AppComm.baseSet.screenHeight)) {
+                        if ((mCameraParamters.previewWidth * 1.0f / mCameraParamters.previewHeight) < (AppComm.baseSet.screenWidth * 1.0f / AppComm.baseSet.screenHeight)) {
                             // Converts the screen x to a 0..1 fraction of the displayed preview
                             // width. For example, with a 1280x720 preview and a 1080 screen
                             // height, the preview spans 1920 px, so x = 960 gives 0.5.
