@@ -146,8 +146,11 @@ public class MyCameraManager {
             case 3://glxss
             case 4://flir
                 // Runs synchronously on the caller's thread, including the YUV to RGB conversion
-                // and JPEG compression.
-                rawPictureCallback.onPictureTaken(getBitmapData(), null);
+                // and JPEG compression. Nothing is taken before the first frame.
+                byte[] data = getBitmapData();
+                if (data != null) {
+                    rawPictureCallback.onPictureTaken(data, null);
+                }
                 break;
             default:
                 LogUtil.e(TAG, "camera id error");
@@ -404,7 +407,7 @@ public class MyCameraManager {
     private void initCameraData(int id) {
         // HANLANG devices skip the camera-feature check. Otherwise a missing camera feature
         // reports 30061 and no instance is created, which leaves the managers for ids 2 to 4 null
-        // and makes startPreview's dereferences fail.
+        // and makes startPreview skip those sources.
         if (!checkCameraHardware(mContext) && !DeviceModelUtil.isModelHANLANG()) {
             workStateListener.onWorkState(30061, mContext.getResources().getString(R.string.camera_not_available));
         } else {
@@ -463,19 +466,18 @@ public class MyCameraManager {
         initCameraData(id);
         LogUtil.e(TAG, "初始化相机");
         // The connect call happens only when id is 3, because the && short-circuits.
-        // mMeCameraManager must be non-null here, which is not the case if initCameraData reported
-        // no camera.
-        if (id == 3 && mMeCameraManager.connectGlxssCamera()) {//GLX-SS
+        // mMeCameraManager is null here if initCameraData reported no camera.
+        if (id == 3 && mMeCameraManager != null && mMeCameraManager.connectGlxssCamera()) {//GLX-SS
             AppComm.videoSetting.save();
             return;
         }
-        if (id == 2) {
+        if (id == 2 && mUvcCameraManager1 != null) {
             mUvcCameraManager1.openUVCCamera(0);
             mUsbSurfaceView.bringToFront();
             AppComm.videoSetting.save();
             return;
         }
-        if (id == 4 && flirDeviceManager.open()) {
+        if (id == 4 && flirDeviceManager != null && flirDeviceManager.open()) {
             mUsbSurfaceView.bringToFront();
             AppComm.videoSetting.save();
             return;
@@ -609,13 +611,16 @@ public class MyCameraManager {
     }
 
     /**
-     * The length is read before the lock is taken, so a frame of a different size arriving in
-     * between could make the copy fail. tempYUVdata must be non-null, which means at least one
+     * The length is read and the copy made under the lock. Returns null until at least one
      * external frame has arrived. The frame is assumed to match the configured preview size.
      */
     public byte[] getBitmapData() {
-        byte[] tempdata = new byte[tempYUVdata.length];
+        byte[] tempdata;
         synchronized (bitmapYuvLock) {
+            if (tempYUVdata == null) {
+                return null;
+            }
+            tempdata = new byte[tempYUVdata.length];
             System.arraycopy(tempYUVdata, 0, tempdata, 0, tempYUVdata.length);
         }
         Bitmap bitmap = YuvToRGB.rawByteArray2RGBABitmap2(tempdata, mCameraParamters.previewWidth, mCameraParamters.previewHeight);
