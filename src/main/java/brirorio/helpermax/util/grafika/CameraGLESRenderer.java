@@ -151,6 +151,7 @@ public class CameraGLESRenderer implements GLSurfaceView.Renderer, SurfaceTextur
             // FrameRefresh thread never sees a half-updated image.
             mSurfaceTexture.updateTexImage();
             lastUpdateFrameTime = System.currentTimeMillis();
+            int textureId = mTextureId;
             if (AppComm.videoSetting.isArModeOn) {
                 ArUtil.getInstance().onDrawFrame(gl,getWaterMarkContent());
             } else {
@@ -167,22 +168,22 @@ public class CameraGLESRenderer implements GLSurfaceView.Renderer, SurfaceTextur
                 mCameraFilter.setMatrix(mSTMatrix);
                 // Each filter returns the texture it drew into, and the next stage reads it. The
                 // order is camera, then face cover, then effect, then screen.
-                mTextureId = mCameraFilter.onDrawFrame(mTextureId);
+                textureId = mCameraFilter.onDrawFrame(mTextureId);
 
                 //Face
                 if (mFaceCoverFilter != null) {
-                    mTextureId = mFaceCoverFilter.onDrawFrame(mTextureId);
+                    textureId = mFaceCoverFilter.onDrawFrame(textureId);
                 }
 
                 if (mEffectFilter != null && AppComm.videoSetting.isEnableImageFilter) {
-                    mTextureId = mEffectFilter.onDrawFrame(mTextureId);
+                    textureId = mEffectFilter.onDrawFrame(textureId);
                 }
 
-                mScreenFilter.DrawFrame(mTextureId,getWaterMarkContent());
+                mScreenFilter.DrawFrame(textureId,getWaterMarkContent());
             }
             // The encoder takes whatever texture the last filter produced, so the recorded video
             // matches the filtered preview and not the raw OES texture.
-            sVideoEncoder.setTextureId(mTextureId);
+            sVideoEncoder.setTextureId(textureId);
         }
     }
     public int imgWidth;
@@ -335,6 +336,7 @@ public class CameraGLESRenderer implements GLSurfaceView.Renderer, SurfaceTextur
         }
         // Encoding starts one second after surface creation, through msgHandler. The handler
         // re-checks hasReleased, so a quit() within that second does not start the encoder.
+        hasReleased = false;
         if (!mRecordingEnabled) {
             // 延迟 1 秒启动编码
             msgHandler.sendEmptyMessageDelayed(DELAY_START_ENCODER, 1000);
@@ -593,9 +595,11 @@ public class CameraGLESRenderer implements GLSurfaceView.Renderer, SurfaceTextur
                         // Holds the same lock as onDrawFrame and release(), so the SurfaceTexture
                         // cannot be released or re-latched while the encoder reads it.
                         synchronized (lock) {
-                            sVideoEncoder.mStickFilter = mStickFilter;
-                            sVideoEncoder.waterContent = getWaterMarkContent();
-                            sVideoEncoder.frameAvailable(mSurfaceTexture);
+                            if (mSurfaceTexture != null) {
+                                sVideoEncoder.mStickFilter = mStickFilter;
+                                sVideoEncoder.waterContent = getWaterMarkContent();
+                                sVideoEncoder.frameAvailable(mSurfaceTexture);
+                            }
                         }
                     }
                     try {
