@@ -85,6 +85,7 @@ public class EffectFilter {
             mEffect.release();
         }
         //provide parameters to the effect
+        effectMap.clear();
         if (AppComm.videoSetting.isEnableImageFilter) {
             initEffectMap(effectFactory);
 
