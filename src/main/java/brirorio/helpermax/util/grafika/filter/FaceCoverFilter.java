@@ -78,11 +78,10 @@ public class FaceCoverFilter extends BaseFrameFilter {
             }
         }
 
-        // The face count is read outside the lock, so it may come from an array that setFace has
-        // replaced since packing.
+        // The face count is taken from the packed array, so it matches the uploaded face data.
         GLES20.glUniform1i(width, mWidth);
         GLES20.glUniform1i(height, mHeight);
-        GLES20.glUniform1i(faceCount, mFaceList.length);
+        GLES20.glUniform1i(faceCount, faces.length / 4);
 
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
