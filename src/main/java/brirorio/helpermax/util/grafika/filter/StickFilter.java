@@ -221,7 +221,11 @@ public class StickFilter extends BaseFrameFilter {
             //设置字色
             Bitmap tBitmap = createText(text);
             //设置背景色
-            if (srcBitmap == null) {
+            if (srcBitmap == null || srcBitmap.getWidth() != tBitmap.getWidth() + xPadding
+                    || srcBitmap.getHeight() != tBitmap.getHeight() + yPadding) {
+                if (srcBitmap != null) {
+                    srcBitmap.recycle();
+                }
                 srcBitmap = createBackground(tBitmap.getWidth(), tBitmap.getHeight());
                 bgWidth = srcBitmap.getWidth();
                 bgHeight = srcBitmap.getHeight();
@@ -308,7 +312,7 @@ public class StickFilter extends BaseFrameFilter {
             xPadding = 0;
             txtWidth = AppComm.baseSet.screenWidth - 30;
         }
-        Bitmap textBitmap = Bitmap.createBitmap(txtWidth, height, Bitmap.Config.ARGB_8888);
+        Bitmap textBitmap = Bitmap.createBitmap(Math.max(txtWidth, 1), height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(textBitmap);
         // The baseline sits at -ascent, so glyph tops start at y = 0.
         canvas.drawText(text, 0, -fontMetricsInt.ascent, textPaint);
