@@ -59,18 +59,17 @@ public class MyLinkedBlockingQueue {
      *
      * @param data 数据
      */
-    public void offer(byte[] data) {
+    public synchronized void offer(byte[] data) {
         if (data == null || data.length <= 0)
             return;
 
         // A maxSize of -1 (the default) means no limit.
         if (maxSize != -1) {
 
-            // When the queue already holds more than maxSize items, everything queued is dropped,
-            // but the byte and package counters are not reset, so they drift from the real
-            // contents.
+            // When the queue already holds more than maxSize items, everything queued is dropped
+            // and the byte and package counters are reset along with it.
             if (queue.size() > maxSize) {
-                queue.clear();
+                clear();
             }
         }
         boolean result = queue.add(data);
@@ -126,6 +125,7 @@ public class MyLinkedBlockingQueue {
 
                 // The same classification as offer() must be repeated here so each counter goes
                 // back down by exactly what was added.
+                synchronized (this) {
                 if (data.length > 96) {
                     if (WvpMessageHead.getMessageType(data) == 201) {
                         int type = MediaSample.getEncodeType(data, 12);
@@ -150,6 +150,7 @@ public class MyLinkedBlockingQueue {
                 }
 
                 dataLength -= data.length;
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
