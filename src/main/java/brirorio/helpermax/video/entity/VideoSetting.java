@@ -21,6 +21,8 @@ public  class VideoSetting {
     public int assistCameraOrientation;
     // 主预览宽高
     public int main_camera_previewWidth,main_camera_previewHeight;
+    // 辅相机预览宽高
+    public int assist_camera_previewWidth, assist_camera_previewHeight;
     // USB相机预览宽高
     public int usb_camera_previewWidth, usb_camera_previewHeight;
     //设置的主相机的编码类型，有Avc和H264
@@ -346,8 +348,8 @@ public  class VideoSetting {
                             break;
                     }
                     String temp2[] = videoDefinitionResulotion.split("\\*");
-                    main_camera_previewHeight = Integer.parseInt(temp2[0]);
-                    main_camera_previewHeight = Integer.parseInt(temp2[1]);
+                    assist_camera_previewWidth = Integer.parseInt(temp2[0]);
+                    assist_camera_previewHeight = Integer.parseInt(temp2[1]);
                 }
                 break;
             case 2:
@@ -489,8 +491,11 @@ public  class VideoSetting {
             }
         }
         // If no size qualifies, for example when an ascending list has nothing as large as the
-        // target, the result is "". Parsing it later with split and parseInt then throws
-        // NumberFormatException.
+        // target, the last size in the list is used.
+        if (defaultSize.isEmpty()) {
+            CameraSize last = sizeContext.get(sizeContext.size() - 1);
+            defaultSize = last.width + "*" + last.height;
+        }
         return defaultSize;
     }
 }
