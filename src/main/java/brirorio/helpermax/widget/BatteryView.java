@@ -66,6 +66,8 @@ public class BatteryView extends View {
 
     private boolean isCharing = false;
 
+    private Disposable chargeDisposable;
+
     public BatteryView(Context context) {
         super(context);
         mContext = context;
@@ -129,6 +131,8 @@ public class BatteryView extends View {
         // receiver; the autoUpdate check must match in both methods.
         if (autoUpdate)
             registerCommonRCVR();
+        if (isCharing && chargeDisposable == null)
+            startBatteryChargeAnimation();
     }
 
     @Override
@@ -136,6 +140,10 @@ public class BatteryView extends View {
         super.onDetachedFromWindow();
         if (autoUpdate)
             unregisterCommonRCVR();
+        if (chargeDisposable != null) {
+            chargeDisposable.dispose();
+            chargeDisposable = null;
+        }
     }
 
     @Override
@@ -365,6 +373,7 @@ public class BatteryView extends View {
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
+                        chargeDisposable = disposable;
 
 
                     }
