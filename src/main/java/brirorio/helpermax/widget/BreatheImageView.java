@@ -27,11 +27,8 @@ public class BreatheImageView extends ImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        if(isVisable) {
-            getRootView().setVisibility(GONE);
-        }else {
-            getRootView().setVisibility(VISIBLE);
+        if(!isVisable) {
+            super.onDraw(canvas);
         }
         isVisable = !isVisable;
         postInvalidateDelayed(1000);
