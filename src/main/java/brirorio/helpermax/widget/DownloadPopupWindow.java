@@ -115,11 +115,11 @@ public class DownloadPopupWindow {
         }
         popupWindow.showAtLocation(mParentView, Gravity.TOP, 0, 10);
 
-        if(mUrl == null) {
-            mUrl = "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1535713436699&di=f07311b9ff51574c3299fb3c92837fc8&imgtype=0&src=http%3A%2F%2Fpic13.photophoto.cn%2F20091204%2F0038038050769979_b.jpg";
-        }
-        if(fileName == null) {
-            fileName = "test123456.jpg";
+        if(mUrl == null || fileName == null) {
+            Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+            popupWindow.dismiss();
+            popupWindow = null;
+            return;
         }
         String path = null;
         switch (downloadType) {
@@ -242,6 +242,9 @@ public class DownloadPopupWindow {
                 }else if(urlOrigin.startsWith("[Remote]")) {
                     mUrl = urlOrigin.replace("[Remote]", "");
                 }
+            } else {
+                mUrl = null;
+                fileName = null;
             }
         }else if(url.startsWith("FILE_DOWNLOAD")) {
             downloadType = TYPE_DOWNLOAD_APK;
