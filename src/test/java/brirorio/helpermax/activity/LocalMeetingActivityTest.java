@@ -17,6 +17,8 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirorio.helpermaxsdk.R;
@@ -46,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import brirorio.AppComm;
 import brirorio.Defines;
+import brirorio.helpermax.entity.UserInfo;
 import brirorio.helpermax.eventbus.entity.EventBusMsg;
 import brirorio.helpermax.eventbus.entity.EventLANMsg;
 import brirorio.helpermax.lan.bean.DeviceBean;
@@ -53,7 +56,10 @@ import brirorio.helpermax.lan.client.ClientManager;
 import brirorio.helpermax.lan.service.ServerService;
 import brirorio.helpermax.lan.service.ServerServiceTest;
 import brirorio.helpermax.util.DeviceModelUtil;
+import brirorio.helpermax.widget.adapter.MeetingUserListAdapter;
+import brirorio.testing.Peer;
 import brirorio.testing.Screens;
+import brirorio.testing.TestServer;
 
 /**
  * The local meeting between a host (ServerService, LocalMeetingActivity as viewer) and a device
@@ -260,5 +266,34 @@ public class LocalMeetingActivityTest {
         assertTrue(viewer.isFinishing());
         assertTrue(ShadowToast.showedToast("邀请失败:206"));
         assertNull(shadowOf(Screens.app()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void onlineUserInvitedFromTheViewersListGoesBeforeItsOnlyInviteButton() throws Exception {
+        TestServer server = new TestServer();
+        try {
+            server.login("alice", "alice123");
+            Peer carol = new Peer("carol", "carol123");
+            LocalMeetingActivity viewer = Screens.start(LocalMeetingActivity.class, new Intent()
+                    .putExtra("isShootingSide", false).putExtra("channelID", device.getWvpChannelID()));
+            // the list opens with the invite button alone; it shows the groups, then Field's online user
+            AdapterView<?> users = viewer.findViewById(R.id.meetingUserLv);
+            users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+            ListView popup = shadowOf(Screens.app()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_lv);
+            assertTrue(Screens.waitFor(() -> popup.getAdapter() != null && popup.getAdapter().getCount() == 2, 10000));
+            int field = AppComm.g_GroupList.get(0).getName().equals("Field") ? 0 : 1;
+            popup.performItemClick(popup.getAdapter().getView(field, null, popup), field, field);
+            assertTrue(Screens.waitFor(() -> popup.getAdapter().getCount() == 1, 10000));
+            popup.performItemClick(popup.getAdapter().getView(0, null, popup), 0, 0);
+            assertNotNull(carol.await(1075));
+            List<UserInfo> listed = ((MeetingUserListAdapter) users.getAdapter()).getUserInfoList();
+            assertTrue(Screens.waitFor(() -> listed.size() >= 2, 5000));
+            assertEquals(2, listed.size());
+            assertEquals("Carol", listed.get(0).getDisplayName());
+            assertEquals("-1", listed.get(1).getId());
+            exit(viewer);
+        } finally {
+            server.stop();
+        }
     }
 }

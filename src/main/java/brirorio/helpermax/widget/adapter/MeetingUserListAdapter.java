@@ -195,17 +195,20 @@ public class MeetingUserListAdapter extends BaseAdapter {
     }
 
     private void removeFooter() {
-        // size > 1 keeps a lone footer in a list that is otherwise empty.
-        if (userInfoList.size() > 1 && userInfoList.get(userInfoList.size() - 1).getId().equals("-1")) {
+        // size > 0 also removes a lone footer in a list that is otherwise empty.
+        if (userInfoList.size() > 0 && userInfoList.get(userInfoList.size() - 1).getId().equals("-1")) {
             userInfoList.remove(userInfoList.size() - 1);
         }
     }
 
     /**
-     * An empty list always gets a footer. A full list of 8 or more gets none. Otherwise one is
+     * Without hasFooter nothing is added. An empty list gets a footer. A full list of 8 or more gets none. Otherwise one is
      * added only if the last entry is not already the footer, so there are never two.
      */
     private void addFooter() {
+        if (!hasFooter) {
+            return;
+        }
         if (userInfoList.size() == 0) {
             userInfoList.add(footerInfo);
             return;
