@@ -60,7 +60,7 @@ public class DecodeVideoWorker{
         }
     }
 
-    public void releaseX264Decoder() {
+    public synchronized void releaseX264Decoder() {
         if (x264Decoder != null) {
             x264Decoder.destroy();
             x264Decoder = null;
@@ -140,7 +140,7 @@ public class DecodeVideoWorker{
         start();
     }
 
-    private static  byte receiveData[] = null;
+    private byte receiveData[] = null;
 
     public void inQueueVideoData(byte[] pVideoData){
         receivedVideoQueue.offer(pVideoData);
@@ -166,6 +166,7 @@ public class DecodeVideoWorker{
                 if (receiveData != null){
                     byte[] buffer = recyleBuffer.take();
                     int result = 0;
+                    synchronized (DecodeVideoWorker.this) {
                     if (isWorking && x264Decoder != null) {
                         result = x264Decoder.decode(receiveData, receiveData.length, buffer, buffer.length);
 
@@ -182,6 +183,7 @@ public class DecodeVideoWorker{
                                 m_StateCallback.onSuccess(buffer, x264Decoder.frameWidth(), x264Decoder.frameHeight());
                             }
                         }
+                    }
                     }
                     if(avcDecoderManager != null){
                         avcDecoderManager.inqueueVideoData(receiveData);
