@@ -153,13 +153,25 @@ public class DeskVideoWorker implements WvpChannel.IChannelEventCallback {
     public void start() {
         initDecoder();
 
+        isWorking = true;
+
         //  建立桌面视频流通道
         new Thread() {
             @Override
             public void run() {
                 super.run();
                 try {
-                    deskVideoChannel = AppComm.newCoreUtil.streamDownload(AppComm.loginSettings.serviceAddress, AppComm.loginSettings.dataServicePort, AppComm.loginSettings.userID, m_routeID, DeskVideoWorker.this);
+                    WvpChannel channel = AppComm.newCoreUtil.streamDownload(AppComm.loginSettings.serviceAddress, AppComm.loginSettings.dataServicePort, AppComm.loginSettings.userID, m_routeID, DeskVideoWorker.this);
+                    synchronized (mutex) {
+                        if (isWorking) {
+                            deskVideoChannel = channel;
+                            channel = null;
+                        }
+                    }
+                    if (channel != null) {
+                        channel.send(new ChannelDisconnectRequest(), false);
+                        channel.closeChannel(1);
+                    }
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -167,22 +179,22 @@ public class DeskVideoWorker implements WvpChannel.IChannelEventCallback {
             }
         }.start();
 
-        isWorking = true;
-
         new MyDecodeThread().start();
     }
 
     public void stop(){
-        isWorking=false;
-        if (deskVideoChannel != null) {
-            ChannelDisconnectRequest req = new ChannelDisconnectRequest();
-            try {
-                deskVideoChannel.send(req, false);
-                deskVideoChannel.closeChannel(1);
-                deskVideoChannel = null;
-                releaseDecoder();
-            } catch (Exception ex) {
-                ex.printStackTrace();
+        synchronized (mutex) {
+            isWorking=false;
+            if (deskVideoChannel != null) {
+                ChannelDisconnectRequest req = new ChannelDisconnectRequest();
+                try {
+                    deskVideoChannel.send(req, false);
+                    deskVideoChannel.closeChannel(1);
+                    deskVideoChannel = null;
+                    releaseDecoder();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         }
     }
@@ -246,7 +258,7 @@ public class DeskVideoWorker implements WvpChannel.IChannelEventCallback {
      */
     MediaSample frame = null;
 
-    private static  byte receiveData[] = null;
+    private byte receiveData[] = null;
 
     //* =========================== MyDecodeThread =========================== *//
     class MyDecodeThread extends Thread {
@@ -263,13 +275,15 @@ public class DeskVideoWorker implements WvpChannel.IChannelEventCallback {
                 if (receiveData != null){
                     byte[] buffer = recyleBuffer.take();
                     int result = 0;
-                    if (isWorking && x264Decoder != null && deskVideoChannel != null) {
-                        result = x264Decoder.decode(receiveData, receiveData.length, buffer, buffer.length);
-                        if (result != -1) {
-                            if (isWorking ) {
-                                if(m_displayView != null){
-                                    if (x264Decoder != null) {
-                                        m_displayView.displayVideo(buffer, videoWidth, videoHeight, 0);
+                    synchronized (mutex) {
+                        if (isWorking && x264Decoder != null && deskVideoChannel != null) {
+                            result = x264Decoder.decode(receiveData, receiveData.length, buffer, buffer.length);
+                            if (result != -1) {
+                                if (isWorking ) {
+                                    if(m_displayView != null){
+                                        if (x264Decoder != null) {
+                                            m_displayView.displayVideo(buffer, videoWidth, videoHeight, 0);
+                                        }
                                     }
                                 }
                             }
