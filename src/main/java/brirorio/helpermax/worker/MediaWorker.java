@@ -207,12 +207,10 @@ public class MediaWorker implements IMediaWorker {
                 String str_high_speed = df.format(f);
                 mCurSpeedStr = str_high_speed + "MB/s";
             } else {
-                // This branch divides the stored speed by 1024 in place, so the field turns into
-                // KB and each further call divides it again. A later 1102 response or
-                // setCurrentSpeed brings it back to bytes; -1 is taken as unknown and shown as
-                // "--".
-                mCurrentSpeed = (float) mCurrentSpeed / 1024;
-                mCurSpeedStr = (int) mCurrentSpeed + "KB/s";
+                // This branch shows the stored speed divided by 1024 as KB and leaves the field
+                // in bytes. A later 1102 response or setCurrentSpeed updates it; -1 is taken as
+                // unknown and shown as "--".
+                mCurSpeedStr = (int) (mCurrentSpeed / 1024) + "KB/s";
             }
         }
         return mCurSpeedStr;
@@ -644,6 +642,10 @@ public class MediaWorker implements IMediaWorker {
                 // 启动本地宽带流量检测
                 startLocalNetTraficWorker();
             } else {
+                if (AppComm.baseSet.uploadMode == 1 && isFecReleased) {
+                    MyFecManager.init();
+                    isFecReleased = false;
+                }
                 // 获取网络信道的FEC长度
                 int fecGroupSize = MyFecManager.getFecGroupSize(mPreviewWidth, mPreviewHeight);
                 mediaChannel = new MediaChannel(fecGroupSize, wvpMessageListener, mediaDataListener);
@@ -672,11 +674,15 @@ public class MediaWorker implements IMediaWorker {
 
     private boolean isDecodeWorking;
 
+    private boolean isFecReleased;
+
+    private MyDecodeThread decodeThread;
+
     /**
      * 开始解码工作
      */
     private synchronized void startDecoderWork(int encodeType) {
-        // The flag is set here and never cleared, so the decoder starts once per MediaWorker.
+        // The flag is set here and cleared in stopDecoderWork, so the decoder starts once per session.
         isDecodeWorking = true;
         decodeVideoWorker = new DecodeVideoWorker(decodeStateCallback, myDecodeVideoView, encodeType);
         decodeVideoWorker.start();
@@ -685,7 +691,8 @@ public class MediaWorker implements IMediaWorker {
         startLocalNetTraficWorker();
 
         // 开始刷解码
-        new MyDecodeThread().start();
+        decodeThread = new MyDecodeThread();
+        decodeThread.start();
     }
 
     /**
@@ -694,6 +701,9 @@ public class MediaWorker implements IMediaWorker {
     private void stopDecoderWork() {
         if (decodeVideoWorker != null)
             decodeVideoWorker.stop();
+        if (decodeThread != null)
+            decodeThread.interrupt();
+        isDecodeWorking = false;
     }
 
 
@@ -709,8 +719,10 @@ public class MediaWorker implements IMediaWorker {
         mediaChannel.stopWork();
 
         // 释放manager
-        if (AppComm.baseSet.uploadMode == 1)
+        if (AppComm.baseSet.uploadMode == 1) {
             MyFecManager.release();
+            isFecReleased = true;
+        }
 
         // 释放音频资源
         if (AppComm.audioSettings.audioEncodeType == 30 || AppComm.audioSettings.audioEncodeType == 29) {
@@ -949,11 +961,12 @@ public class MediaWorker implements IMediaWorker {
         @Override
         public void run() {
             super.run();
-            // The loop stops only when isWorking is false and take returns. A blocking take on an
-            // empty queue can keep the thread waiting after the stop.
+            // The loop stops only when isWorking is false and take returns. stopDecoderWork
+            // interrupts a blocking take on an empty queue.
             while (isWorking) {
 
                 try {
+                    receiveData = null;
                     receiveData = receivedVideoQueue.take();
                 } catch (Exception e) {
                     e.printStackTrace();
