@@ -52,6 +52,7 @@ public class MediaWorkerMultiVideo implements IMediaWorker {
     private int mReceivedQualityTimes;
     private long mDelayTimeMillis;
     private MediaChannel mediaChannel;
+    private boolean fecReleased;
 
     public void setVbrControler(VBRControler vbrControler) {
         mVbrControler = vbrControler;
@@ -114,6 +115,7 @@ public class MediaWorkerMultiVideo implements IMediaWorker {
     private void initDorleRexManager(){
         dorleRexManager = DorleRexManager.getInstance(mActivity, AppComm.audioSettings.audioMimeType,AppComm.audioSettings.audioChannel , AppComm.audioSettings.audioSampleRate,AppComm.audioSettings.audioBitrate,this);
         DorleRexManager.startAudio(null);
+        dorleRexManager.setRecordState(isAudioRecordOpen);
     }
     /**
      * 释放 QttAudio音频播放线程
@@ -197,6 +199,12 @@ public class MediaWorkerMultiVideo implements IMediaWorker {
                 return "workingnow";
             }
             FlyTecManager.getInstance().stopWakeUp();
+            if (fecReleased) {
+                MyFecManager.init();
+                mediaChannel = new MediaChannel(MyFecManager.getFecGroupSize(mPreviewWidth, mPreviewHeight),
+                        wvpMessageListener, mediaDataListener);
+                fecReleased = false;
+            }
             // The channel is started before isWorking is set, so inQueue calls arriving meanwhile
             // are dropped rather than sent to an unstarted channel.
             mediaChannel.setWorkStateListener(this.workStateListener);
@@ -230,9 +238,9 @@ public class MediaWorkerMultiVideo implements IMediaWorker {
         }else{
             releaseDorleRexManager();
         }
-        // FEC state is released on every stop but re-initialised only in the constructor, so a
-        // restarted instance reuses released FEC state.
+        // FEC state is released on every stop and re-initialised on the next start.
         MyFecManager.release();
+        fecReleased = true;
     }
 
     public long getUdpTotalSendLength() {
