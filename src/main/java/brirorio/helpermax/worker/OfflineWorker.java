@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 
 import brirorio.AppComm;
 import brirorio.Defines;
@@ -142,6 +143,7 @@ public class OfflineWorker implements IMediaWorker {
     public static final int HANDLER_QUIT = 102;
     public static final int HANDLER_START = 103;
     private Handler storageThreadHandler;
+    private final CountDownLatch storageHandlerReady = new CountDownLatch(1);
     private long startTimeMillis = 0;
     private int m_EncryptionType = 0;
     private AES256Encryption m_AES = new AES256Encryption("123456");
@@ -232,6 +234,7 @@ public class OfflineWorker implements IMediaWorker {
                     }
                 }
             };
+            storageHandlerReady.countDown();
             Looper.loop();
 
         }
@@ -250,6 +253,7 @@ public class OfflineWorker implements IMediaWorker {
             if (isWorking) {
                 return "workingnow";
             }
+            storageHandlerReady.await();
             // A fresh queue per run, so leftovers from a previous run cannot leak into the new
             // file.
             dataQueue = new MyLinkedBlockingQueue();
@@ -271,9 +275,20 @@ public class OfflineWorker implements IMediaWorker {
 
             startTimeMillis = System.currentTimeMillis();
             wvpFileWriter = new WvpFileWriter(imageWidth, imageHeight, recorderName, recorderCode, startTimeMillis, "/brirorio/offline/videos/");
-            // The header is written on the storage thread; this method returns before isWorking is
-            // true, so a second immediate call can pass the isWorking check.
-            storageThreadHandler.sendEmptyMessage(HANDLER_START);
+            // The header is written here under the lock, so isWorking is true before this method
+            // returns and a failed header write reaches the caller.
+            try {
+                wvpFileWriter.writeHeader();
+            } catch (IOException e) {
+                if (AppComm.audioSettings.audioEncodeType != 30 &&
+                        AppComm.audioSettings.audioEncodeType != 29){
+                    releaseAudioManager();
+                }else{
+                    releaseDorleRexManager();
+                }
+                throw e;
+            }
+            isWorking = true;
 
             storageSplitTimer = new Timer();
             storageSplitTask = new TimerTask() {
