@@ -68,13 +68,7 @@ public class WvpFileWriter {
             this.recorderName = DEFAULT_USERNAME;
         }
         mMediaFileDir = mMediaFilePath;
-        fileCreatTime = System.currentTimeMillis();
-        // File names come from the creation time; two files created in the same second get the
-        // same name and the second opens the first in "rw" mode, overwriting from the start.
-        String name = sdf.format(new Date(fileCreatTime));
-        this.fileFullPath = Environment.getExternalStorageDirectory() + mMediaFileDir + name + WVPF_FILE_SURFIX;
-        mFile = new File(fileFullPath);
-        mFileOperator = new RandomAccessFile(mFile, "rw");
+        generateNewFile();
     }
 
     /**
@@ -84,7 +78,11 @@ public class WvpFileWriter {
     public void generateNewFile() throws FileNotFoundException {
         fileCreatTime = System.currentTimeMillis();
         String name = sdf.format(new Date(fileCreatTime));
-        this.fileFullPath = Environment.getExternalStorageDirectory() + mMediaFileDir + name + WVPF_FILE_SURFIX;
+        String base = Environment.getExternalStorageDirectory() + mMediaFileDir + name;
+        this.fileFullPath = base + WVPF_FILE_SURFIX;
+        for (int i = 1; new File(fileFullPath).exists(); i++) {
+            this.fileFullPath = base + "-" + i + WVPF_FILE_SURFIX;
+        }
         mFile = new File(fileFullPath);
         mFileOperator = new RandomAccessFile(mFile, "rw");
     }
