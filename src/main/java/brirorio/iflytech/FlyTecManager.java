@@ -92,7 +92,7 @@ public class FlyTecManager {
             super.run();
             // The loop checks the flag only after take() returns. A thread blocked on an empty
             // queue keeps waiting until another frame arrives or it is interrupted.
-            while (isStreamListening) {
+            while (isStreamListening && streamListenThread == this) {
                 try {
                     byte[] data = pcmDataQueue.take();
                     // When the previous utterance has ended, the frame just taken starts a new
@@ -125,6 +125,7 @@ public class FlyTecManager {
      * they are volatile to keep every thread seeing the latest value.
      */
     private volatile boolean isStreamListening;
+    private volatile Thread streamListenThread;
 
     public void startStreamListenT() {
         if (!AppComm.baseSet.isVoiceAssistantOpen) {
@@ -134,7 +135,8 @@ public class FlyTecManager {
         // session, instead of being written to a recognizer that is not yet listening.
         isEndOfSpeech = true;
         isStreamListening = true;
-        new MyStreamListenThread().start();
+        streamListenThread = new MyStreamListenThread();
+        streamListenThread.start();
     }
 
     public void stopStreamListenT() {
@@ -142,6 +144,9 @@ public class FlyTecManager {
             return;
         }
         isStreamListening = false;
+        if (streamListenThread != null) {
+            streamListenThread.interrupt();
+        }
         isEndOfSpeech = true;
         stopStreamListen();
         pcmDataQueue.clear();
@@ -369,6 +374,9 @@ public class FlyTecManager {
                     FlyTecCommandParser.excuteCommand(rawResult);
 
                     LogUtil.d(TAG, "recognizer result：" + rawResult);
+                    if (isLast) {
+                        mIatResults.clear();
+                    }
                 } else if (mResultType.equals("xml")) {
                     XmlParser.parseNluResult(result.getResultString());
                 } else {
@@ -579,6 +587,7 @@ public class FlyTecManager {
             isSpeaking = false;
             // 当前任务完成以后，检查下一个
             if (speakContentQueue.size() > 0) {
+                lastSpeakContent = "";
                 try {
                     startSpeak(speakContentQueue.take(), true, null);
                 } catch (InterruptedException e) {
@@ -793,7 +802,11 @@ public class FlyTecManager {
             }
 
             // 最后一个分隔符替换为结束符
-            contacts.replace(contacts.length() - 1, contacts.length(), ";");
+            if (contacts.length() > 0) {
+                contacts.replace(contacts.length() - 1, contacts.length(), ";");
+            } else {
+                contacts.append(";");
+            }
         }
         StringBuffer commands = new StringBuffer();
         // Every public field of Command becomes one command phrase. Passing the name to get() has
