@@ -339,6 +339,13 @@ public class HelperMaxClient {
                                     GetUserGroupListResponse msg2 = (GetUserGroupListResponse) msg;
                                     groupCount = msg2.count;
                                     tempGroupList.clear();
+                                    if (groupCount == 0) {
+                                        sender.closeChannel(1);
+                                        AppComm.g_GroupList = tempGroupList;
+                                        if (callback != null) {
+                                            callback.onSuccess(100001, tempGroupList);
+                                        }
+                                    }
                                     break;
                             }
                         }
@@ -355,6 +362,7 @@ public class HelperMaxClient {
     public void getUsersByGroupID(final String groupID, final UserListCallback callback) {
         if (!AppComm.isOnline && callback != null) {
             callback.onError(100002, "请先登录!");
+            return;
         }
         new Thread() {
             public void run() {
@@ -367,6 +375,10 @@ public class HelperMaxClient {
                                     GetUserListResponse msg1 = (GetUserListResponse) msg;
                                     userCount = msg1.count;
                                     tempUserList.clear();
+                                    if (userCount == 0) {
+                                        sender.closeChannel(1);
+                                        callback.onSuccess(100004, tempUserList);
+                                    }
                                     break;
                                 case 15:
                                     UserInfoMessage msg2 = (UserInfoMessage) msg;

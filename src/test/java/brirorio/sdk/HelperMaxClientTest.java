@@ -103,4 +103,21 @@ public class HelperMaxClientTest {
         client.goSetting();
         assertEquals(SettingActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void usersOfAGroupTheServerDoesNotKnowComeAsAnEmptyList() throws Exception {
+        server.login("alice", "alice123");
+        // a group ID the server does not know: it answers with a count of 0 and no users
+        MyApplication.helperMaxClient.getUsersByGroupID("none", new UserListCallback() {
+            public void onSuccess(int code, List<UserInfo> list) {
+                results.add(code + ":" + list.size());
+            }
+
+            public void onError(int errorCode, Object object) {
+                results.add(errorCode);
+            }
+        });
+        assertTrue(Screens.waitFor(() -> !results.isEmpty(), 5000));
+        assertEquals("100004:0", results.get(0));
+    }
 }
