@@ -258,7 +258,7 @@ public class Mp4ViewFragment extends Fragment {
                     // The move is the change in whole degrees since the last event, scaled by
                     // zoom. X uses factor 5 and Y uses factor 2.
                     int movex = (int) ((angleoldx - angleminx) * 5 * ll.mScale);
-                    int movey = (int) ((angleoldy - angleminx) * 2 * ll.mScale);
+                    int movey = (int) ((angleoldy - angleminy) * 2 * ll.mScale);
                     // On these devices the two axes are passed to setLayout in swapped order.
                     if (DeviceModelUtil.isModelSFG_400() || DeviceModelUtil.isMODEL_JIMO()) {
                         ll.setLayout(mVideoView, movey, movex);
@@ -271,8 +271,9 @@ public class Mp4ViewFragment extends Fragment {
                 }
             } else {
                 // When zoom is off the listener does not integrate and recenters the view on every
-                // event. The timestamp is not cleared, so the gap since the last use counts when
+                // event. The timestamp is cleared, so the gap since the last use does not count when
                 // zoom resumes.
+                mLastTimestamp = 0;
                 ll.orign();
             }
         }
