@@ -51,10 +51,9 @@ public class WvpDataGps extends WvpBinaryMessage {
 			this.latitude = CIOUtil.readDouble(is);
 			this.elevation = CIOUtil.readDouble(is);
 			this.timestamp = CIOUtil.readLong(is);
-			// The user ID is read into a fixed 32-byte buffer, so a shorter ID leaves trailing
-			// zero bytes inside the String.
-			byte[] buffer= new byte[32];
-			is.read(buffer);
+			// The user ID takes up the remaining bytes of the message body.
+			byte[] buffer= new byte[is.available()];
+			is.readFully(buffer);
 			this.userId=new String(buffer);
 			is.close();
 		} catch (IOException e) {
@@ -75,8 +74,7 @@ public class WvpDataGps extends WvpBinaryMessage {
 			CIOUtil.writeDouble(dos, this.latitude);
 			CIOUtil.writeDouble(dos, this.elevation);
 			CIOUtil.writeLong(dos, this.timestamp);
-			// The ID is written at its own byte length, not padded to the 32 bytes LoadByBytes
-			// expects.
+			// The ID is written at its own byte length, as LoadByBytes expects.
 			CIOUtil.writeBytes(dos, userId.getBytes());
 			dos.flush();
 			messageBodyBytes = bas.toByteArray();
