@@ -66,8 +66,8 @@ public class WvpDataSampleDemo extends WvpBinaryMessage {
 			audioFormat = restream.readByte();
 			byte[] tampvWidth = new byte[2];
 			restream.readFully(tampvWidth, 0, tampvWidth.length);
-			// Width arrives as two bytes and is widened to int here, although toBytes writes it
-			// back through CIOUtil.writeInt.
+			// Width arrives as two bytes and is widened to int here; toBytes writes it back as
+			// two bytes.
 			videoWidth =(int)Util.byteArrayToShort(tampvWidth);
 			
 			byte[] tampvheight = new byte[2];
@@ -116,8 +116,8 @@ public class WvpDataSampleDemo extends WvpBinaryMessage {
 			CIOUtil.writeLong(stroutput, timestampEnd);
 			stroutput.write(videoFormat);
 			stroutput.write(audioFormat);
-			CIOUtil.writeInt(stroutput, videoWidth);
-			CIOUtil.writeInt(stroutput, videoHeight);
+			stroutput.write(Util.intToByteArray16(videoWidth));
+			stroutput.write(Util.intToByteArray16(videoHeight));
 			CIOUtil.writeLong(stroutput,createTime);
 			stroutput.write(displayTitle);
 			stroutput.write(recordUserLoginName);
