@@ -77,11 +77,9 @@ public abstract class WvpMessage extends BasicType {
 		if (bodyLength < 0 || bodyLength > msgBuffer.length - WvpMessageHead.WVP_MSG_HEAD_LENGTH) {
 			throw new IllegalArgumentException("Invalid message body length: " + bodyLength);
 		}
-		  // These are new local arrays; the arrays the caller passed in are not filled.
-		  headData = new byte[WvpMessageHead.WVP_MSG_HEAD_LENGTH];
-		  bodyData = new byte[bodyLength];
-		  System.arraycopy(headData, 0, msgBuffer, 0, WvpMessageHead.WVP_MSG_HEAD_LENGTH);
-		  System.arraycopy(bodyData	 , 0, msgBuffer	, WvpMessageHead.WVP_MSG_HEAD_LENGTH, bodyData.length);
+		  // The arrays the caller passed in are filled from msgBuffer.
+		  System.arraycopy(msgBuffer, 0, headData, 0, WvpMessageHead.WVP_MSG_HEAD_LENGTH);
+		  System.arraycopy(msgBuffer, WvpMessageHead.WVP_MSG_HEAD_LENGTH, bodyData, 0, bodyLength);
 		  
 	}
 	
