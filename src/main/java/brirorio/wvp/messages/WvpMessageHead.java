@@ -51,14 +51,15 @@ public class WvpMessageHead {
 	
  
 	/**
-	 * If the read fails the exception is only printed, and the marker check then runs on whatever
-	 * is in _Bytes.
+	 * If the read fails an ApplicationException is thrown; otherwise the marker check runs on the
+	 * bytes read.
 	 */
 	public WvpMessageHead(DataInputStream stream) throws ApplicationException{ 
 		try {
 			stream.readFully(_Bytes,0, WvpMessageHead.WVP_MSG_HEAD_LENGTH);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ApplicationException("非法的Wvp消息数据");
 		}
 			if (!CheckMessageHead(_Bytes))
 			{
