@@ -19,6 +19,6 @@ public class WvpUserGroupRegisterResponse extends WvpXmlMessage {
 	public String description;
 	public WvpUserGroupRegisterResponse() {
 		// The message type is taken from the constant named here.
-		super(_WvpMessageTypes.GETRESOURCESRESPONSE);
+		super(_WvpMessageTypes.USERGROUPREGISTERRESPONSE);
 	}
 }
