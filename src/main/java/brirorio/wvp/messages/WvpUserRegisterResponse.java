@@ -16,6 +16,6 @@ public class WvpUserRegisterResponse extends WvpXmlMessage {
 	public String description;
 	public WvpUserRegisterResponse() {
 		// The message type is taken from the constant named here.
-		super(_WvpMessageTypes.USERGROUPREGISTERRESPONSE);
+		super(_WvpMessageTypes.USERREGISTERRESPONSE);
 	}
 }
