@@ -60,6 +60,12 @@ public abstract class WvpXmlMessage extends WvpMessage {
 		String strXml = new String(buffer);
 		String fullClassName = classType.getName();
 		strXml = strXml.substring(strXml.indexOf(xmlHead) + xmlHead.length());
+		// The closing tag of the root element is renamed as well.
+		String closeTag = "</" + xmlHead;
+		int tail = strXml.lastIndexOf(closeTag);
+		if (tail >= 0) {
+			strXml = strXml.substring(0, tail) + "</" + fullClassName + strXml.substring(tail + closeTag.length());
+		}
 		
 		return "<" + fullClassName + strXml;
 	}
