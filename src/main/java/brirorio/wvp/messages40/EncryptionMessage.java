@@ -25,7 +25,7 @@ public class EncryptionMessage extends WvpBinaryMessage {
 	public void loadByBytes(byte[] msgBuffer, int startOffset) {
 		if (msgBuffer == null)
 			return;
-		int offset = 0;
+		int offset = startOffset;
 		byte[] buf = new byte[ENCRYPTION_TYPE_LENGTH];
 		System.arraycopy(msgBuffer, offset, buf, 0, buf.length);
 		encryptionType = Util.bytesToInt(buf, 0);
@@ -36,7 +36,7 @@ public class EncryptionMessage extends WvpBinaryMessage {
 		System.arraycopy(msgBuffer, offset + headBuffer.length, buf, 0, buf.length);
 		int bodyLength = Util.bytesToInt32(buf, 0);
 		bodyBuffer = new byte[bodyLength];
-		System.arraycopy(msgBuffer, 17, bodyBuffer, 0, bodyBuffer.length);
+		System.arraycopy(msgBuffer, startOffset + 17, bodyBuffer, 0, bodyBuffer.length);
 	}
 
 	@Override
