@@ -14,7 +14,7 @@ public class FecPackage {
 			try {
 				throw new ApplicationException("Incorrect FEC Message format!");
 			} catch (ApplicationException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e);
 			}
 		loadByBytes(msgBuffer);
 	}
