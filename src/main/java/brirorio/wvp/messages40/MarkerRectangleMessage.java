@@ -72,6 +72,6 @@ public class MarkerRectangleMessage extends WvpXmlMessage{
         float y = (int) (this.y * rH);
         float w = (int) (this.width * rW);
         float h = (int) (this.height * rH);
-        return new RectF(x, y, w, h);
+        return new RectF(x, y, x + w, y + h);
     }
 }
