@@ -25,7 +25,7 @@ public class MediaPackageAudio {
 			try {
 				throw new ApplicationException("Incorrect FEC Message format!");
 			} catch (ApplicationException e) {
-				e.printStackTrace();
+				throw new IllegalArgumentException(e.getMessage(), e);
 			}
 		}
 		loadByBytes(packageBuffer);
