@@ -108,23 +108,23 @@ public class MediaSample extends brirorio.wvp.messages40.WvpBinaryMessage
             return;
 
         byte[] buffer = new byte[2];
-        System.arraycopy(msgBuffer, 0, buffer, 0, buffer.length);
+        System.arraycopy(msgBuffer, msgBufferFirstIndex, buffer, 0, buffer.length);
         this._index = (short)Util.bytesToInt16(buffer, 0);
 
         buffer = new byte[8];
-        System.arraycopy(msgBuffer, 2, buffer, 0, buffer.length);
+        System.arraycopy(msgBuffer, msgBufferFirstIndex + 2, buffer, 0, buffer.length);
         this._timestamp = Util.bytesToInt64(buffer, 0);
 
         buffer = new byte[1];
-        System.arraycopy(msgBuffer, 10, buffer, 0, buffer.length);
+        System.arraycopy(msgBuffer, msgBufferFirstIndex + 10, buffer, 0, buffer.length);
         this._encodeType = buffer[0];
 
         buffer = new byte[4];
-        System.arraycopy(msgBuffer, 11, buffer, 0, buffer.length);
+        System.arraycopy(msgBuffer, msgBufferFirstIndex + 11, buffer, 0, buffer.length);
         int mediaDataLength = Util.bytesToInt32(buffer, 0);
         buffer = new byte[mediaDataLength];
         this._sampleData = buffer;
-        System.arraycopy(msgBuffer, 15, buffer, 0, buffer.length);
+        System.arraycopy(msgBuffer, msgBufferFirstIndex + 15, buffer, 0, buffer.length);
     }
 
     public void loadByBolcks(List<MediaSampleBlock> blocks) throws Exception
