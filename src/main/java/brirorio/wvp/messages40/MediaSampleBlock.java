@@ -34,20 +34,20 @@ public class MediaSampleBlock extends WvpBinaryMessage {
             return;
 
         byte[] buffer = new byte[2];
-        System.arraycopy(msgBuffer, 0, buffer, 0, buffer.length);
+        System.arraycopy(msgBuffer, msgBufferFirstIndex, buffer, 0, buffer.length);
         this._sampleIndex = (short) Util.bytesToInt16(buffer, 0);
 
         buffer = new byte[2];
-        System.arraycopy(msgBuffer, 2, buffer, 0, buffer.length);
+        System.arraycopy(msgBuffer, msgBufferFirstIndex + 2, buffer, 0, buffer.length);
         this._blockCount = (short) Util.bytesToInt16(buffer, 0);
 
         buffer = new byte[2];
-        System.arraycopy(msgBuffer, 4, buffer, 0, buffer.length);
+        System.arraycopy(msgBuffer, msgBufferFirstIndex + 4, buffer, 0, buffer.length);
         this._blockIndex = (short) Util.bytesToInt16(buffer, 0);
 
         // block data follows the 6-byte header directly
-        this._blockData = new byte[msgBuffer.length - 6];
-        System.arraycopy(msgBuffer, 6, this._blockData, 0, msgBuffer.length - 6);
+        this._blockData = new byte[msgBuffer.length - msgBufferFirstIndex - 6];
+        System.arraycopy(msgBuffer, msgBufferFirstIndex + 6, this._blockData, 0, this._blockData.length);
     }
 
     @Override
