@@ -15,7 +15,9 @@ public class RouteMessageRequest extends WvpXmlMessage {
 		super(1041);
 		// Formats the time as "yyyy-MM-dd HH:mm:ss" and swaps the space for 'T', so a time such as
 		// 09:05:00 becomes "…T09:05:00". The formatter is one shared static instance.
-		this.createTime=m_Formater.format(new Date()).replace(' ', 'T');
+		synchronized (m_Formater) {
+			this.createTime=m_Formater.format(new Date()).replace(' ', 'T');
+		}
 	}
 	
 	@Fields(name="ID",type="String")
