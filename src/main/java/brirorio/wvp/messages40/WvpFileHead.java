@@ -241,13 +241,13 @@ public class WvpFileHead {
     }
 
     /**
-     * The start and length apply to msgHead, not to the stream, so any non-zero offset throws
-     * IndexOutOfBoundsException.
+     * Skips offset plus 8 bytes of the stream and reads the 4-byte body length found there.
      */
     public static int GetMessageBodyLength(DataInputStream fileStream, long offset) {
         byte[] msgHead = new byte[4];
         try {
-            fileStream.readFully(msgHead, (int) offset + 8, msgHead.length);
+            fileStream.skipBytes((int) offset + 8);
+            fileStream.readFully(msgHead, 0, msgHead.length);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -263,8 +263,8 @@ public class WvpFileHead {
     }
 
     /**
-     * value must hold at least 324 bytes. The coordinates are read as integers, while toBytes
-     * writes them as doubles. The strings decode with the platform charset and keep trailing zero
+     * value must hold at least 324 bytes. The coordinates are read as doubles, as toBytes
+     * writes them. The strings decode with the platform charset and keep trailing zero
      * bytes.
      */
     public void loadByBytes(byte[] value) {
@@ -302,11 +302,11 @@ public class WvpFileHead {
 
         byte[] longitudeByte = new byte[8];
         System.arraycopy(value, 28, longitudeByte, 0, longitudeByte.length);
-        longitude = Util.bytesToInt64(longitudeByte, 0);
+        longitude = Double.longBitsToDouble(Util.bytesToInt64(longitudeByte, 0));
 
         byte[] latitudeByte = new byte[8];
         System.arraycopy(value, 36, latitudeByte, 0, latitudeByte.length);
-        latitude = Util.bytesToInt64(latitudeByte, 0);
+        latitude = Double.longBitsToDouble(Util.bytesToInt64(latitudeByte, 0));
 
         byte[] recorderIDByte = new byte[16];
         System.arraycopy(value, 44, recorderIDByte, 0, recorderIDByte.length);
