@@ -29,6 +29,7 @@ public class WvpMessageHead {
             stream.readFully(_Bytes, 0, WVP_MSG_HEAD_LENGTH);
         } catch (IOException e) {
             e.printStackTrace();
+            throw new ApplicationException("非法的Wvp消息数据");
         }
         if (!checkMessageHead(_Bytes)) {
             throw new ApplicationException("非法的Wvp消息数据");
@@ -77,7 +78,8 @@ public class WvpMessageHead {
         byte[] bodyLengthBuffer = new byte[4];
         int offset = (int) pos + 8;
         try {
-            stream.readFully(bodyLengthBuffer, offset, bodyLengthBuffer.length);
+            stream.skipBytes(offset);
+            stream.readFully(bodyLengthBuffer, 0, bodyLengthBuffer.length);
         } catch (IOException e) {
             e.printStackTrace();
         }
