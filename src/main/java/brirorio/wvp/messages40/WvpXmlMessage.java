@@ -10,7 +10,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import brirorio.helpermax.util.tools.XmlConverter;
 import brirorio.helpermax.util.tools.annotation.Description;
@@ -23,6 +25,7 @@ public abstract class WvpXmlMessage extends WvpMessage {
     }
 
     private static XStream xstream = null;
+    private static final Set<Class<?>> registeredTypes = new HashSet<>();
 
     public static synchronized <T extends WvpXmlMessage> T fromBytes(Class<T> classType, byte[] buffer) {
 
@@ -40,7 +43,9 @@ public abstract class WvpXmlMessage extends WvpMessage {
                 xstream.allowTypes(new Class[]{String.class});
                 xstream.allowTypesByWildcard(new String[]{"brirorio.**"});
             }
-            xstream.registerConverter(new XmlConverter(classType));
+            if (registeredTypes.add(classType)) {
+                xstream.registerConverter(new XmlConverter(classType));
+            }
             String xml = classXml(classType, buffer);
             result = classType.cast(xstream.fromXML(xml));
 
