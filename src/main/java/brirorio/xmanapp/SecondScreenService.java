@@ -94,6 +94,7 @@ public class SecondScreenService extends Service {
 	 * unpadded.
 	 */
 	protected void initView(Context ctxt,LayoutInflater mInflater, int scanWidth){
+		secondScreenContext = ctxt;
 		screenRootViewGroup = (ViewGroup)mInflater.inflate(R.layout.service_second_screen,null);
 		if(scanWidth == 480){
 			screenRootViewGroup.setPadding(0,0,0,bottomPadding);
