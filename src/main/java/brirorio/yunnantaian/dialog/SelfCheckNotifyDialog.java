@@ -119,6 +119,7 @@ public class SelfCheckNotifyDialog extends Dialog {
             super.handleMessage(msg);
             switch (msg.what) {
                 case UPDATE_VIEW_INFO:
+                    mCheckItemDetailList.set(msg.arg1, (CheckItemDetail) msg.obj);
                     // With 3 columns this increments on responses 1 and 2, and the third response
                     // starts the downloads. With an empty column list the first branch never
                     // applies, but no request is sent either, so nothing arrives here.
@@ -139,6 +140,7 @@ public class SelfCheckNotifyDialog extends Dialog {
                 case SUBMIT_FAILED:
                     rlButtonsPart.setVisibility(View.VISIBLE);
                     llProgressPart.setVisibility(View.GONE);
+                    setTvNextBtnSelected();
                     ToastUtil.showSimpleToast(mContext, msg.obj.toString(), true);
                     break;
                 case DELAY_TAKE_PIC:
@@ -146,8 +148,8 @@ public class SelfCheckNotifyDialog extends Dialog {
                     break;
                 case DOWNLOAD_AR_TRACKER_IMG_FINISHED:
                     downloadArTrackerImgCount++;
-                    // Only a completed download advances. A failed download only shows a toast and
-                    // never posts FINISHED, so the chain stops at that column.
+                    // Only a completed download advances. A failed download shows a toast and
+                    // closes the dialog instead.
                     if (arTrackerImgTotalCount == downloadArTrackerImgCount) {
                         ToastUtil.showSimpleToast(mContext, "特征图下载完毕", true);
                         updateViewInfo();
@@ -161,6 +163,7 @@ public class SelfCheckNotifyDialog extends Dialog {
                     break;
                 case DOWNLOAD_AR_TRACKER_IMG_FAILED:
                     ToastUtil.showSimpleToast(mContext, msg.obj.toString(), true);
+                    dismiss();
                     break;
                 case WINDOW_ZOOM_IN:
                     zoomIn();
@@ -273,6 +276,7 @@ public class SelfCheckNotifyDialog extends Dialog {
                 // entry, set in updateViewInfo.
                 if (tvNextBtn.getText().equals("提交")) {
                     tvProgressNotify.setText("正在提交...");
+                    tvNextBtn.setSelected(false);
                     rlButtonsPart.setVisibility(View.GONE);
                     llProgressPart.setVisibility(View.VISIBLE);
                     llARTraker.setVisibility(View.GONE);
@@ -303,12 +307,13 @@ public class SelfCheckNotifyDialog extends Dialog {
     private void getCheckDetailList() {
         for (int i = 0; i < mCheckItem.getData().getColumnList().size(); i++) {
             String columnId = mCheckItem.getData().getColumnList().get(i).getColumnId() + "";
+            mCheckItemDetailList.add(null);
+            final int index = i;
             RequestManager.selfCheckDetail(new HttpUtils.CallBack() {
                 @Override
                 public void onRequestComplete(String result) throws JSONException {
                     CheckItemDetail checkItemDetail = JSON.parseObject(result, CheckItemDetail.class);
-                    mCheckItemDetailList.add(checkItemDetail);
-                    handler.sendEmptyMessage(UPDATE_VIEW_INFO);
+                    handler.sendMessage(handler.obtainMessage(UPDATE_VIEW_INFO, index, 0, checkItemDetail));
                 }
             }, columnId);
 
@@ -644,7 +649,7 @@ public class SelfCheckNotifyDialog extends Dialog {
 
             @Override
             public void onFailure(String reason) {
-                ToastUtil.showSimpleToast(mContext, "特征图下载失败" + reason, true);
+                handler.sendMessage(handler.obtainMessage(DOWNLOAD_AR_TRACKER_IMG_FAILED, "特征图下载失败" + reason));
             }
 
             @Override
