@@ -31,7 +31,7 @@ public enum EnumSfpxContentTypes {
 		case 6:
 			return EnumSfpxContentTypes.Pptx;
 		case 99 :
-			return EnumSfpxContentTypes.Pptx;
+			return EnumSfpxContentTypes.Mix;
 		default:
 			return null;
 		}
