@@ -55,7 +55,7 @@ public class SfpxFileHead {
 		inputStream.read(_HeadBytes, 0, HEAD_WITHOUT_THUMBNSIL_LENGTH);
 		int thumbnailLength = getThumbnailLength();
 		int length = fin.available();
-		if (thumbnailLength > 0 && (length - HEAD_WITHOUT_THUMBNSIL_LENGTH) >= thumbnailLength) {
+		if (thumbnailLength > 0 && length >= thumbnailLength) {
 			_ThumbnailBytes = new byte[thumbnailLength];
 			inputStream.read(_ThumbnailBytes);
 		} else {
@@ -68,7 +68,7 @@ public class SfpxFileHead {
 	public SfpxFileHead(FileInputStream stream) throws IOException {
 		_HeadBytes = new byte[HEAD_WITHOUT_THUMBNSIL_LENGTH];
 		stream.read(_HeadBytes, 0, HEAD_WITHOUT_THUMBNSIL_LENGTH);
-		if (getThumbnailLength() > 0 && (stream.available() - HEAD_WITHOUT_THUMBNSIL_LENGTH) >= getThumbnailLength()) {
+		if (getThumbnailLength() > 0 && stream.available() >= getThumbnailLength()) {
 			_ThumbnailBytes = new byte[getThumbnailLength()];
 			stream.read(_ThumbnailBytes, 0, getThumbnailLength());
 		}
