@@ -132,6 +132,7 @@ public class DorleRexEngine {
 
 	    mContext = context;
 	    mAppkey = appkey;
+	    mHandler = new Handler(context.getMainLooper());
         setContext(mContext);
         final String assets_AppLicense = "app.license";
         // 如果License目录为空， 则直接使用外部Storage目录下的".dorlerex.包名"目录。
@@ -431,8 +432,8 @@ public class DorleRexEngine {
     }
 
     /**
-     * mHandler is never assigned anywhere in this class and free() sets it to null, so this
-     * requires the handler to have been set first.
+     * mHandler is assigned in init and free() sets it to null, so this requires init to have
+     * been called first.
      */
     public void makeToast(final String info) {
     	mHandler.post(new Runnable() {
