@@ -39,47 +39,47 @@ public class CSDInterface {
         public void onDataHandledCallBack(int nlen, byte[] data);
     }
 
-    public void setVideoSplitListener(FecDataHandledListener videoSplitListener) {
+    synchronized public void setVideoSplitListener(FecDataHandledListener videoSplitListener) {
         // Registering a second listener with the same id replaces the earlier callback instead of
         // adding to it. The id is read once here, so changing it on the listener later does not
         // move the registration.
         videoSplitListenerMap.put(videoSplitListener.getnId(), videoSplitListener.getOnDataHandledCallBack());
     }
 
-    public void removeVideoSplitListener(int nId) {
+    synchronized public void removeVideoSplitListener(int nId) {
         // Removing an id that was never registered does nothing.
         videoSplitListenerMap.remove(nId);
     }
 
-    public void setAudioSplitListener(FecDataHandledListener audioSplitListener) {
+    synchronized public void setAudioSplitListener(FecDataHandledListener audioSplitListener) {
         audioSplitListenerMap.put(audioSplitListener.getnId(), audioSplitListener.getOnDataHandledCallBack());
     }
 
-    public void removeAudioSplitListener(int nId) {
+    synchronized public void removeAudioSplitListener(int nId) {
         audioSplitListenerMap.remove(nId);
     }
 
-    public void setVideoCombineListener(FecDataHandledListener videoCombineListener) {
+    synchronized public void setVideoCombineListener(FecDataHandledListener videoCombineListener) {
         videoCombineListenerMap.put(videoCombineListener.getnId(), videoCombineListener.getOnDataHandledCallBack());
     }
 
-    public void removeVideoCombineListener(int nId) {
+    synchronized public void removeVideoCombineListener(int nId) {
         videoCombineListenerMap.remove(nId);
     }
 
-    public void setAudioCombineListener(FecDataHandledListener audioCombineListener) {
+    synchronized public void setAudioCombineListener(FecDataHandledListener audioCombineListener) {
         audioCombineListenerMap.put(audioCombineListener.getnId(), audioCombineListener.getOnDataHandledCallBack());
     }
 
-    public void removeAudioCombineListener(int nId) {
+    synchronized public void removeAudioCombineListener(int nId) {
         audioCombineListenerMap.remove(nId);
     }
 
-    public void setNackSendListener(FecDataHandledListener nackSendListener) {
+    synchronized public void setNackSendListener(FecDataHandledListener nackSendListener) {
         nackSendListenerMap.put(nackSendListener.getnId(), nackSendListener.getOnDataHandledCallBack());
     }
 
-    public void removeNackSendListener(int nId) {
+    synchronized public void removeNackSendListener(int nId) {
         nackSendListenerMap.remove(nId);
     }
 
@@ -88,7 +88,7 @@ public class CSDInterface {
      * @param nlen        Length of the data
      * @param data        the combined data
      */
-    public void onRemoteVideo(int nId, int nlen, byte[] data) {
+    synchronized public void onRemoteVideo(int nId, int nlen, byte[] data) {
         // The map holds at most one callback per id, so this loop invokes at most one listener.
         // The entry's callback is called without a null check, so registering a listener whose
         // callback is null makes this throw for that id.
@@ -110,7 +110,7 @@ public class CSDInterface {
      * @param nlen        Length of the data
      * @param data        the combined data
      */
-    public void onRemoteAudio(int nId,
+    synchronized public void onRemoteAudio(int nId,
                               int nlen,
                               byte[] data) {
         Iterator<Map.Entry<Integer, OnDataHandledCallBack>> it = audioCombineListenerMap.entrySet().iterator();
@@ -127,7 +127,7 @@ public class CSDInterface {
     /** Passes a split video packet to the split listener registered for the id.
      * @param nId         Session's identifier
      */
-    public void SendVideoPacketExternal(int nId,
+    synchronized public void SendVideoPacketExternal(int nId,
                                         int nlen,
                                         byte[] data) {
         // An id with no registered listener drops the packet silently.
@@ -146,8 +146,8 @@ public class CSDInterface {
      * @param nId          Session's identifier
      */
     synchronized public void SendAudioPacketExternal(int nId, int nlen, byte[] data) {
-        // Unlike the video split and combine methods, this one is synchronized on the instance,
-        // yet the set and remove methods are not, so registration can still race with delivery.
+        // Like the other dispatch methods and the set and remove methods, this one is synchronized
+        // on the instance, so registration cannot race with delivery.
         Iterator<Map.Entry<Integer, OnDataHandledCallBack>> it = audioSplitListenerMap.entrySet().iterator();
         Map.Entry<Integer, OnDataHandledCallBack> entry = null;
         while (it.hasNext()) {
