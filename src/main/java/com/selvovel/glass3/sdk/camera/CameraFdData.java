@@ -70,13 +70,13 @@ public class CameraFdData implements Parcelable {
 
     @Override
     public String toString() {
-        // Calls toString() on each slot, so any null slot throws NullPointerException here.
+        // Uses String.valueOf on each slot, so any null slot is printed as "null".
         return "CameraFdData{" +
                 "face_num=" + face_num +
-                ", cameraFaceLoc0=" + cameraFaceLoc0.toString() +
-                ", cameraFaceLoc1=" + cameraFaceLoc1.toString() +
-                ", cameraFaceLoc2=" + cameraFaceLoc2.toString() +
-                ", cameraFaceLoc3=" + cameraFaceLoc3.toString() +
+                ", cameraFaceLoc0=" + String.valueOf(cameraFaceLoc0) +
+                ", cameraFaceLoc1=" + String.valueOf(cameraFaceLoc1) +
+                ", cameraFaceLoc2=" + String.valueOf(cameraFaceLoc2) +
+                ", cameraFaceLoc3=" + String.valueOf(cameraFaceLoc3) +
                 '}';
     }
 
