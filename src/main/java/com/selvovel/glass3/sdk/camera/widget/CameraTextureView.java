@@ -137,9 +137,8 @@ public class CameraTextureView extends TextureView implements AspectRatioViewInt
             mSurface.release();
             mSurface = null;
         }
-        // Returning false keeps the SurfaceTexture alive after this call, so the view does not
-        // release it here.
-        return false;
+        // Returning true lets the view release the SurfaceTexture after this call.
+        return true;
     }
 
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
