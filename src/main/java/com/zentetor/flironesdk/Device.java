@@ -249,7 +249,8 @@ public abstract class Device implements Closeable {
 
         if(!connected && waitingDevice != null) {
             Log.i(LOG_TAG, "Requesting permission for valid USB device " + usbDeviceString(waitingDevice));
-            usbManager.requestPermission(waitingDevice, PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), 0));
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+            usbManager.requestPermission(waitingDevice, PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION).setPackage(context.getPackageName()), flags));
         }
     }
 
