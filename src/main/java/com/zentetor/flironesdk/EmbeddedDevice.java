@@ -517,6 +517,17 @@ public class EmbeddedDevice extends Device {
         private void initCam(final Context context) {
             try {
                 mHandler = new Handler(context.getMainLooper());
+                final ImageReader oldReader = mCameraImageReader;
+                if (null != oldReader) {
+                    // release the previous reader and its queued images on the handler thread
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageQueue.clear();
+                            oldReader.close();
+                        }
+                    });
+                }
 
                 // maxImages is 3, the same as the queue size. Holding more open images would make
                 // acquireLatestImage fail.
@@ -564,10 +575,10 @@ public class EmbeddedDevice extends Device {
                         }
                         mMinFPS = bestMinFPS;
                         mMaxFPS = bestMaxFPS;
-                        // Without the permission, a request is made and the camera is not opened,
-                        // so streaming stays marked on but no frames arrive until startStreaming
-                        // runs again.
+                        // Without the permission, a request is made, the camera is not opened and
+                        // streaming is marked off, so a later startStreaming call opens it.
                         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            mStreaming = false;
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
