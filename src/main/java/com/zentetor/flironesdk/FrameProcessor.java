@@ -287,18 +287,19 @@ public final class FrameProcessor implements GLSurfaceView.Renderer {
                             element.run();
                         }
                         FrameQueueEntry entry = null;
-                        // Only one frame is taken per pass; the thread then waits, so each further
-                        // frame needs another notify to be processed.
+                        // Only one frame is taken per pass; the thread waits only when both queues
+                        // are empty.
                         if ((entry = frameQueue.poll()) != null) {
                             processFrame(entry);
                         }
                         // Waiting on runnableQueue pairs with the notify in queueRunnable and
-                        // queueFrame; because the wait happens with the monitor held only after
-                        // both queues were polled, a notify sent between polling and waiting is
-                        // missed until the next enqueue wakes the thread.
+                        // queueFrame; the queues are re-checked with the monitor held, so a notify
+                        // sent between polling and waiting is not missed.
                         synchronized (runnableQueue) {
                             try {
-                                runnableQueue.wait();
+                                if (runnableQueue.isEmpty() && frameQueue.isEmpty() && keepThreadRunning) {
+                                    runnableQueue.wait();
+                                }
                             } catch (InterruptedException e) {
                             }
                         }
@@ -760,7 +761,9 @@ public final class FrameProcessor implements GLSurfaceView.Renderer {
                 // when the call was made.
                 RenderedImage[] images = getProcessedFrames(frame, typesBitMask, desiredSinkType, emissivity, isPaletteLocked(), msxDistance, msxWidth, msxHeight, imageRotation);
                 for (RenderedImage i : images) {
-                    map.put(i.imageType(), i);
+                    if (i != null) {
+                        map.put(i.imageType(), i);
+                    }
                 }
                 synchronized (map) {
                     isReady[0] = true;
