@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -94,11 +95,11 @@ public class LoadedFrame extends Frame {
     }
 
     /**
-     * Runs on the native executor and blocks until the file is written. Errors are only printed,
-     * so a failed save returns normally.
+     * Runs on the native executor and blocks until the file is written. Errors are rethrown as an
+     * IOException, so a failed save does not return normally.
      */
     @Override
-    public void save(final File imageFile, final FrameProcessor frameProcessor) {
+    public void save(final File imageFile, final FrameProcessor frameProcessor) throws IOException {
         try {
             flirImage.executorService.submit(new Runnable() {
                 @Override
@@ -115,9 +116,10 @@ public class LoadedFrame extends Frame {
                 }
             }).get();
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Save interrupted: " + imageFile.getPath());
         } catch (ExecutionException e) {
-            e.printStackTrace();
+            throw new IOException("Save failed: " + imageFile.getPath(), e);
         }
     }
 
