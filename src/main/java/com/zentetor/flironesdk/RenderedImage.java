@@ -196,9 +196,8 @@ public class RenderedImage {
     		
     	} else {
     		for (int i=0; i < ints.length; i++) {
-        		// Because the values are scaled against Integer.MAX_VALUE, 16-bit inputs give
-        		// (v*255)/2147483647, which is 0 for every v up to 65535.
-        		byte c = (byte)((ints[i] * 255) / Integer.MAX_VALUE);
+        		// The values are scaled against the 16-bit maximum, so 0..65535 maps to 0..255.
+        		byte c = (byte)((ints[i] * 255) / 65535);
         		rgba[i*4+3] = (byte) 255;
         		rgba[i*4+2] = (byte)c;
         		rgba[i*4+1] = (byte)c;
