@@ -106,7 +106,9 @@ public class UsbCommunicator implements Closeable {
             startCommunication(ProtocolType.FILEIO);
 
             // this call starts the reading of data from the camera
-            pollEndpoints();
+            if (!IS_SIMULATED) {
+                pollEndpoints();
+            }
         }
     }
 
@@ -353,16 +355,16 @@ public class UsbCommunicator implements Closeable {
         synchronized (connection) {
             int offset = 0;
             // Writes continue from the offset until all len bytes are sent; a transfer returning 0
-            // or a negative value is attempted again with no limit, so this can block
-            // indefinitely.
+            // or a negative value ends the send.
             while (offset < len) {
                 int sentBytes = connection.bulkTransfer(ep, data, offset, len - offset, 500);
                 if (sentBytes > 0) {
                     Log.d(LOG_TAG, "Bulk transfer sent " + sentBytes + " bytes on Endpoint " + ep.getEndpointNumber());
                     offset += sentBytes;
                 } else {
-                    // Failed transfers are retried without limit.
+                    // A failed transfer abandons the rest of the data.
                     Log.w(LOG_TAG, "Bulk Transfer Failed on Endpoint " + ep.getEndpointNumber());
+                    break;
                 }
             }
         }
@@ -411,8 +413,10 @@ public class UsbCommunicator implements Closeable {
         if (connected) {
             // Stop the polling of endpoints
             this.pause();
+        }
 
-            // Double check that we are done with polling before we drop the connection
+        // Double check that we are done with polling before we drop the connection
+        if (pollThread != null) {
             try {
                 // Waits for the poll thread to leave its loop before closing the connection it
                 // blocks on.
@@ -422,12 +426,14 @@ public class UsbCommunicator implements Closeable {
             } finally {
                 pollThread = null;
             }
-
-            connection.close();
-            mDelegate.onCommunicationAvailabilityChange(false);
-
-            Log.d(LOG_TAG, "Connection closed.");
         }
+
+        if (connection != null) {
+            connection.close();
+        }
+        mDelegate.onCommunicationAvailabilityChange(false);
+
+        Log.d(LOG_TAG, "Connection closed.");
     }
 
     public void pause() {
