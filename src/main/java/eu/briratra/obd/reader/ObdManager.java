@@ -60,12 +60,15 @@ public class ObdManager {
             mBtAdapter.enable();
         }
 
-        // Registration lets onEvent receive connection Messages; this object stays registered,
-        // since nothing here unregisters it.
+        // Registration lets onEvent receive connection Messages; stop unregisters this object
+        // and start registers it again.
         EventBus.getDefault().register(this);
     }
 
     public void start() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         mContext.startService(obdService);
         // Replaces any listener set earlier on the shared ReadOBD instance, so only the most
         // recent ObdManager gets readings.
@@ -130,10 +133,11 @@ public class ObdManager {
     }
 
     /**
-     * Stops the service only; the ReadOBD listener set in start stays in place.
+     * Stops the service and unregisters from EventBus; the ReadOBD listener set in start stays in place.
      */
     public void stop() {
         mContext.stopService(obdService);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
