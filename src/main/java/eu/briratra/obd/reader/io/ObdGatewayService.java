@@ -68,6 +68,7 @@ public class ObdGatewayService extends Service {
     }
 
     private void work(String mac) {
+        BluetoothSocket socket;
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter == null) {
@@ -75,8 +76,9 @@ public class ObdGatewayService extends Service {
             }
             BluetoothDevice device = adapter.getRemoteDevice(mac);
             adapter.cancelDiscovery();
-            mSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-            mSocket.connect();
+            socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+            mSocket = socket;
+            socket.connect();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "connect failed: " + e);
             post(ObdManager.BLUETOOTH_CONNECT_ERROR, String.valueOf(e.getMessage()));
@@ -87,8 +89,8 @@ public class ObdGatewayService extends Service {
         post(ObdManager.BLUETOOTH_CONNECT_SUCCEED, "");
 
         try {
-            final java.io.InputStream in = mSocket.getInputStream();
-            OutputStream out = mSocket.getOutputStream();
+            final java.io.InputStream in = socket.getInputStream();
+            OutputStream out = socket.getOutputStream();
             final ReadOBD reader = ReadOBD.getInstance();
             reader.init(getApplicationContext());
             reader.start();
