@@ -180,6 +180,17 @@ public class ObdDialogTest {
         assertEquals("请求失败，请检查是否支持该车辆协议", state.getText().toString());
     }
 
+    /** The adapter hangs up halfway through an answer, before its '>' prompt. */
+    @Test
+    public void linkClosedBeforeThePromptEndsTheReader() throws Exception {
+        openObd("obd", false);
+        OutputStream link = shadowOf(socket()).getInputStreamFeeder();
+        link.write("41 0D".getBytes(StandardCharsets.US_ASCII));
+        link.close();
+        assertTrue("reader ended", Screens.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getName().equals("ObdRead")), 2000));
+    }
+
     /** In a meeting over UDP, with the stand-in on a host of its own, the reports (218) reach it. */
     @Test
     public void reportsReachTheStandInInAUdpMeeting() throws Exception {

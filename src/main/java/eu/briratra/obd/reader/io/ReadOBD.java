@@ -320,9 +320,12 @@ public class ReadOBD {
             }
             if (i != 0) {
                 // Reads up to the adapter's '>' prompt, which is not kept. read() returning -1 at
-                // end of stream casts to a byte that is never '>', so a closed stream keeps this
-                // loop going.
-                while ((char) (b = (byte) in.read()) != '>') {
+                // end of stream ends the pass with an IOException.
+                int r;
+                while ((r = in.read()) != '>') {
+                    if (r == -1)
+                        throw new IOException("end of stream");
+                    b = (byte) r;
                     char c = (char) b;
                     // if character is not blank or read character is not null
                     if (c != ' ' && b != 0)
