@@ -191,6 +191,19 @@ public class ObdDialogTest {
                 .noneMatch(thread -> thread.getName().equals("ObdRead")), 2000));
     }
 
+    /** PID 42, the module voltage, answered as 0x3039 thousandths of a volt. */
+    @Test
+    public void voltageIsShownAndReportedToTheMillivolt() throws Exception {
+        ObdDialog dialog = openObd("obd", false);
+        shadowOf(socket()).getInputStreamFeeder().write("41 42 30 39\r\r>".getBytes(StandardCharsets.US_ASCII));
+        assertTrue("shown", Screens.waitFor(() -> shows("12.345 V"), 10000));
+        assertTrue("reported", Screens.waitFor(() -> {
+            Screens.idle(300);
+            return dialog.obdDataReport != null && dialog.obdDataReport.values != null
+                    && dialog.obdDataReport.values.contains("12.345 V");
+        }, 5000));
+    }
+
     /** In a meeting over UDP, with the stand-in on a host of its own, the reports (218) reach it. */
     @Test
     public void reportsReachTheStandInInAUdpMeeting() throws Exception {

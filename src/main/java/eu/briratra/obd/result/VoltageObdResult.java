@@ -46,17 +46,17 @@ public class VoltageObdResult extends ObdResult {
         if (buf.size() <= 1) return "";
         int valueA = buf.get(0);
         int valueB = buf.get(1);
-        // Integer division drops the fraction. Example: A=0x30 and B=0x39 gives 12345/1000, which
-        // is 12 V, not 12.345 V.
-        voltage = (256 * valueA + valueB) / 1000;
-        return String.format("%d%s", voltage, " V");
+        // The field keeps thousandths of a volt; dividing by 1000.0 keeps the fraction. Example:
+        // A=0x30 and B=0x39 gives 12345, which is 12.345 V.
+        voltage = 256 * valueA + valueB;
+        return String.format("%s%s", voltage / 1000.0, " V");
     }
 
     /**
      * Like the speed value, this is 0 until getFormattedResult has decoded a payload.
      */
     public double getValue() {
-        return voltage;
+        return voltage / 1000.0;
     }
 
     @Override
