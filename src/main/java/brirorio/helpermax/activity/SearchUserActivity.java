@@ -537,7 +537,7 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                     // include a 6 offer a choice of device. Everything else asks for the shooting
                     // side.
                     String onlineDeviceTypes = userList.get(position).getOnlineDeviceTypes();
-                    String[] onlineDeviceTypesArray = onlineDeviceTypes.split(",");
+                    String[] onlineDeviceTypesArray = onlineDeviceTypes == null ? new String[0] : onlineDeviceTypes.split(",");
                     if (userList.get(position).getId().equals(AppComm.loginSettings.userID)) {
                         ToastUtil.showSimpleToast(SearchUserActivity.this, getResources().getString(R.string.notify_can_not_call_yourself), true);
                     } else {

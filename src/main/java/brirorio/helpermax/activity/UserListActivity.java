@@ -346,7 +346,7 @@ public class UserListActivity extends BaseActivity implements View.OnClickListen
                     // The types are read again at click time from userList, so a refresh between
                     // binding and clicking uses the current data for that position.
                     String onlineDeviceTypes = userList.get(position).getOnlineDeviceTypes();
-                    final String[] onlineDeviceTypesArray = onlineDeviceTypes.split(",");
+                    final String[] onlineDeviceTypesArray = onlineDeviceTypes == null ? new String[0] : onlineDeviceTypes.split(",");
                     if (userList.get(position).getId().equals(AppComm.loginSettings.userID)) {
                         // 自己不能呼叫自己
                         ToastUtil.showSimpleToast(UserListActivity.this, UserListActivity.this.getResources().getString(R.string.notify_can_not_call_yourself), true);
