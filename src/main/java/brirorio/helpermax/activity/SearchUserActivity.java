@@ -471,7 +471,9 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
             vh.menuCB.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    slideLayout.closeMenu();
+                    if (slideLayout != null) {
+                        slideLayout.closeMenu();
+                    }
                     CheckBox cb = (CheckBox) v;
                     // The checkbox has already toggled when the click arrives. Checked means add
                     // (mode 1) and unchecked means remove (mode 2), matching the modes handled in
@@ -762,16 +764,16 @@ public class SearchUserActivity extends BaseActivity implements View.OnClickList
                                         SetFavoritesResponse response = (SetFavoritesResponse) wvpMessage;
                                         if (setMode == 2) {
                                             if (response.resultCode == 1) {
-                                                mHandler.sendEmptyMessage(REMOVE_FAVORITE_SUCCESS);
                                                 AppComm.cache.removeFavoriteUser(userInfo);
+                                                mHandler.sendEmptyMessage(REMOVE_FAVORITE_SUCCESS);
                                             } else {
                                                 mHandler.sendEmptyMessage(REMOVE_FAVORITE_FAILED);
                                             }
                                         } else if (setMode == 1) {
                                             if (response.resultCode == 1) {
+                                                AppComm.cache.addFavoriteUser(userInfo);
+                                                AppComm.cache.addFavoriteUser(userInfo);
                                                 mHandler.sendEmptyMessage(ADD_FAVORITE_SUCCESS);//加入收藏夹成功
-                                                AppComm.cache.addFavoriteUser(userInfo);
-                                                AppComm.cache.addFavoriteUser(userInfo);
                                             } else {
                                                 mHandler.sendEmptyMessage(ADD_FAVORITE_FAILED);//加入收藏夹失败
                                             }

@@ -448,7 +448,9 @@ public class FavoritesFragment extends Fragment implements PullListView.OnRefres
                 @Override
                 public void onClick(View v) {
                     addFavoriteUser(userInfo, 2);
-                    slideLayout.closeMenu();
+                    if (slideLayout != null) {
+                        slideLayout.closeMenu();
+                    }
                 }
             });
             vh.userNameTv.setText(userInfo.getDisplayName() + "(" + userInfo.getLoginName() + ")");
