@@ -196,6 +196,11 @@ public class GlassGroupListActivity extends BaseActivity implements View.OnClick
                     // tempGroupList.size() is not below groupCount.
                     groupCount = getGroupResponse.count;
                     tempGroupList.clear();
+                    if (groupCount == 0) {
+                        channel.closeChannel(1);
+                        mHandler.sendEmptyMessage(GET_GROUP_LIST_FINISHED);
+                        AppComm.g_GroupList = tempGroupList;
+                    }
                     break;
                 case 16:
                     UserGroupInfoMessage userGroupInfoMessage = (UserGroupInfoMessage) wvpMessage;
@@ -206,9 +211,8 @@ public class GlassGroupListActivity extends BaseActivity implements View.OnClick
                         groupInfo.setName(userGroupInfoMessage.name);
                         tempGroupList.add(groupInfo);
                     }
-                    // Completion is detected by size reaching the announced count; with a count of
-                    // 0 no group message ever completes it, so the progress dialog stays up and
-                    // the channel is not closed here.
+                    // Completion is detected by size reaching the announced count; a count of 0
+                    // completes at the header.
                     if (tempGroupList.size() == groupCount) {
                         channel.closeChannel(1);
                         // This callback runs off the main thread, so the list is handed to the UI

@@ -136,6 +136,13 @@ public class NoScreenGlassUtil {
                     GetUserListResponse userListResponse = (GetUserListResponse) msgObj;
                     userCount = userListResponse.count;
                     userList.clear();
+                    if (userCount == 0) {
+                        Message msg = new Message();
+                        msg.what = GET_USER_FAILED;
+                        msg.obj = "没有在线用户";
+                        mHandler.sendMessage(msg);
+                        channel.closeChannel(1);
+                    }
                     break;
 
                 case 15:
