@@ -887,7 +887,7 @@ public class BaseChannelService extends Service implements WvpChannel.IChannelEv
         resultIntent.setComponent(new ComponentName(this, LoginActivity.class));
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         PendingIntent resultPendingIntent =
-                PendingIntent.getActivity(this, 0, resultIntent, 0);
+                PendingIntent.getActivity(this, 0, resultIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         mBuilder.setContentIntent(resultPendingIntent);
 
         Notification notification = mBuilder.build();
