@@ -65,9 +65,9 @@ public class BluetoothSwitchDialog {
             mAlertDialog.getWindow().setType(1000);
             mAlertDialog.getWindow().setFlags(1024, 1024);
             mAlertDialog.getWindow().setLayout(-1, -1);
-            // Above API 24 this uses the overlay window type, and below it the older system type;
+            // From API 26 this uses the overlay window type, and below it the older system type;
             // both require the overlay permission.
-            mAlertDialog.getWindow().setType(Build.VERSION.SDK_INT > Build.VERSION_CODES.N ? 2038 : 2003);
+            mAlertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2038 : 2003);
             mAlertDialog.show();
             mAlertDialog.getWindow().getDecorView().setSystemUiVisibility(5894);
             mAlertDialog.getWindow().clearFlags(131080);

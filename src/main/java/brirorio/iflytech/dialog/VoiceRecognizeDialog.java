@@ -408,9 +408,9 @@ public class VoiceRecognizeDialog extends Dialog
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         int windowType = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-        // Above API 24 the overlay type is used, which needs the overlay permission. Older
+        // From API 26 the overlay type is used, which needs the overlay permission. Older
         // versions use TYPE_SYSTEM_ALERT, so the dialog can appear over other apps' screens.
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
         getWindow().setType(windowType);
