@@ -54,10 +54,10 @@ public class DOM4XML_Utils {
                 p.speakText = personElement.getAttribute("ST");
                 String df = personElement.getAttribute("DF");
                 String pi = personElement.getAttribute("PI");
-                if( df!= null){
+                if( df!= null && df.length() > 0){
                     p.dataFormat = Integer.parseInt(df);
                 }
-                if( pi!= null){
+                if( pi!= null && pi.length() > 0){
                     p.pageIndex = Integer.parseInt(pi);
                 }
                 sfpxPageInfos.add(p);
