@@ -70,6 +70,13 @@ public abstract class WvpXmlMessage extends WvpMessage {
 
         strXml = "<" + fullClassName + strXml;
 
+        // The closing tag of the root element is renamed as well.
+        String closeTag = "</" + method;
+        int tail = strXml.lastIndexOf(closeTag);
+        if (tail >= 0) {
+            strXml = strXml.substring(0, tail) + "</" + fullClassName + strXml.substring(tail + closeTag.length());
+        }
+
         return strXml;
     }
 
