@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -257,6 +258,18 @@ public class GlassLoginActivity extends BaseFragmentActivity implements View.OnC
         @Override
         public Fragment getItem(int position) {
             return fragmentList.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragmentList.set(position, fragment);
+            if (fragment instanceof GlassEditLoginFragment) {
+                editLoginFragment = (GlassEditLoginFragment) fragment;
+            } else if (fragment instanceof GlassScanLoginFragment) {
+                scanLoginFragment = (GlassScanLoginFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
