@@ -2,6 +2,7 @@ package brirorio.helpermax.channel;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.nio.channels.ClosedByInterruptException;
 import java.util.Iterator;
@@ -82,6 +83,9 @@ public class WvpLocalChannel extends WvpChannel {
                     } catch (Exception e) {
                         e.printStackTrace();
                         callOnError(WvpLocalChannel.this, e);
+                        if (e instanceof IOException) {
+                            closeChannel(4);
+                        }
                     }
                 }
             }
@@ -155,8 +159,8 @@ public class WvpLocalChannel extends WvpChannel {
                     if (channel.m_IsRemove) {
                         entries.remove();
                     } else if (System.currentTimeMillis() - channel.m_LastReadedTime >= channel.liveTimeout) {
-                        channel.closeChannel(4);
                         try {
+                            channel.closeChannel(4);
                             entries.remove();
                         } catch (Exception e) {
                             e.printStackTrace();
