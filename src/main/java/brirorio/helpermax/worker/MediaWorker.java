@@ -297,6 +297,7 @@ public class MediaWorker implements IMediaWorker {
         // The QTT audio manager starts once initialised; stop and setRecordState(true) in
         // releaseDorleRexManager undo it.
         DorleRexManager.startAudio(null);
+        dorleRexManager.setRecordState(isAudioRecordOpen);
     }
 
     /**
