@@ -35,7 +35,7 @@ import brirorio.wvp.messages40.WvpMessage;
 public class MediaWorker implements IMediaWorker {
 
     private static final  String TAG              = "MediaWorker";
-    private static byte[] receiveData             = null;
+    private byte[] receiveData             = null;
     private static String TRAFIC_UNIT_KB          = "KB/s";
     private static String TRAFIC_UNIT_MB          = "MB/s";
     private        boolean isAudioRecordOpen      = true;
