@@ -202,6 +202,7 @@ public class Mp4ViewFragment extends Fragment {
     public void onPause() {
         super.onPause();
         sensorManager.unregisterListener(mSensorEventListener);
+        mLastTimestamp = 0;
         stop();
     }
 
