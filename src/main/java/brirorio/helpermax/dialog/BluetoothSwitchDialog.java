@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.brirorio.helpermaxsdk.R;
 
@@ -62,16 +63,19 @@ public class BluetoothSwitchDialog {
 
             mAlertDialog = new AlertDialog.Builder(mContext).create();
             // The type is set again below, so this first value does not take effect.
-            mAlertDialog.getWindow().setType(1000);
-            mAlertDialog.getWindow().setFlags(1024, 1024);
-            mAlertDialog.getWindow().setLayout(-1, -1);
+            mAlertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+            mAlertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            mAlertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // From API 26 this uses the overlay window type, and below it the older system type;
             // both require the overlay permission.
-            mAlertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? 2038 : 2003);
+            mAlertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             mAlertDialog.show();
-            mAlertDialog.getWindow().getDecorView().setSystemUiVisibility(5894);
-            mAlertDialog.getWindow().clearFlags(131080);
-            mAlertDialog.getWindow().setSoftInputMode(15);
+            mAlertDialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            mAlertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            mAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
             mAlertDialogWindow = mAlertDialog.getWindow();
             mAlertDialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 

@@ -2,6 +2,7 @@ package brirorio.helpermax.dialog;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -102,11 +103,9 @@ public class TakePicDialog {
             // From API 26 the overlay window type is used; older releases use the system alert
             // type. Either requires overlay permission, and this replaces the panel type set
             // above.
-            int TYPE_SYSTEM_ALERT =
-                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                            ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                            : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            mAlertDialog.getWindow().setType(TYPE_SYSTEM_ALERT);
+            mAlertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             // Shown before the UI flags and content are set, since the decor view is used right
             // after.
             mAlertDialog.show();
@@ -120,7 +119,7 @@ public class TakePicDialog {
             mAlertDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MASK_STATE);
             mAlertDialogWindow = mAlertDialog.getWindow();
             // Transparent background so only the animation image is visible.
-            mAlertDialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+            mAlertDialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             View dialogLayout = LayoutInflater.from(mContext).inflate(R.layout.dialog_take_pic, null);
             dialogLayout.setFocusable(true);
             dialogLayout.setFocusableInTouchMode(true);
