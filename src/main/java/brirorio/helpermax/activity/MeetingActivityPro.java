@@ -1243,7 +1243,7 @@ public class MeetingActivityPro extends BaseActivity implements
         AppComm.hideBottomState(MeetingActivityPro.this);
         simpleDecodeThread = new SimpleDecodeThread(previewWidth, previewHeight, barcodeScanListener, this);
         // An attached USB, FLIR or other external camera replaces the built-in preview. The layout
-        // is cleared and only the USB surface view is kept, and message 123 is posted one second
+        // is cleared and only the USB surface view is kept, and message DELAY_START_PREVIEW is posted one second
         // later.
         if (AppComm.baseSet.isUsbCameraAttach && isShootingMode) {
             AppComm.baseSet.nowUsingCameraId = 2;
@@ -1251,7 +1251,7 @@ public class MeetingActivityPro extends BaseActivity implements
             parentLayout.addView(usbSurfaceView);
             showUSBSurface();
 
-            handler.sendEmptyMessageDelayed(123, 1000);
+            handler.sendEmptyMessageDelayed(DELAY_START_PREVIEW, 1000);
         } else if (AppComm.baseSet.isFlirCameraAttach && isShootingMode) {
             AppComm.baseSet.nowUsingCameraId = 4;
             parentLayout.removeAllViews();
@@ -1262,14 +1262,14 @@ public class MeetingActivityPro extends BaseActivity implements
             previewWidth = 1440;
             previewHeight = 1080;
             initH264Encoder();
-            handler.sendEmptyMessageDelayed(123, 1000);
+            handler.sendEmptyMessageDelayed(DELAY_START_PREVIEW, 1000);
         } else if (AppComm.baseSet.isMeCameraAttach && isShootingMode) {
             // This branch does not call showUSBSurface, unlike the USB and FLIR branches.
             AppComm.baseSet.nowUsingCameraId = 3;
             parentLayout.removeAllViews();
             parentLayout.addView(usbSurfaceView);
             initH264Encoder();
-            handler.sendEmptyMessageDelayed(123, 1000);
+            handler.sendEmptyMessageDelayed(DELAY_START_PREVIEW, 1000);
         }
         startWork();
         if (AppComm.baseSet.isUsbCameraAttach) {
@@ -1281,9 +1281,9 @@ public class MeetingActivityPro extends BaseActivity implements
         // Record mode 50300 skips joining the meeting and fetching meeting info.
         if (curRecordMode != 50300) {
             if (DeviceModelUtil.isModelM100()) {
-                // On M100 the join is posted as message 105 one second later instead of running at
+                // On M100 the join is posted as message DELAY_JOIN_MEETING one second later instead of running at
                 // once; the meeting info request is still sent immediately.
-                handler.sendEmptyMessageDelayed(105, 1000);
+                handler.sendEmptyMessageDelayed(DELAY_JOIN_MEETING, 1000);
             } else {
                 joinMeeting();
             }
@@ -1602,10 +1602,10 @@ public class MeetingActivityPro extends BaseActivity implements
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     msgLvAdapter.notifyDataSetChanged();
-                    // The delayed message 124 is cleared and posted again on every key, so it
+                    // The delayed message DELAY_HIDE_MSG_LISTVIEW is cleared and posted again on every key, so it
                     // fires 10 seconds after the last key press, not the first.
-                    handler.removeMessages(124);
-                    handler.sendEmptyMessageDelayed(124, 10 * 1000);
+                    handler.removeMessages(DELAY_HIDE_MSG_LISTVIEW);
+                    handler.sendEmptyMessageDelayed(DELAY_HIDE_MSG_LISTVIEW, 10 * 1000);
                     messageLv.setFastScrollAlwaysVisible(true);
                     return false;
                 }
@@ -1835,9 +1835,9 @@ public class MeetingActivityPro extends BaseActivity implements
                             // shows a toast instead.
                             if (null != msgListData && msgListData.size() > 0) {
                                 messageLvLayout.setVisibility(View.VISIBLE);
-                                // Posts message 124 ten seconds after the message list is opened
+                                // Posts message DELAY_HIDE_MSG_LISTVIEW ten seconds after the message list is opened
                                 // from the glass menu.
-                                handler.sendEmptyMessageDelayed(124, 10 * 1000);
+                                handler.sendEmptyMessageDelayed(DELAY_HIDE_MSG_LISTVIEW, 10 * 1000);
                                 glassBottomPart.dissmiss();
                             } else {
                                 ToastUtil.showSimpleToast(MeetingActivityPro.this, getResources().getString(R.string.no_history_msg), true);
@@ -2317,12 +2317,12 @@ public class MeetingActivityPro extends BaseActivity implements
             if (!str.startsWith("IMG")) {
                 messageLvLayout.setVisibility(View.VISIBLE);
             }
-            // On these glasses models the panel auto-hides: any pending 124 message is removed
+            // On these glasses models the panel auto-hides: any pending DELAY_HIDE_MSG_LISTVIEW message is removed
             // first so that each new message restarts the 10000 ms countdown instead of queuing
             // several.
-            handler.removeMessages(124);
+            handler.removeMessages(DELAY_HIDE_MSG_LISTVIEW);
             handler.sendEmptyMessageDelayed(
-                    124,
+                    DELAY_HIDE_MSG_LISTVIEW,
                     10000);
 
             if (DeviceModelUtil.isModelSFG_400() || DeviceModelUtil.isModelBT350() || DeviceModelUtil.isModelG200() || DeviceModelUtil.isMODEL_JIMO()) {
@@ -2829,9 +2829,9 @@ public class MeetingActivityPro extends BaseActivity implements
                 stopEncoder();
             }
             stopMediaWorker();
-            // Pending messages with code 110 are dropped so that they cannot act after work has
+            // Pending messages with code UPDATE_NET_SPEED are dropped so that they cannot act after work has
             // stopped.
-            handler.removeMessages(110);
+            handler.removeMessages(UPDATE_NET_SPEED);
         }
     }
 
@@ -3048,8 +3048,8 @@ public class MeetingActivityPro extends BaseActivity implements
     @Override
     public void onMeetingTimeout() {
         ToastUtil.showSimpleToast(this, getResources().getString(R.string.dialog_content_meeting_end), true);
-        // Message 111 goes to the activity handler after the toast is shown.
-        handler.sendEmptyMessage(111);
+        // Message CLOSE_ACTIVITY goes to the activity handler after the toast is shown.
+        handler.sendEmptyMessage(CLOSE_ACTIVITY);
     }
 
     //显示弹窗
@@ -3747,12 +3747,12 @@ public class MeetingActivityPro extends BaseActivity implements
                     @Override
                     public void onSuccess(List<UserInfo> userInfos) {
                         // The shared list is replaced in place, so any adapter holding this
-                        // reference sees the new users. The handler message 101 lets the UI
+                        // reference sees the new users. The handler message GET_ONLINE_USER_LIST_FINISHED lets the UI
                         // refresh on its own thread.
                         onlineUsers.clear();
                         onlineUsers.addAll(userInfos);
                         //成功将获取的用户数据通过handler处理
-                        handler.sendEmptyMessage(101);
+                        handler.sendEmptyMessage(GET_ONLINE_USER_LIST_FINISHED);
                     }
 
                     @Override
@@ -3855,7 +3855,7 @@ public class MeetingActivityPro extends BaseActivity implements
                     //唤醒屏幕后延迟800ms处理
                     AppComm.wakeUp();
                     Message message = new Message();
-                    message.what = 121;
+                    message.what = DELAY_START_DESK_SHARE;
                     UserInfo userInfo = new UserInfo();
                     userInfo.setId(receiverID);
                     userInfo.setDisplayName(receiverName);
@@ -4095,7 +4095,7 @@ public class MeetingActivityPro extends BaseActivity implements
                                 case 1006:
                                     channel.closeChannel(1);
                                     Message m = new Message();
-                                    m.what = 103;
+                                    m.what = SEND_FILE_FINISHED;
                                     m.obj = fileID + "," + fileType;
                                     handler.sendMessage(m);
                                     break;
@@ -4554,7 +4554,7 @@ public class MeetingActivityPro extends BaseActivity implements
                     stopWork();
                     // The delayed message is posted after stopWork(), giving the shutdown 3s
                     // before it is handled.
-                    handler.sendEmptyMessageDelayed(111, 3000L);
+                    handler.sendEmptyMessageDelayed(CLOSE_ACTIVITY, 3000L);
                     ToastUtil.showSimpleToast(this, getResources().getString(R.string.dialog_content_meeting_end), false);
                 } else {
                     lastClickTime = System.currentTimeMillis();
@@ -4732,17 +4732,17 @@ public class MeetingActivityPro extends BaseActivity implements
                 simpleDecodeThread.reScan();
                 alarmControllerDialog.dismiss();
             } else {
-                // Two back presses within 500ms hang up. The pending delayed 125 message is
+                // Two back presses within 500ms hang up. The pending delayed ZOOM_VIDEO_VIEW message is
                 // removed first so it is not handled after the activity finishes.
                 if (System.currentTimeMillis() - lastClickTime < 500L) {
                     ToastUtil.showSimpleToast(this, getResources().getString(R.string.hang_up_video_notify), true);
-                    handler.removeMessages(125); // 清空计时
+                    handler.removeMessages(ZOOM_VIDEO_VIEW); // 清空计时
                     stopWork();
                     finish();
                 } else if (DeviceModelUtil.isModelSFG_400() || DeviceModelUtil.isModelBT350() || DeviceModelUtil.isModelG200() || DeviceModelUtil.isMODEL_JIMO()) {
-                    // A single press on these models posts 125 after 500ms; a second press before
+                    // A single press on these models posts ZOOM_VIDEO_VIEW after 500ms; a second press before
                     // then cancels it above.
-                    handler.sendEmptyMessageDelayed(125, 1000 / 2);
+                    handler.sendEmptyMessageDelayed(ZOOM_VIDEO_VIEW, 1000 / 2);
                 }
             }
             // Recorded on every back press in this branch, including presses that only closed a
@@ -4833,10 +4833,10 @@ public class MeetingActivityPro extends BaseActivity implements
                     @Override
                     public void onBitrateChange(int curBitrate, int curLevel) {
                         // Runs on the controller's thread, so the level is passed to the handler
-                        // as message 108 with arg1 holding it, and the UI is changed there.
+                        // as message UPDATE_UPLOAD_ICON with arg1 holding it, and the UI is changed there.
                         LogUtil.e(TAG, "curBitrate :" + curBitrate + "curLevel: " + curLevel);
                         Message msg = new Message();
-                        msg.what = 108;
+                        msg.what = UPDATE_UPLOAD_ICON;
                         msg.arg1 = curLevel;
                         handler.sendMessage(msg);
                     }
@@ -4934,10 +4934,10 @@ public class MeetingActivityPro extends BaseActivity implements
                 if (meetingID.equals(deviceId)) {
                     ToastUtil.showSimpleToast(MeetingActivityPro.this, this.getResources().getString(R.string.dialog_content_meeting_end), false);
                     stopWork();
-                    // On Glxss devices finishing is left to handler message 111 after 3000 ms
+                    // On Glxss devices finishing is left to handler message CLOSE_ACTIVITY after 3000 ms
                     // instead of closing at once.
                     if (DeviceModelUtil.isModelGlxss()) {
-                        handler.sendEmptyMessageDelayed(111, 3000);
+                        handler.sendEmptyMessageDelayed(CLOSE_ACTIVITY, 3000);
                     }else {
                         finish();
                     }
