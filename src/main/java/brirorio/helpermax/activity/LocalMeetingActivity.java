@@ -915,15 +915,15 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
             onlineUsersPopupWindow = new MyPopupWindow(layout, LocalMeetingActivity.this, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (AppComm.g_GroupList.size() > 0 && onlineUsersPopupWindow.getCurType() == 101) {
+                    if (AppComm.g_GroupList.size() > 0 && onlineUsersPopupWindow.getCurType() == MyPopupWindow.TYPE_GROUP) {
                         if (position >= AppComm.g_GroupList.size()) {
                             return;
                         }
                         String groupID = AppComm.g_GroupList.get(position).getId();
                         String groupName = AppComm.g_GroupList.get(position).getName();
-                        onlineUsersPopupWindow.typeChange(100, groupName);
+                        onlineUsersPopupWindow.typeChange(MyPopupWindow.TYPE_USER, groupName);
                         getOnlineUserListData(groupID);
-                    } else if (onlineUsersPopupWindow.getCurType() == 100) {
+                    } else if (onlineUsersPopupWindow.getCurType() == MyPopupWindow.TYPE_USER) {
                         if (position >= onlineUsers.size()) {
                             return;
                         }
@@ -951,7 +951,7 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onlineUsersPopupWindow.typeChange(101,
+                    onlineUsersPopupWindow.typeChange(MyPopupWindow.TYPE_GROUP,
                             getResources().getString(R.string.title_group_list));
                 }
             });
@@ -960,7 +960,7 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
         onlineUsersPopupWindow.setGroupData(AppComm.g_GroupList);
         onlineUsersPopupWindow.setData(onlineUsers);
         onlineUsersPopupWindow.showPopupWindow();
-        onlineUsersPopupWindow.typeChange(101, getResources().getString(R.string.title_group_list));
+        onlineUsersPopupWindow.typeChange(MyPopupWindow.TYPE_GROUP, getResources().getString(R.string.title_group_list));
     }
 
     private void dismissOnlineUserDialog() {

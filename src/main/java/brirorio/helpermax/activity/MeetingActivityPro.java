@@ -3631,17 +3631,17 @@ public class MeetingActivityPro extends BaseActivity implements
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Type 101 is the group list view and 100 the user list view. A tap on a group
                     // switches to users and loads that group's online users.
-                    if (AppComm.g_GroupList.size() > 0 && onlineUsersPopupWindow.getCurType() == 101) {
+                    if (AppComm.g_GroupList.size() > 0 && onlineUsersPopupWindow.getCurType() == MyPopupWindow.TYPE_GROUP) {
                         // Taps past the end of the list are ignored, since the list may have been
                         // replaced since the view was drawn.
                         if (position >= AppComm.g_GroupList.size()) return;
 
                         String groupId = AppComm.g_GroupList.get(position).getId();
                         String groupName = AppComm.g_GroupList.get(position).getName();
-                        onlineUsersPopupWindow.typeChange(100, groupName);
+                        onlineUsersPopupWindow.typeChange(MyPopupWindow.TYPE_USER, groupName);
                         //获取当前部门下所有用户列表
                         getOnlineUserListData(groupId);
-                    } else if (onlineUsersPopupWindow.getCurType() == 100) {
+                    } else if (onlineUsersPopupWindow.getCurType() == MyPopupWindow.TYPE_USER) {
                         if (position >= onlineUsers.size()) return;
 
                         String userId = onlineUsers.get(position).getId();
@@ -3668,7 +3668,7 @@ public class MeetingActivityPro extends BaseActivity implements
                 @Override
                 public void onClick(View v) {
                     //修改现有界面上的Bar标题并切换适配器
-                    onlineUsersPopupWindow.typeChange(101, getResources().getString(R.string.title_group_list));
+                    onlineUsersPopupWindow.typeChange(MyPopupWindow.TYPE_GROUP, getResources().getString(R.string.title_group_list));
                 }
             });
         }
@@ -3677,7 +3677,7 @@ public class MeetingActivityPro extends BaseActivity implements
         onlineUsersPopupWindow.setData(onlineUsers);
         onlineUsersPopupWindow.showPopupWindow();
         //修改现有界面上的Bar标题并切换适配器
-        onlineUsersPopupWindow.typeChange(101, getResources().getString(R.string.title_group_list));
+        onlineUsersPopupWindow.typeChange(MyPopupWindow.TYPE_GROUP, getResources().getString(R.string.title_group_list));
     }
 
     /**

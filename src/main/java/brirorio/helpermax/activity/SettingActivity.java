@@ -584,17 +584,17 @@ import brirorio.helpermax.widget.SettingItem;
                 @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     // 101: group list, 100: online users of the chosen group
-                    if (AppComm.g_GroupList.size() > 0 && myPopupWindow.getCurType() == 101) {
+                    if (AppComm.g_GroupList.size() > 0 && myPopupWindow.getCurType() == MyPopupWindow.TYPE_GROUP) {
                         // The list can change between display and click, so an out-of-range
                         // position is ignored.
                         if (position >= AppComm.g_GroupList.size()) return;
                         String groupID = AppComm.g_GroupList.get(position).getId();
                         String name = AppComm.g_GroupList.get(position).getName();
                         curGroupID = groupID;
-                        myPopupWindow.typeChange(100, name);
+                        myPopupWindow.typeChange(MyPopupWindow.TYPE_USER, name);
                         getOnlineUserListData(groupID);
 
-                    } else if (myPopupWindow.getCurType() == 100) {
+                    } else if (myPopupWindow.getCurType() == MyPopupWindow.TYPE_USER) {
                         // The same check applies to the user list, which a later response may have
                         // replaced.
                         if (position >= onlineUsers.size()) return;
@@ -624,7 +624,7 @@ import brirorio.helpermax.widget.SettingItem;
             }, new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     // The title click always returns the popup to the group list.
-                    myPopupWindow.typeChange(101,getResources().getString(R.string.title_group_list));
+                    myPopupWindow.typeChange(MyPopupWindow.TYPE_GROUP,getResources().getString(R.string.title_group_list));
                 }
             });
 
@@ -635,7 +635,7 @@ import brirorio.helpermax.widget.SettingItem;
         myPopupWindow.showPopupWindow();
         // The view is switched after showing, so each opening starts on the group list whatever
         // state was last left.
-        myPopupWindow.typeChange(101, getResources().getString(R.string.title_group_list));
+        myPopupWindow.typeChange(MyPopupWindow.TYPE_GROUP, getResources().getString(R.string.title_group_list));
     }
 
     private void getOnlineUserListData(String groupID) {

@@ -907,14 +907,14 @@ public class VideoCallActivity extends BaseAppCompatActivity implements WvpChann
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Type 101 shows groups and 100 shows users; picking a group switches to its
                     // users and loads them.
-                    if (AppComm.g_GroupList.size() > 0 && onlineUsersPopupWindow.getCurType() == 101) {
+                    if (AppComm.g_GroupList.size() > 0 && onlineUsersPopupWindow.getCurType() == MyPopupWindow.TYPE_GROUP) {
                         if (position >= AppComm.g_GroupList.size()) return;
 
                         String curGroupID = AppComm.g_GroupList.get(position).getId();
                         String curGroupDisplayName = AppComm.g_GroupList.get(position).getName();
-                        onlineUsersPopupWindow.typeChange(100, curGroupDisplayName);
+                        onlineUsersPopupWindow.typeChange(MyPopupWindow.TYPE_USER, curGroupDisplayName);
                         getOnlineUserListData(curGroupID);
-                    } else if (onlineUsersPopupWindow.getCurType() == 100) {
+                    } else if (onlineUsersPopupWindow.getCurType() == MyPopupWindow.TYPE_USER) {
                         if (position >= onlineUsers.size())
                             return;
                         String curUserLoginName = onlineUsers.get(position).getLoginName();
@@ -937,13 +937,13 @@ public class VideoCallActivity extends BaseAppCompatActivity implements WvpChann
                     }
                 }
             }, v -> {
-                onlineUsersPopupWindow.typeChange(101, getResources().getString(R.string.title_group_list));
+                onlineUsersPopupWindow.typeChange(MyPopupWindow.TYPE_GROUP, getResources().getString(R.string.title_group_list));
             });
         }
         onlineUsersPopupWindow.setGroupData(AppComm.g_GroupList);
         onlineUsersPopupWindow.setData(onlineUsers);
         onlineUsersPopupWindow.showPopupWindow();
-        onlineUsersPopupWindow.typeChange(101, getResources().getString(R.string.title_group_list));
+        onlineUsersPopupWindow.typeChange(MyPopupWindow.TYPE_GROUP, getResources().getString(R.string.title_group_list));
     }
 
 
