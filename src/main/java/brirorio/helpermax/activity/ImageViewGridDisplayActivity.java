@@ -303,9 +303,8 @@ public class ImageViewGridDisplayActivity extends AppCompatActivity {
                 break;
             case KeyEvent.KEYCODE_BACK:
                 break;
-            // Key code 27 is the camera key; returning true consumes it so the system camera
-            // action does not fire.
-            case 27://拍照键值
+            // Returning true consumes the camera key so the system camera action does not fire.
+            case KeyEvent.KEYCODE_CAMERA://拍照键值
             {
                 return true;
             }

@@ -237,7 +237,7 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
         sendTxtEdt = (EditText) findViewById(R.id.sendTxtEdt);
         sendTxtEdt.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     sendTxtMsg();
                 }
                 return false;

@@ -677,7 +677,7 @@ public class MeetingActivityPro extends BaseActivity implements
                     if (parentLayout.getTag() != null) {
                         surfaceViewZoomIn(true);
                     } else if (brirorioRect.getVisibility() != View.VISIBLE) {
-                        surfaceViewZoomOut(5);
+                        surfaceViewZoomOut(Gravity.RIGHT);
                     }
                     break;
 
@@ -685,7 +685,7 @@ public class MeetingActivityPro extends BaseActivity implements
                     // Zooms out only if the view is not already zoomed out, so the countdown's
                     // message does not repeat the zoom.
                     if (parentLayout.getTag() == null) {
-                        surfaceViewZoomOut(5);
+                        surfaceViewZoomOut(Gravity.RIGHT);
                     }
                     break;
                 case HIDE_IMPORTANT_MSG:
@@ -1827,7 +1827,7 @@ public class MeetingActivityPro extends BaseActivity implements
                             if (parentLayout.getTag() != null) {
                                 surfaceViewZoomIn(true);
                             } else {
-                                surfaceViewZoomOut(5);
+                                surfaceViewZoomOut(Gravity.RIGHT);
                             }
                             break;
                         case 2:// 消息
@@ -1908,9 +1908,9 @@ public class MeetingActivityPro extends BaseActivity implements
                 // with 5. On dual-screen glasses this always happens. Otherwise it happens only
                 // while a desk video is shown, and that video is hidden while the rectangle is up.
                 if (DeviceModelUtil.isDualScreenGlass()) {
-                    surfaceViewZoomOut(5);
+                    surfaceViewZoomOut(Gravity.RIGHT);
                 } else if (isShowingDeskVideo) {
-                    surfaceViewZoomOut(5);
+                    surfaceViewZoomOut(Gravity.RIGHT);
                     myDeskVideoView.setVisibility(View.VISIBLE);
                 }
             }
@@ -2442,7 +2442,7 @@ public class MeetingActivityPro extends BaseActivity implements
             return;
         }
 
-        surfaceViewZoomOut(5);
+        surfaceViewZoomOut(Gravity.RIGHT);
 
         imgLayout.setVisibility(View.VISIBLE);
 
@@ -4498,7 +4498,7 @@ public class MeetingActivityPro extends BaseActivity implements
             handler.sendEmptyMessageDelayed(90116, 500);
             return;
         }
-        surfaceViewZoomOut(5);
+        surfaceViewZoomOut(Gravity.RIGHT);
         myDeskVideoView.onResume();
         myDeskVideoView.setVisibility(View.VISIBLE);
 
@@ -4770,7 +4770,7 @@ public class MeetingActivityPro extends BaseActivity implements
                         long now = System.currentTimeMillis();
                         // Glxss hides the video window only on a second back press within 1s.
                         if (now - lastClickTime < 1000L) {
-                            surfaceViewZoomOut(3);
+                            surfaceViewZoomOut(Gravity.LEFT);
                             if (DeviceModelUtil.isModelGlxss()) {
                                 String notifytext = getResources().getString(R.string.glass_notify_video_window_hide);
                                 glassNofiticationTxt.setText(notifytext);
@@ -4795,7 +4795,7 @@ public class MeetingActivityPro extends BaseActivity implements
                 glassRightPart.setVisibility(View.VISIBLE);
             }
         } else {
-            surfaceViewZoomOut(5);
+            surfaceViewZoomOut(Gravity.RIGHT);
             decodeHeaderPartLayout.setVisibility(View.GONE);
             if (glassRightPart != null) {
                 glassRightPart.setVisibility(View.GONE);

@@ -329,7 +329,7 @@ public class ArScanActivity extends Activity implements SurfaceHolder.Callback {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         //扫码触发startCaptureActivity
-        if(keyCode == 23) {//DPAD_CENTER
+        if(keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             if(isVideoViewOn){
                 if(mediaPlayer.isPlaying()){
                     mediaPlayer.pause();

@@ -527,8 +527,7 @@ public class SelfCheckNotifyDialog extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         switch (keyCode) {
-            // 19 to 22 are the d-pad up, down, left and right key codes.
-            case 19://up方向键
+            case KeyEvent.KEYCODE_DPAD_UP://up方向键
                 if (tvNextBtn.isSelected() && rbNormalChecker.isChecked()) {
                     setTvNormalCheckerSelected();
                 } else if (tvNextBtn.isSelected()) {
@@ -537,7 +536,7 @@ public class SelfCheckNotifyDialog extends Dialog {
                     setTvTakePicBtnSelected();
                 }
                 break;
-            case 20://down方向键
+            case KeyEvent.KEYCODE_DPAD_DOWN://down方向键
                 if (tvTakePicBtn.isSelected() && rbNormalChecker.isChecked()) {
                     setTvNormalCheckerSelected();
                 } else if (tvTakePicBtn.isSelected()) {
@@ -546,12 +545,12 @@ public class SelfCheckNotifyDialog extends Dialog {
                     setTvNextBtnSelected();
                 }
                 break;
-            case 21://左方向键, 切换 异常
+            case KeyEvent.KEYCODE_DPAD_LEFT://左方向键, 切换 异常
                 if (!tvNextBtn.isSelected()) {
                     setTvExceptionCheckerSelected();
                 }
                 break;
-            case 22://右方向键, 切换 正常
+            case KeyEvent.KEYCODE_DPAD_RIGHT://右方向键, 切换 正常
                 if (!tvNextBtn.isSelected()) {
                     setTvNormalCheckerSelected();
                 }

@@ -80,7 +80,7 @@ public class FragmentWifiSetting extends Fragment implements View.OnClickListene
         // returns to the form instead of encoding again.
         if(v==creatQR){
             // 当二维码不显示时
-            if (headerLayout.getVisibility()==8) {
+            if (headerLayout.getVisibility()==View.GONE) {
                 // 显示二维码
                 headerLayout.setVisibility(View.VISIBLE);
             }
