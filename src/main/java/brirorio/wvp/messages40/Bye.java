@@ -17,8 +17,7 @@ public class Bye extends WvpXmlMessage {
 	}
 
 	public static Bye Create(byte[] bodyBuffer) {
-		Bye result = (Bye) WvpXmlMessage.fromBytes(Bye.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(Bye.class, bodyBuffer);
 	}
 
 }

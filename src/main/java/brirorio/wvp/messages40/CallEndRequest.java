@@ -20,8 +20,7 @@ public class CallEndRequest extends WvpXmlMessage {
 	}
 
 	public static CallEndRequest Create(byte[] bodyBuffer) {
-		CallEndRequest result = (CallEndRequest) WvpXmlMessage.fromBytes(CallEndRequest.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(CallEndRequest.class, bodyBuffer);
 	}
 
 }

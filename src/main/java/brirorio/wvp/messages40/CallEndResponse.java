@@ -23,8 +23,7 @@ public class CallEndResponse extends WvpXmlMessage {
 	}
 
 	public static CallEndResponse Create(byte[] bodyBuffer) {
-		CallEndResponse result = (CallEndResponse) WvpXmlMessage.fromBytes(CallEndResponse.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(CallEndResponse.class, bodyBuffer);
 	}
 
 }

@@ -36,8 +36,7 @@ public class CallStartRequest extends WvpXmlMessage {
 	}
 
 	public static CallStartRequest Create(byte[] bodyBuffer) {
-		CallStartRequest result = (CallStartRequest) WvpXmlMessage.fromBytes(CallStartRequest.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(CallStartRequest.class, bodyBuffer);
 	}
 
 }

@@ -23,8 +23,7 @@ public class CallStartResponse extends WvpXmlMessage {
 	}
 
 	public static CallStartResponse Create(byte[] bodyBuffer) {
-		CallStartResponse result = (CallStartResponse) WvpXmlMessage.fromBytes(CallStartResponse.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(CallStartResponse.class, bodyBuffer);
 	}
 
 }

@@ -25,7 +25,6 @@ public class ChannelConnectRequest extends WvpXmlMessage {
 	}
 
 	public static ChannelConnectRequest Create(byte[] bodyBuffer) {
-		ChannelConnectRequest result = (ChannelConnectRequest) WvpXmlMessage.fromBytes(ChannelConnectRequest.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(ChannelConnectRequest.class, bodyBuffer);
 	}
 }

@@ -23,7 +23,6 @@ public class ChannelConnectResponse extends WvpXmlMessage  {
 	}
 
 	public static ChannelConnectResponse Create(byte[] bodyBuffer) {
-		ChannelConnectResponse result = (ChannelConnectResponse) WvpXmlMessage.fromBytes(ChannelConnectResponse.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(ChannelConnectResponse.class, bodyBuffer);
 	}
 }

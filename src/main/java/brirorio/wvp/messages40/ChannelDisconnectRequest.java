@@ -16,8 +16,7 @@ public class ChannelDisconnectRequest extends WvpXmlMessage {
 	}
 
 	public static ChannelDisconnectRequest Create(byte[] bodyBuffer) {
-		ChannelDisconnectRequest result = (ChannelDisconnectRequest) WvpXmlMessage.fromBytes(ChannelDisconnectRequest.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(ChannelDisconnectRequest.class, bodyBuffer);
 	}
 
 }

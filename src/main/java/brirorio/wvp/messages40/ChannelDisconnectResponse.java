@@ -19,7 +19,6 @@ public class ChannelDisconnectResponse extends WvpXmlMessage {
 	}
 
 	public static ChannelDisconnectResponse Create(byte[] bodyBuffer) {
-		ChannelDisconnectResponse result = (ChannelDisconnectResponse) WvpXmlMessage.fromBytes(ChannelDisconnectResponse.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(ChannelDisconnectResponse.class, bodyBuffer);
 	}
 }

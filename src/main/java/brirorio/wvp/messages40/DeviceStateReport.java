@@ -27,8 +27,7 @@ public class DeviceStateReport extends WvpXmlMessage {
 	}
 
 	public static DeviceStateReport Create(byte[] bodyBuffer) {
-		DeviceStateReport result = (DeviceStateReport) WvpXmlMessage.fromBytes(DeviceStateReport.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(DeviceStateReport.class, bodyBuffer);
 	}
 
 }

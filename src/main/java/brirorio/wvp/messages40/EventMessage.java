@@ -33,7 +33,6 @@ public class EventMessage extends WvpXmlMessage {
 	
 	
 	public static EventMessage Create(byte[] bodyBuffer) {
-		EventMessage result = (EventMessage) WvpXmlMessage.fromBytes(EventMessage.class, bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(EventMessage.class, bodyBuffer);
 	}
 }

@@ -31,9 +31,7 @@ public class FileDownloadRequest extends WvpXmlMessage {
 
 
 	public static FileDownloadRequest Create(byte[] bodyBuffer) {
-		FileDownloadRequest result = (FileDownloadRequest) WvpXmlMessage.fromBytes(FileDownloadRequest.class,
-				bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(FileDownloadRequest.class, bodyBuffer);
 	}
 
 }

@@ -40,9 +40,7 @@ public class FileDownloadResponse extends WvpXmlMessage {
 	}
 	
 	public static FileDownloadResponse Create(byte[] bodyBuffer) {
-		FileDownloadResponse result = (FileDownloadResponse) WvpXmlMessage.fromBytes(FileDownloadResponse.class,
-				bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(FileDownloadResponse.class, bodyBuffer);
 	}
 
 }

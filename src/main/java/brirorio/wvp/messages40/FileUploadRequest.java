@@ -34,9 +34,7 @@ public class FileUploadRequest extends WvpXmlMessage {
 	}
 	
 	public static FileUploadRequest Create(byte[] bodyBuffer) {
-		FileUploadRequest result = (FileUploadRequest) WvpXmlMessage.fromBytes(FileUploadRequest.class,
-				bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(FileUploadRequest.class, bodyBuffer);
 	}
 
 }

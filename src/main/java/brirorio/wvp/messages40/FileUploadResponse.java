@@ -33,9 +33,7 @@ public class FileUploadResponse extends WvpXmlMessage {
 	}
 	
 	public static FileUploadResponse Create(byte[] bodyBuffer) {
-		FileUploadResponse result = (FileUploadResponse) WvpXmlMessage.fromBytes(FileUploadResponse.class,
-				bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(FileUploadResponse.class, bodyBuffer);
 	}
 
 }

@@ -20,8 +20,6 @@ public class GetMediaStreamEndRequest extends WvpXmlMessage {
 	}
 	
 	public static GetMediaStreamEndRequest Create(byte[] bodyBuffer) {
-		GetMediaStreamEndRequest result = (GetMediaStreamEndRequest) WvpXmlMessage.fromBytes(GetMediaStreamEndRequest.class,
-				bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(GetMediaStreamEndRequest.class, bodyBuffer);
 	}
 }

@@ -23,9 +23,7 @@ public class GetMediaStreamEndResponse extends WvpXmlMessage {
 	}
 	
 	public static GetMediaStreamEndResponse Create(byte[] bodyBuffer) {
-		GetMediaStreamEndResponse result = (GetMediaStreamEndResponse) WvpXmlMessage.fromBytes(GetMediaStreamEndResponse.class,
-				bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(GetMediaStreamEndResponse.class, bodyBuffer);
 	}	
 	
 }

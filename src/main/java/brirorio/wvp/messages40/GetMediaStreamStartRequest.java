@@ -23,8 +23,6 @@ public class GetMediaStreamStartRequest extends WvpXmlMessage {
 	}
 	
 	public static GetMediaStreamStartRequest Create(byte[] bodyBuffer) {
-		GetMediaStreamStartRequest result = (GetMediaStreamStartRequest) WvpXmlMessage.fromBytes(GetMediaStreamStartRequest.class,
-				bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(GetMediaStreamStartRequest.class, bodyBuffer);
 	}
 }

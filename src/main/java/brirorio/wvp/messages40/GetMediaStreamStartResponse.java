@@ -29,9 +29,7 @@ public class GetMediaStreamStartResponse extends WvpXmlMessage {
 	}
 	
 	public static GetMediaStreamStartResponse Create(byte[] bodyBuffer) {
-		GetMediaStreamStartResponse result = (GetMediaStreamStartResponse) WvpXmlMessage.fromBytes(GetMediaStreamStartResponse.class,
-				bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(GetMediaStreamStartResponse.class, bodyBuffer);
 	}
 
 	

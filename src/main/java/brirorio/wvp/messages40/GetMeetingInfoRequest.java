@@ -20,8 +20,6 @@ public class GetMeetingInfoRequest extends WvpXmlMessage  {
 	}
 	
 	public static GetMeetingInfoRequest Create(byte[] bodyBuffer) {
-		GetMeetingInfoRequest result = (GetMeetingInfoRequest) WvpXmlMessage.fromBytes(GetMeetingInfoRequest.class,
-				bodyBuffer);
-		return result;
+		return WvpXmlMessage.fromBytes(GetMeetingInfoRequest.class, bodyBuffer);
 	}
 }

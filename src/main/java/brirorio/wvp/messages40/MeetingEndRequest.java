@@ -19,8 +19,7 @@ public class MeetingEndRequest extends WvpXmlMessage
 
     public static MeetingEndRequest Create(byte[] bodyBuffer)
     {
-        MeetingEndRequest ret = (MeetingEndRequest) WvpXmlMessage.fromBytes(MeetingEndRequest.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingEndRequest.class, bodyBuffer);
     }
 
 }

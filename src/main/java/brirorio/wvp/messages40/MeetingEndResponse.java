@@ -22,8 +22,7 @@ public class MeetingEndResponse extends WvpXmlMessage
     
     public static MeetingEndResponse Create(byte[] bodyBuffer)
     {
-        MeetingEndResponse ret = (MeetingEndResponse) WvpXmlMessage.fromBytes(MeetingEndResponse.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingEndResponse.class, bodyBuffer);
     }
 
 }

@@ -32,8 +32,7 @@ public class MeetingEvent extends WvpXmlMessage
 
     public static MeetingEvent Create(byte[] bodyBuffer)
     {
-        MeetingEvent ret = (MeetingEvent) WvpXmlMessage.fromBytes(MeetingEvent.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingEvent.class, bodyBuffer);
     }
     
 }

@@ -50,8 +50,7 @@ public class MeetingInviteRequest extends WvpXmlMessage
     
     public static MeetingInviteRequest Create(byte[] bodyBuffer)
     {
-        MeetingInviteRequest ret = (MeetingInviteRequest) WvpXmlMessage.fromBytes(MeetingInviteRequest.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingInviteRequest.class, bodyBuffer);
     }
 
 }

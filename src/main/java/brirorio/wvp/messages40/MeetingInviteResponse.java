@@ -41,8 +41,7 @@ public class MeetingInviteResponse extends WvpXmlMessage
     
     public static MeetingInviteResponse Create(byte[] bodyBuffer)
     {
-        MeetingInviteResponse ret = (MeetingInviteResponse) WvpXmlMessage.fromBytes(MeetingInviteResponse.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingInviteResponse.class, bodyBuffer);
     }
 
 }

@@ -41,8 +41,7 @@ public class MeetingJoinRequest extends WvpXmlMessage
 
     public static MeetingJoinRequest Create(byte[] bodyBuffer)
     {
-        MeetingJoinRequest ret = (MeetingJoinRequest) WvpXmlMessage.fromBytes(MeetingJoinRequest.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingJoinRequest.class, bodyBuffer);
     }
 
 }

@@ -64,8 +64,7 @@ public class MeetingJoinResponse extends WvpXmlMessage
     
     public static MeetingJoinResponse Create(byte[] bodyBuffer)
     {
-        MeetingJoinResponse ret = (MeetingJoinResponse) WvpXmlMessage.fromBytes(MeetingJoinResponse.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingJoinResponse.class, bodyBuffer);
     }
 
 }

@@ -23,7 +23,6 @@ public class MeetingLeaveRequest extends WvpXmlMessage
 
     public static MeetingLeaveRequest Create(byte[] bodyBuffer)
     {
-        MeetingLeaveRequest ret = (MeetingLeaveRequest) WvpXmlMessage.fromBytes(MeetingLeaveRequest.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingLeaveRequest.class, bodyBuffer);
     }
 }

@@ -26,8 +26,7 @@ public class MeetingLeaveResponse extends WvpXmlMessage
 
     public static MeetingLeaveResponse Create(byte[] bodyBuffer)
     {
-        MeetingLeaveResponse ret = (MeetingLeaveResponse) WvpXmlMessage.fromBytes(MeetingLeaveResponse.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingLeaveResponse.class, bodyBuffer);
     }
 
 }

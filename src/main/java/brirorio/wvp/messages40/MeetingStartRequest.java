@@ -32,8 +32,7 @@ public class MeetingStartRequest extends WvpXmlMessage
 
     public static MeetingStartRequest Create(byte[] bodyBuffer)
     {
-        MeetingStartRequest ret = (MeetingStartRequest) WvpXmlMessage.fromBytes(MeetingStartRequest.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingStartRequest.class, bodyBuffer);
     }
 
 }

@@ -30,8 +30,7 @@ public class MeetingStartResponse extends WvpXmlMessage
 
     public static MeetingStartResponse Create(byte[] bodyBuffer)
     {
-        MeetingStartResponse ret = (MeetingStartResponse) WvpXmlMessage.fromBytes(MeetingStartResponse.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(MeetingStartResponse.class, bodyBuffer);
     }
 
 }

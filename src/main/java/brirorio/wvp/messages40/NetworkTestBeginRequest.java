@@ -23,8 +23,7 @@ public class NetworkTestBeginRequest extends WvpXmlMessage
     
     public static NetworkTestBeginRequest Create(byte[] bodyBuffer)
     {
-        NetworkTestBeginRequest ret = (NetworkTestBeginRequest) WvpXmlMessage.fromBytes(NetworkTestBeginRequest.class, bodyBuffer);
-        return ret;
+        return WvpXmlMessage.fromBytes(NetworkTestBeginRequest.class, bodyBuffer);
     }
     
 }

@@ -81,7 +81,6 @@ public class UserLoginRequest extends WvpXmlMessage
      */
     public static UserLoginRequest Create(byte[] bodyBuffer)
     {
-        UserLoginRequest result = (UserLoginRequest) WvpXmlMessage.fromBytes(UserLoginRequest.class, bodyBuffer);
-        return result;
+        return WvpXmlMessage.fromBytes(UserLoginRequest.class, bodyBuffer);
     }
 }

@@ -73,8 +73,7 @@ public class UserLoginResponse extends WvpXmlMessage {
 
     public static UserLoginResponse Create(byte[] bodyBuffer)
     {
-        UserLoginResponse result = (UserLoginResponse) WvpXmlMessage.fromBytes(UserLoginResponse.class, bodyBuffer);
-        return result;
+        return WvpXmlMessage.fromBytes(UserLoginResponse.class, bodyBuffer);
     }
 
     /**

@@ -22,7 +22,6 @@ public class UserLogoutRequest extends WvpXmlMessage
 
     public static UserLogoutRequest Create(byte[] bodyBuffer)
     {
-        UserLogoutRequest result = (UserLogoutRequest) WvpXmlMessage.fromBytes(UserLogoutRequest.class, bodyBuffer);
-        return result;
+        return WvpXmlMessage.fromBytes(UserLogoutRequest.class, bodyBuffer);
     }
 }

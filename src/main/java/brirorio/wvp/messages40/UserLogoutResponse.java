@@ -13,7 +13,6 @@ public class UserLogoutResponse extends WvpXmlMessage
 
     public static UserLogoutResponse Create(byte[] bodyBuffer)
     {
-        UserLogoutResponse result = (UserLogoutResponse) WvpXmlMessage.fromBytes(UserLogoutResponse.class, bodyBuffer);
-        return result;
+        return WvpXmlMessage.fromBytes(UserLogoutResponse.class, bodyBuffer);
     }
 }

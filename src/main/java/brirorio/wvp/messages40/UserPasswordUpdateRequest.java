@@ -25,7 +25,6 @@ public class UserPasswordUpdateRequest extends WvpXmlMessage
 
     public static UserPasswordUpdateRequest Create(byte[] bodyBuffer)
     {
-        UserPasswordUpdateRequest result = (UserPasswordUpdateRequest) WvpXmlMessage.fromBytes(UserPasswordUpdateRequest.class, bodyBuffer);
-        return result;
+        return WvpXmlMessage.fromBytes(UserPasswordUpdateRequest.class, bodyBuffer);
     }
 }

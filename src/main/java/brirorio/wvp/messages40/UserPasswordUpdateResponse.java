@@ -25,7 +25,6 @@ public class UserPasswordUpdateResponse extends WvpXmlMessage
 
     public static UserPasswordUpdateResponse Create(byte[] bodyBuffer)
     {
-        UserPasswordUpdateResponse result = (UserPasswordUpdateResponse) WvpXmlMessage.fromBytes(UserPasswordUpdateResponse.class, bodyBuffer);
-        return result;
+        return WvpXmlMessage.fromBytes(UserPasswordUpdateResponse.class, bodyBuffer);
     }
 }
