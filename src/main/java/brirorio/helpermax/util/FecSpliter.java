@@ -100,7 +100,7 @@ public class FecSpliter extends Thread {
         m_IsWorking = true;
         while (m_IsWorking){
             try{
-                byte[] buf = (byte[]) m_SplitQueue.take();
+                byte[] buf = m_SplitQueue.take();
                 // Audio is checked first; a buffer that passes neither check is silently
                 // discarded.
                 if(MediaPackageAudio.checkPackage(buf)) {//校验语音包

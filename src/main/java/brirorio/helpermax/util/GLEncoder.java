@@ -238,7 +238,7 @@ public class GLEncoder {
 	 */
 	public int getFPS() {
 		if (mRenderer != null) {
-			return (int) mRenderer.getFps();
+			return mRenderer.getFps();
 		}
 		return 15;
 	}

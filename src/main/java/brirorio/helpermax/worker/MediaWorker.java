@@ -203,9 +203,8 @@ public class MediaWorker implements IMediaWorker {
                 mCurSpeedStr = "--";
             } else if (mCurrentSpeed / 1024 >= 1024) {
                 DecimalFormat df = new DecimalFormat("#.00");
-                float f = (float) mCurrentSpeed / 1024 / 1024;
-                String str_high_speed = df.format(f);
-                mCurSpeedStr = str_high_speed + "MB/s";
+                float f = mCurrentSpeed / 1024 / 1024;
+                mCurSpeedStr = df.format(f) + "MB/s";
             } else {
                 // This branch shows the stored speed divided by 1024 as KB and leaves the field
                 // in bytes. A later 1102 response or setCurrentSpeed updates it; -1 is taken as

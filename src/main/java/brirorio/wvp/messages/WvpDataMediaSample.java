@@ -107,7 +107,7 @@ public class WvpDataMediaSample extends WvpBinaryMessage {
 	public static byte getMediaSampleType(int startIndex, byte[] messageBytes) {
 		// The media type byte sits right after the 8-byte timestamp; startIndex points at the body
 		// start.
-		return messageBytes[(int) startIndex + 8];
+		return messageBytes[startIndex + 8];
 	}
 
 	/**

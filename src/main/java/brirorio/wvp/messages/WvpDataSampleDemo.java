@@ -76,7 +76,7 @@ public class WvpDataSampleDemo extends WvpBinaryMessage {
 			
 			byte[] tampTime = new byte[8];
 			restream.readFully(tampTime,0,tampTime.length);
-			createTime =(long)Util.byteArrayToLong(tampTime);
+			createTime =Util.byteArrayToLong(tampTime);
 			
 			byte[] tampDT = new byte[64];
 			restream.readFully(tampDT,0,tampDT.length);

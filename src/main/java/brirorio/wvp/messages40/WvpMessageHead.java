@@ -83,7 +83,7 @@ public class WvpMessageHead {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (int) Util.bytesToInt32(bodyLengthBuffer, 0);
+        return Util.bytesToInt32(bodyLengthBuffer, 0);
     }
 
     public static int getMessageType(byte[] msgHead) {

@@ -187,9 +187,9 @@ public class RenderedImage {
         		// 1500 maps to 127. The cast keeps the low 8 bits.
         		byte c = (byte)(((ints[i] - min_val) * 255) / range);
         		rgba[i*4+3] = (byte) 255;
-        		rgba[i*4+2] = (byte)c;
-        		rgba[i*4+1] = (byte)c;
-        		rgba[i*4] = (byte)c;
+        		rgba[i*4+2] = c;
+        		rgba[i*4+1] = c;
+        		rgba[i*4] = c;
             }
 
     		
@@ -199,9 +199,9 @@ public class RenderedImage {
         		// The values are scaled against the 16-bit maximum, so 0..65535 maps to 0..255.
         		byte c = (byte)((ints[i] * 255) / 65535);
         		rgba[i*4+3] = (byte) 255;
-        		rgba[i*4+2] = (byte)c;
-        		rgba[i*4+1] = (byte)c;
-        		rgba[i*4] = (byte)c;
+        		rgba[i*4+2] = c;
+        		rgba[i*4+1] = c;
+        		rgba[i*4] = c;
         	}
     	}
     	

@@ -57,7 +57,7 @@ public class WvpAudioPlayer {
         AudioManager am = (AudioManager) AppComm.getContext().getSystemService(Context.AUDIO_SERVICE);
         if (streamType == AudioManager.STREAM_VOICE_CALL) {
             am.setMode(AudioManager.MODE_IN_CALL);
-            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (int) (am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)), 0);
+            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
         }
         // Output goes to the wired headset when one is plugged in, otherwise to the loudspeaker.
         if (am.isWiredHeadsetOn()) {
@@ -97,7 +97,7 @@ public class WvpAudioPlayer {
                 am.setSpeakerphoneOn(true);
             }
 
-            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (int) (am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL)), 0);
+            am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
         }
 
         while (AudioTrack.STATE_INITIALIZED != tmp2.getState()) {
