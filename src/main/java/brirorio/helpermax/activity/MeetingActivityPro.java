@@ -721,7 +721,7 @@ public class MeetingActivityPro extends BaseActivity implements
                     }
                     break;
                 case CLOSE_ACTIVITY:
-                    if (DorleRexManager.ismIsWorking()) {
+                    if (DorleRexManager.isWorking()) {
                         // When DorleRexManager reports it is working, the whole process is killed
                         // instead of calling finish().
                         android.os.Process.killProcess(android.os.Process.myPid());

@@ -306,9 +306,9 @@ public class VoiceRecognizeDialog extends Dialog
     private RecognizerListener mRecognizerListener = new RecognizerListener() {
         //说话音量回调
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
-            LogUtil.e(TAG,"当前正在说话，音量大小："+i);
-            Log.d(TAG,"返回音频数据："+bytes.length);
+        public void onVolumeChanged(int volume, byte[] data) {
+            LogUtil.e(TAG,"当前正在说话，音量大小："+volume);
+            Log.d(TAG,"返回音频数据："+data.length);
         }
 
         //返回听写结果

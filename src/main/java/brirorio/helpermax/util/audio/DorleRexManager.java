@@ -243,7 +243,7 @@ public class DorleRexManager {
         }.start();
     }
 
-    public static boolean ismIsWorking() {
+    public static boolean isWorking() {
         return mIsWorking;
     }
 

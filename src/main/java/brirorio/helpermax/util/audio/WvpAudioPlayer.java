@@ -80,14 +80,14 @@ public class WvpAudioPlayer {
     public void reset(int streamType, int multifactor) {
         // The current track is released and the field cleared before the new track is built, so
         // the player thread skips writes while _audioTrack is null; _audioTrack must already exist
-        // or tmp.release() throws.
-        AudioTrack tmp = _audioTrack;
-        AudioTrack tmp2 = null;
+        // or oldTrack.release() throws.
+        AudioTrack oldTrack = _audioTrack;
+        AudioTrack newTrack = null;
         _audioTrack = null;
-        tmp.release();
+        oldTrack.release();
         // The new track gets four times the size from Init, for example 4 * 640 = 2560 bytes, and
         // never uses the shared audio session id.
-        tmp2 = new AudioTrack(streamType, _frequency, _channelConfiguration, _audioEncoding, _playBufSize * 4, AudioTrack.MODE_STREAM);
+        newTrack = new AudioTrack(streamType, _frequency, _channelConfiguration, _audioEncoding, _playBufSize * 4, AudioTrack.MODE_STREAM);
         if (streamType == AudioManager.STREAM_VOICE_CALL) {
             AudioManager am = (AudioManager) AppComm.getContext().getSystemService(Context.AUDIO_SERVICE);
             am.setMode(AudioManager.MODE_IN_CALL);
@@ -100,7 +100,7 @@ public class WvpAudioPlayer {
             am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, am.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
         }
 
-        while (AudioTrack.STATE_INITIALIZED != tmp2.getState()) {
+        while (AudioTrack.STATE_INITIALIZED != newTrack.getState()) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -110,8 +110,8 @@ public class WvpAudioPlayer {
 
         // The new track is started before it is published, so the player thread never writes to a
         // track that is not playing.
-        tmp2.play();
-        _audioTrack = tmp2;
+        newTrack.play();
+        _audioTrack = newTrack;
     }
 
     public void start() {

@@ -164,7 +164,7 @@ public class MyCameraManager {
      * active. The tip toast is shown before the backend call, so it appears even if focusing then
      * fails.
      */
-    public boolean startCameraFocus(Camera.AutoFocusCallback callback, float xxx, float yyy, boolean hasTip) {
+    public boolean startCameraFocus(Camera.AutoFocusCallback callback, float x, float y, boolean hasTip) {
         if (DeviceModelUtil.isModelTopVision() || AppComm.baseSet.nowUsingCameraId == 2) {
             return false;
         } else if (DeviceModelUtil.isModelBT350()) {
@@ -175,9 +175,9 @@ public class MyCameraManager {
                 ToastUtil.showSimpleToast(mContext, mContext.getResources().getString(R.string.focusing), true);
             }
             if (isSupprotCamera2) {
-                return camera2Manager.startCameraFocus(xxx, yyy);
+                return camera2Manager.startCameraFocus(x, y);
             } else {
-                return camera1Manager.startCameraFocus(callback, xxx, yyy);
+                return camera1Manager.startCameraFocus(callback, x, y);
             }
         }
     }
