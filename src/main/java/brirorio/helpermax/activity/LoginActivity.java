@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                                     final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if(resultCode == 60100){
+        if(resultCode == ScanBarcodeActivity.RESULT_SETTINGS_READ){
             setUserInfos();
 
             if(AppComm.whichQR == 0){

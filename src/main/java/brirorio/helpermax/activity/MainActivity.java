@@ -385,7 +385,7 @@ public class MainActivity extends BaseFragmentActivity implements
 
     @Override
     public void onBackPressed() {
-        if (AppComm.loginSettings.deviceModelType == 12
+        if (AppComm.loginSettings.deviceModelType == DeviceModelUtil.MODEL_XLOONG
                 || AppComm.isModeSDK() || Defines.APP_TYPE == 70001) {
             this.finish();
         } else {

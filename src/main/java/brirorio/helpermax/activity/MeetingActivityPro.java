@@ -1305,7 +1305,7 @@ public class MeetingActivityPro extends BaseActivity implements
     private void initRealWearPart() {
         // Only deviceModelType 15 has these controls. For other models the fields stay null and
         // must not be dereferenced.
-        if (AppComm.loginSettings.deviceModelType != 15) {
+        if (AppComm.loginSettings.deviceModelType != DeviceModelUtil.MODEL_REALWEAR) {
             return;
         }
         realWearZoomInTv = (TextView) findViewById(R.id.zoomInTv);
@@ -1954,7 +1954,7 @@ public class MeetingActivityPro extends BaseActivity implements
         networkMarkTv = (ImageView) findViewById(R.id.netWorkMarkIv);
         glassBottomNotify = (LinearLayout)findViewById(R.id.glassBottomPart);
         // The bottom notification bar stays visible only for device model types 13 and 14.
-        if (AppComm.loginSettings.deviceModelType != 13 && AppComm.loginSettings.deviceModelType != 14) {
+        if (AppComm.loginSettings.deviceModelType != DeviceModelUtil.MODEL_GLXSS && AppComm.loginSettings.deviceModelType != DeviceModelUtil.MODEL_C100) {
             glassBottomNotify.setVisibility(View.GONE);
         }
         glassNofiticationTxt = (TextView) findViewById(R.id.notification_txt);
@@ -4562,7 +4562,7 @@ public class MeetingActivityPro extends BaseActivity implements
                 // The camera key is always consumed and never reaches super.onKeyDown.
                 return true;
             case KeyEvent.KEYCODE_ENTER:
-                if (AppComm.loginSettings.deviceModelType == 17) {
+                if (AppComm.loginSettings.deviceModelType == DeviceModelUtil.MODEL_MADGAZE) {
                     if (imgLayout.getVisibility() == View.VISIBLE) {
                         hideImgView();
                     } else {
@@ -4598,7 +4598,7 @@ public class MeetingActivityPro extends BaseActivity implements
                 myCameraManager.startCameraFocus(focus, 0f, 0f, false);
                 break;
             case 225:
-                if (AppComm.loginSettings.deviceModelType == 18) {
+                if (AppComm.loginSettings.deviceModelType == DeviceModelUtil.MODEL_XLOONG_SINGLE) {
                     stopWork();
                     finish();
                 }

@@ -251,7 +251,7 @@ public class MeetingActivitySE extends BaseFragmentActivity implements View.OnCl
     private void initRealWearPart() {
         // The alternate bottom bar is used only for device model type 15. It also relies on
         // glassBottomLayout, which initGlassView sets only when deviceModelType is not 0.
-        if (AppComm.loginSettings.deviceModelType != 15) {
+        if (AppComm.loginSettings.deviceModelType != DeviceModelUtil.MODEL_REALWEAR) {
             return;
         }
         zoomInTv = (TextView) findViewById(R.id.zoomInTv);

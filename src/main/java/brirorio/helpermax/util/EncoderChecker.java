@@ -163,18 +163,18 @@ public class EncoderChecker {
 			// Below API 18, or on a non-default model, the model type decides the result. Only the
 			// first case list runs the live encoding trial.
 			switch (AppComm.loginSettings.deviceModelType) {
-			case 10:
-			case 11:
-			case 12:
-			case 13:
-			case 15:
-			case 17:
-			case 20:
-			case 24:
-			case 28:
-			case 29:
-			case 30:
-			case 34: {
+			case DeviceModelUtil.MODEL_BT300:
+			case DeviceModelUtil.MODEL_BT350:
+			case DeviceModelUtil.MODEL_XLOONG:
+			case DeviceModelUtil.MODEL_GLXSS:
+			case DeviceModelUtil.MODEL_REALWEAR:
+			case DeviceModelUtil.MODEL_MADGAZE:
+			case DeviceModelUtil.MODEL_TOP_VISION:
+			case DeviceModelUtil.MODEL_LENOVE_C220:
+			case DeviceModelUtil.MODEL_SFG_400:
+			case DeviceModelUtil.MODEL_TYJS2:
+			case DeviceModelUtil.MODEL_G200:
+			case DeviceModelUtil.MODEL_JIMO: {
 				AppComm.videoSetting.codingForm = 1;
 				startPreview(0, holder);
 				try {
@@ -189,8 +189,8 @@ public class EncoderChecker {
 				checkTimer.start();
 			}
 				break;
-			case 14:
-			case 16: {
+			case DeviceModelUtil.MODEL_C100:
+			case DeviceModelUtil.MODEL_M100: {
 				AppComm.videoSetting.codingForm = 0;
 				AppComm.videoSetting.avcProfile = 0;
 				AppComm.videoSetting.isSupportH264 = false;
@@ -198,8 +198,8 @@ public class EncoderChecker {
 				mCallback.onSuccess(CHECK_FINISHED, "");
 			}
 				break;
-			case 21:
-			case 32: {
+			case DeviceModelUtil.MODEL_HAN_LANG:
+			case DeviceModelUtil.MODEL_CYCLOPS: {
 				AppComm.videoSetting.codingForm = 1;
 				AppComm.videoSetting.isSupportH264 = true;
 				AppComm.videoSetting.save();

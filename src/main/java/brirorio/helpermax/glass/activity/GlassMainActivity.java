@@ -341,18 +341,18 @@ public class GlassMainActivity extends BaseFragmentActivity implements View.OnCl
     private void setTextSize() {
         float textSize=0;
         switch (AppComm.loginSettings.deviceModelType) {
-            case 13:
-            case 15:
+            case DeviceModelUtil.MODEL_GLXSS:
+            case DeviceModelUtil.MODEL_REALWEAR:
                 getResources().getDimension(R.dimen.realwear_launcher_txt_size);
-            case 10:
-            case 11:
+            case DeviceModelUtil.MODEL_BT300:
+            case DeviceModelUtil.MODEL_BT350:
                 textSize=getResources().getDimension(R.dimen.BT350_launcher_txt_size);
                 break;
-            case 12:
-            case 18:
+            case DeviceModelUtil.MODEL_XLOONG:
+            case DeviceModelUtil.MODEL_XLOONG_SINGLE:
                 textSize=getResources().getDimension(R.dimen.madgaze_launcher_txt_size);
                 break;
-            case 16:
+            case DeviceModelUtil.MODEL_M100:
                 textSize=getResources().getDimension(R.dimen.m100_launcher_txt_size);
                 break;
             default:
@@ -699,7 +699,7 @@ public class GlassMainActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 60100) {
+        if (resultCode == ScanBarcodeActivity.RESULT_SETTINGS_READ) {
             setUserInfos(null);
             if (AppComm.whichQR == 0) {
                 AppComm.exitBaseService();
