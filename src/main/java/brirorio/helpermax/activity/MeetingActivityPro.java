@@ -2559,7 +2559,7 @@ public class MeetingActivityPro extends BaseActivity implements
         mGraffitiView.setShape(GraffitiView.Shape.HAND_WRITE);
         // Only one editor view is kept in imgLayout at a time.
         imgLayout.removeAllViews();
-        imgLayout.addView(mGraffitiView, new ViewGroup.LayoutParams(-1, -1));
+        imgLayout.addView(mGraffitiView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         // The click runs after mGraffitiView has been assigned, because the red handler calls
         // setColor on it. It resets the pen to red for every new picture.

@@ -221,7 +221,7 @@ public class MediaChannel extends IBaseChannel {
             // The index runs 1..32767 and then restarts at 1. Resetting before the increment keeps
             // the short from overflowing to a negative value. A package sent with index 32767 is
             // followed by one with index 1.
-            if (mediaIndex == 32767) {
+            if (mediaIndex == Short.MAX_VALUE) {
                 mediaIndex = 0;
             }
 

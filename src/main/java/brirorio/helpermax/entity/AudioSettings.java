@@ -40,7 +40,7 @@ public class AudioSettings {
     }
 
     public void Load() {
-        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, 0);
+        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, Context.MODE_PRIVATE);
 
         audioEncodeType = config.getInt("audioEncodeType", audioEncodeType);
         // Only the encode type is read from storage; these three cases then set the mime type,
@@ -70,7 +70,7 @@ public class AudioSettings {
     }
 
     public void Save() {
-        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, 0);
+        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = config.edit();
 
         // Only encode type, enhance level and isAnsOn are persisted, because bitrate, rate and

@@ -162,7 +162,7 @@ public class BaseSet {
 
     public void Save()
     {
-        SharedPreferences config = context.getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences config = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = config.edit();
         editor.putBoolean("endCallWhileUploading", endCallWhileUploading);
         editor.putBoolean("hasAssistCamera", hasAssistCamera);
@@ -199,7 +199,7 @@ public class BaseSet {
      */
     public void load(){
 
-        SharedPreferences config = context.getSharedPreferences(FILE_NAME, 0);
+        SharedPreferences config = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 
         endCallWhileUploading = config.getBoolean("endCallWhileUploading",endCallWhileUploading);
         hasAssistCamera = config.getBoolean("hasAssistCamera",hasAssistCamera);

@@ -26,14 +26,14 @@ public class BluetoothSettings {
     }
 
     public void Load() {
-        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, 0);
+        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, Context.MODE_PRIVATE);
         // If the key is absent, the current value, possibly null, is kept.
         bluetoothName = config.getString("bluetoothName", bluetoothName);
         bluetoothAddress = config.getString("bluetoothAddress", bluetoothAddress);
     }
 
     public void Save() {
-        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, 0);
+        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = config.edit();
 
         editor.putString("bluetoothName", bluetoothName);

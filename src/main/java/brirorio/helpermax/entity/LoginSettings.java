@@ -141,7 +141,7 @@ public class LoginSettings {
     }
 
     public void Load(){
-        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, 0);
+        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, Context.MODE_PRIVATE);
 
         userID = config.getString("userID", userID);
         userName = config.getString("userName", userName);
@@ -191,7 +191,7 @@ public class LoginSettings {
     }
 
     public void Save(){
-        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, 0);
+        SharedPreferences config = settingContext.getSharedPreferences(SETTING_CONFIG, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = config.edit();
 
         // This set of keys matches the keys read in Load, apart from needResetPassword, which Load

@@ -217,7 +217,7 @@ public class AvcEncoderPro extends Thread {
 		MediaFormat mediaFormat = MediaFormat.createVideoFormat(ENCODE_TYPE, mPreviewWidth, mPreviewHeight);
 		mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, this.bitrate);
 		mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, mFrameRate);
-		mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, 2130708361);
+		mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
 		mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL,
 				IFRAME_INTERVAL);
 		try {
