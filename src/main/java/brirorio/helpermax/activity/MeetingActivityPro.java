@@ -959,23 +959,19 @@ public class MeetingActivityPro extends BaseActivity implements
                 @Override
                 public void run() {
                     //拍摄编辑图片
+                    byte[] finalData = data;
                     if (DeviceModelUtil.isModelBrirorioPDA()) {
                         Bitmap mRawBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         Bitmap finalBitmap = BitmapUtil.rotateBitmap(mRawBitmap, 180);
-                        byte[] finalData = BitmapUtil.getBytesByBitmap(finalBitmap);
-                        String filePath = FileUtil.saveFile(finalData, finalData.length, ".jpeg");
-                        showImgView(filePath, false, true);
+                        finalData = BitmapUtil.getBytesByBitmap(finalBitmap);
                     } else if (DeviceModelUtil.isModelBRIRORIOTachograph()) {
 
                         Bitmap mRawBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         Bitmap finalBitmap = BitmapUtil.rotateBitmap(mRawBitmap, 180);
-                        byte[] finalData = BitmapUtil.getBytesByBitmap(finalBitmap);
-                        String filePath = FileUtil.saveFile(finalData, finalData.length, ".jpeg");
-                        showImgView(filePath, false, true);
-                    } else {
-                        String filePath = FileUtil.saveFile(data, data.length, ".jpeg");
-                        showImgView(filePath, false, true);
+                        finalData = BitmapUtil.getBytesByBitmap(finalBitmap);
                     }
+                    String filePath = FileUtil.saveFile(finalData, finalData.length, ".jpeg");
+                    showImgView(filePath, false, true);
                 }
             });
             // takePicture stops the camera preview, so preview and face detection are restarted
