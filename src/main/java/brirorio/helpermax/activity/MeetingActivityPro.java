@@ -3625,7 +3625,7 @@ public class MeetingActivityPro extends BaseActivity implements
             onlineUsersPopupWindow = new MyPopupWindow(view, this, new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // Type 101 is the group list view and 100 the user list view. A tap on a group
+                    // TYPE_GROUP is the group list view and TYPE_USER the user list view. A tap on a group
                     // switches to users and loads that group's online users.
                     if (AppComm.g_GroupList.size() > 0 && onlineUsersPopupWindow.getCurType() == MyPopupWindow.TYPE_GROUP) {
                         // Taps past the end of the list are ignored, since the list may have been
