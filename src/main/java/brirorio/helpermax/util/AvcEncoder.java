@@ -320,6 +320,11 @@ public class AvcEncoder extends Thread {
     public void release() {
 
         stopEncode();
+        releaseMediaCodec();
+    }
+
+    /** Releases the codec only, so resetMediaCodec keeps the encoding thread running. */
+    private void releaseMediaCodec() {
         if (mMediaCodec != null) {
             mMediaCodec.stop();
             mMediaCodec.release();
@@ -330,13 +335,7 @@ public class AvcEncoder extends Thread {
     }
 
     public void resetMediaCodec(int width, int height) {
-        if (mMediaCodec != null) {
-            mMediaCodec.stop();
-            mMediaCodec.release();
-            mMediaCodec = null;
-        }
-        iframeCount = 0;
-        firstFrameTime = 0;
+        releaseMediaCodec();
         init(width, height);
     }
 
