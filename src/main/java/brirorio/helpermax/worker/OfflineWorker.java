@@ -280,12 +280,7 @@ public class OfflineWorker implements IMediaWorker {
             try {
                 wvpFileWriter.writeHeader();
             } catch (IOException e) {
-                if (AppComm.audioSettings.audioEncodeType != 30 &&
-                        AppComm.audioSettings.audioEncodeType != 29){
-                    releaseAudioManager();
-                }else{
-                    releaseDorleRexManager();
-                }
+                releaseAudio();
                 throw e;
             }
             isWorking = true;
@@ -322,12 +317,16 @@ public class OfflineWorker implements IMediaWorker {
             // File closing happens asynchronously on the storage thread; isWorking stays true
             // until that message runs.
             storageThreadHandler.sendEmptyMessage(HANDLER_QUIT);
-            if (AppComm.audioSettings.audioEncodeType != 30 &&
-                    AppComm.audioSettings.audioEncodeType != 29){
-                releaseAudioManager();
-            }else{
-                releaseDorleRexManager();
-            }
+            releaseAudio();
+        }
+    }
+
+    private void releaseAudio() {
+        if (AppComm.audioSettings.audioEncodeType != 30 &&
+                AppComm.audioSettings.audioEncodeType != 29){
+            releaseAudioManager();
+        }else{
+            releaseDorleRexManager();
         }
     }
 
