@@ -141,7 +141,6 @@ public class OfflineWorker implements IMediaWorker {
     public static final int HANDLER_RESTART_STORAGE = 100;
     public static final int HANDLER_NEW_DATA_IN = 101;
     public static final int HANDLER_QUIT = 102;
-    public static final int HANDLER_START = 103;
     private Handler storageThreadHandler;
     private final CountDownLatch storageHandlerReady = new CountDownLatch(1);
     private long startTimeMillis = 0;
@@ -214,20 +213,6 @@ public class OfflineWorker implements IMediaWorker {
                                     e.printStackTrace();
                                 }
 
-                            }
-                        }
-                        break;
-                        case HANDLER_START:{
-                            synchronized (lock){
-                                try {
-                                    // isWorking becomes true only once the header is written, so
-                                    // samples offered before that are dropped rather than written
-                                    // ahead of the header.
-                                    wvpFileWriter.writeHeader();
-                                    isWorking = true;
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
                             }
                         }
                         break;
