@@ -731,9 +731,6 @@ public class NewCoreConnectionTestUtil {
         return channel;
     }
 
-    int groupCount = 0;
-    List<GroupInfo> tempGroupList = new ArrayList<>();
-
     public interface OnRequestCallback<T> {
         void onError(int messageType, String errorMsg);
 
