@@ -2131,12 +2131,8 @@ public class MeetingActivitySE extends BaseFragmentActivity implements View.OnCl
                     isTakePicAfterFocus = false;
                     if (camera != null) {
                         try {
-                            if (isRemoteTakePic) {
-                                isRemoteTakePic = false;
-                                takePicSend();
-                            } else {
-                                takePicSend();
-                            }
+                            isRemoteTakePic = false;
+                            takePicSend();
                         } catch (Exception e) {
 
                         }
