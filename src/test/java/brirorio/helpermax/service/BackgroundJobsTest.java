@@ -191,6 +191,9 @@ public class BackgroundJobsTest {
         route(1, null, "请到【三号门】集合");
         assertTrue(awaitEvent("501:Alice:请到【三号门】集合"));
         assertEquals("三号门", speech.getLastSpokenText());
+        route(1, null, "请到【三号门集合"); // with no closing bracket the whole text is spoken
+        assertTrue(awaitEvent("501:Alice:请到【三号门集合"));
+        assertEquals("请到【三号门集合", speech.getLastSpokenText());
         route(1, "I", "urgent");
         assertTrue(awaitEvent("502:Alice:urgent"));
         route(1, "FI", "http://127.0.0.1/face.jpg");
@@ -201,18 +204,6 @@ public class BackgroundJobsTest {
         assertTrue(awaitEvent("700:A12345"));
         route(1, "CT", "truck");
         assertTrue(awaitEvent("701:truck"));
-    }
-
-    @Test
-    public void routeTextWithAnUnclosedBracketArrivesAndIsSpokenWhole() throws Exception {
-        server.login("alice", "alice123");
-        AppComm.baseSet.isTxtVoiceSpeakOpen = true;
-        ShadowTextToSpeech.addLanguageAvailability(Locale.CHINA);
-        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        route(1, null, "请到【三号门集合");
-        assertTrue(awaitEvent("501:Alice:请到【三号门集合"));
-        assertEquals("请到【三号门集合", speech.getLastSpokenText());
     }
 
     @Test
