@@ -19,15 +19,13 @@ public class AvcDecoder extends Thread {
 
     private MediaCodec deMediaCodec;
 
-    private boolean mIsWorking = false;
+    private volatile boolean mIsWorking = false;
 
     private boolean isDataDecoded = false;
 
     ByteBuffer[] inputBuffers = null;
 
     private LinkedBlockingDeque<DecodeData> decodeQueue = new LinkedBlockingDeque<>();
-
-    private DecodeData decodeData = new DecodeData();
 
     public static class DecodeData {
 
@@ -68,10 +66,11 @@ public class AvcDecoder extends Thread {
 
     public void stopWork() {
         mIsWorking = false;
+        interrupt();
     }
 
     public void addYuvData(byte[] originData, long timeStamp) {
-
+        DecodeData decodeData = new DecodeData();
         decodeData.data = originData;
 
         decodeData.timeStamp = timeStamp;
@@ -91,8 +90,8 @@ public class AvcDecoder extends Thread {
             try {
                 if (isDataDecoded) {
                     Thread.sleep(1);
-                } else {
                     isDataDecoded = false;
+                } else {
                     DecodeData curDecodeData = decodeQueue.take();
                     if (!decode2H264(curDecodeData)) {
                         break;
