@@ -114,7 +114,7 @@ public class WvpMessageHead {
 	} 
 	
 	
-	public static int GetMessageBodyLength(DataInputStream stream, long stramOffset) {
+	public static int GetMessageBodyLength(DataInputStream stream, long stramOffset) throws IOException {
 		byte[] bodyLengthBuffer  = new byte[4];
 
 		// Skips stramOffset plus 8 bytes, so the stream must sit at a known position before the
@@ -126,7 +126,7 @@ public class WvpMessageHead {
 			stream.skipBytes(startOffset);
 			stream.readFully(bodyLengthBuffer,0,bodyLengthBuffer.length);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return Util.bytesToInt32(bodyLengthBuffer,0);
 	}

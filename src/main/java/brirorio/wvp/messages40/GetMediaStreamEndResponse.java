@@ -10,7 +10,7 @@ import brirorio.helpermax.util.tools.annotation.Fields;
 public class GetMediaStreamEndResponse extends WvpXmlMessage {
 
 	@Fields(name = "SID", type = "String")
-	public int streamID; // | | 流媒体 ID
+	public String streamID; // | | 流媒体 ID
 
 	@Fields(name = "R", type = "int")
 	public int resultCode; // | | 响应代码，参考代码定义表

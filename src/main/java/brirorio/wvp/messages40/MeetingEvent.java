@@ -20,7 +20,7 @@ public class MeetingEvent extends WvpXmlMessage
     @Fields(name = "SID", type = "String")
     public String sourceID;
 
-    @Fields(name = "ET", type = "int")
+    @Fields(name = "DT", type = "int")
     public int deviceType;
 
     @Fields(name = "TAG", type = "String")

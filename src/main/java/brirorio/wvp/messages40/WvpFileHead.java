@@ -243,13 +243,13 @@ public class WvpFileHead {
     /**
      * Skips offset plus 8 bytes of the stream and reads the 4-byte body length found there.
      */
-    public static int GetMessageBodyLength(DataInputStream fileStream, long offset) {
+    public static int GetMessageBodyLength(DataInputStream fileStream, long offset) throws IOException {
         byte[] msgHead = new byte[4];
         try {
             fileStream.skipBytes((int) offset + 8);
             fileStream.readFully(msgHead, 0, msgHead.length);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
         return Util.bytesToInt32(msgHead, 0);
     }

@@ -74,14 +74,14 @@ public class WvpMessageHead {
         return Util.bytesToInt32(msgHead, 8);
     }
 
-    public static int GetMessageBodyLength(DataInputStream stream, long pos) {
+    public static int GetMessageBodyLength(DataInputStream stream, long pos) throws IOException {
         byte[] bodyLengthBuffer = new byte[4];
         int offset = (int) pos + 8;
         try {
             stream.skipBytes(offset);
             stream.readFully(bodyLengthBuffer, 0, bodyLengthBuffer.length);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         }
         return Util.bytesToInt32(bodyLengthBuffer, 0);
     }

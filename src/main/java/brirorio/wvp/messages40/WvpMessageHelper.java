@@ -16,6 +16,9 @@ public class WvpMessageHelper {
         if (inputStream.available() >= WvpMessageHead.WVP_MSG_HEAD_LENGTH) {
             inputStream.readFully(headBuffer);
             int bodyLength = WvpMessageHead.getMessageBodyLength(headBuffer);
+            if (!WvpMessageHead.checkMessageHead(headBuffer) || bodyLength < 0) {
+                throw new IOException("Invalid WVP message head");
+            }
             byte[] bodyBuffer = new byte[bodyLength];
             inputStream.readFully(bodyBuffer);
             result = WvpMessage.fromBytes(WvpMessageHead
@@ -34,6 +37,10 @@ public class WvpMessageHelper {
         byte[] headBuffer = new byte[WvpMessageHead.WVP_MSG_HEAD_LENGTH];
         System.arraycopy(msgBuffer, 0, headBuffer, 0, headBuffer.length);
         WvpMessageHead msgHead = new WvpMessageHead(headBuffer);
+        if (msgHead.getMessageBodyLength() < 0
+                || msgHead.getMessageBodyLength() > msgBuffer.length - headBuffer.length) {
+            throw new ApplicationException("非法的Wvp消息数据");
+        }
         byte[] bodyBuffer = new byte[msgHead.getMessageBodyLength()];
         System.arraycopy(msgBuffer, headBuffer.length, bodyBuffer, 0,
                 bodyBuffer.length);

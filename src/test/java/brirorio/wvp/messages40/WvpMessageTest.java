@@ -11,11 +11,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
 import java.util.List;
 
 import brirorio.Defines;
 import brirorio.helpermax.util.AES256Encryption;
 import brirorio.helpermax.util.tools.ApplicationException;
+import brirorio.helpermax.util.tools.Util;
 
 /** Frames written by the messages and read back as the channels read them. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +103,7 @@ public class WvpMessageTest {
     }
 
     @Test
-    public void frameWithWrongMagicIsRefused() {
+    public void frameWithWrongMagicIsRefused() throws Exception {
         byte[] frame = loginRequest().toFullMessageBytes();
         frame[0] = 0x58;
         try {
@@ -108,5 +111,56 @@ public class WvpMessageTest {
             fail("a frame without the W2 magic was read");
         } catch (ApplicationException expected) {
         }
+        try {
+            read(frame);
+            fail("a frame without the W2 magic was read from the stream");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void headWithANegativeOrTooLongBodyLengthIsRefused() throws Exception {
+        byte[] frame = loginRequest().toFullMessageBytes();
+        System.arraycopy(Util.intToByteArray32(-5), 0, frame, 8, 4);
+        try {
+            read(frame);
+            fail("a negative body length was read from the stream");
+        } catch (IOException expected) {
+        }
+        try {
+            WvpMessageHelper.ConvertToWvpMessage(frame);
+            fail("a negative body length was read");
+        } catch (ApplicationException expected) {
+        }
+        System.arraycopy(Util.intToByteArray32(frame.length), 0, frame, 8, 4);
+        try {
+            WvpMessageHelper.ConvertToWvpMessage(frame);
+            fail("a body longer than the frame was read");
+        } catch (ApplicationException expected) {
+        }
+        // a stream that ends inside the head has no body length
+        try {
+            WvpMessageHead.GetMessageBodyLength(new DataInputStream(new ByteArrayInputStream(new byte[10])), 0);
+            fail("a body length was read past the end of the stream");
+        } catch (EOFException expected) {
+        }
+    }
+
+    @Test
+    public void meetingEventAndStreamEndResponseKeepEachAttribute() throws Exception {
+        MeetingEvent event = new MeetingEvent();
+        event.meetingID = "m1";
+        event.eventType = 2;
+        event.deviceType = 5;
+        MeetingEvent readEvent = (MeetingEvent) read(event.toFullMessageBytes());
+        assertEquals(2, readEvent.eventType);
+        assertEquals(5, readEvent.deviceType);
+
+        GetMediaStreamEndResponse end = new GetMediaStreamEndResponse();
+        end.streamID = "9f86d081884c7d65";
+        end.resultCode = 1;
+        GetMediaStreamEndResponse readEnd = (GetMediaStreamEndResponse) read(end.toFullMessageBytes());
+        assertEquals("9f86d081884c7d65", readEnd.streamID);
+        assertEquals(1, readEnd.resultCode);
     }
 }
