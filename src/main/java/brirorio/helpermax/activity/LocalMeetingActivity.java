@@ -1475,8 +1475,8 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
 
         if (tcpClient == null) {
             tcpClient = new TcpClient();
-            curServerIP = getIntent().getStringExtra("ipAddress");
         }
+        curServerIP = getIntent().getStringExtra("ipAddress");
         tcpClient.startClient(curServerIP, 1112, new SocketStateCallback() {
             @Override
             public void onConnected(Socket socket) {
@@ -1487,7 +1487,9 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
             @Override
             public void onError(int wsaecode, String errMsg) {
                 SystemClock.sleep(1000);
-                startTcpServer();
+                if (!isDestroyed()) {
+                    startTcpClient();
+                }
             }
         });
     }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
@@ -254,6 +255,19 @@ public class LocalMeetingActivityTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void deviceWhoseHostIsNotListeningYetConnectsOnceItListens() throws Exception {
+        LocalMeetingActivity shooting = Screens.start(LocalMeetingActivity.class, new Intent()
+                .putExtra("isShootingSide", true).putExtra("ipAddress", "127.0.0.1"));
+        // its first connect finds nothing on the host's port
+        Thread.sleep(1500);
+        try (ServerSocket hostSide = new ServerSocket(1112)) {
+            hostSide.setSoTimeout(5000);
+            hostSide.accept().close();
+        }
+        shooting.finish();
     }
 
     @Test
