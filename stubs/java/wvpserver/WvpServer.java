@@ -143,6 +143,8 @@ public class WvpServer {
     private final File filesDir;
     /** Serves UDP media ({@code --media udp}). */
     public boolean udp;
+    /** The version that logins are answered with. */
+    public volatile String serverVersion = SERVER_VERSION;
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> groups = new LinkedHashMap<>();
     final Map<String, Meeting> meetings = new ConcurrentHashMap<>();
@@ -447,7 +449,7 @@ public class WvpServer {
             response.loginSession = u.session;
             response.displayName = u.displayName;
             response.loginName = u.loginName;
-            response.serverVersion = SERVER_VERSION;
+            response.serverVersion = serverVersion;
             response.userConfig = udp ? USER_CONFIG_UDP : USER_CONFIG;
             response.title = u.group;
             response.lastLoginTime = new Date();

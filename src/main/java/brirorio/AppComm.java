@@ -340,8 +340,8 @@ public class AppComm extends Application {
     }
 
     /**
-     * m_WifiLock is set to null before wifiLockRelease runs, so that call returns at once and a
-     * lock that is held stays acquired. m_SoundPool must not be null when this is called.
+     * A held wifi lock is released before m_WifiLock is cleared. m_SoundPool must not be null when
+     * this is called.
      */
     public static void releaseApp() {
         wifiManager = null;
@@ -349,6 +349,7 @@ public class AppComm extends Application {
         m_SoundPool.release();
         m_SoundPool = null;
         m_Vibrator = null;
+        wifiLockRelease();
         m_WifiLock = null;
 
         videoSetting = null;
@@ -359,8 +360,6 @@ public class AppComm extends Application {
         bluetoothSettings = null;
 
         DorleRexManager.freeEngine();
-
-        wifiLockRelease();
     }
 
     public static void printLogInPhone() {

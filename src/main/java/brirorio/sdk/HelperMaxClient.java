@@ -261,6 +261,10 @@ public class HelperMaxClient {
                                             AppComm.loginSettings.serverVersion = Float.parseFloat(serverversion);
                                             AppComm.loginSettings.Save();
                                             AppComm.isOnline = true;
+                                        } else {
+                                            if (loginCallBack != null)
+                                                loginCallBack.onError(51002, mContext.getString(R.string.server_version_is_to_low));
+                                            break;
                                         }
 
                                     } else {

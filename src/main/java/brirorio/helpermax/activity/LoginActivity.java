@@ -556,23 +556,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public void onReceive(final Context context, Intent intent) {
             if (intent.getAction().equals(WifiManager.RSSI_CHANGED_ACTION)) {
                 Log.d(TAG, "RSSI changed");
                 Log.d(TAG, " intent is " + intent.getAction());
-                try {
-                    Thread.sleep(4000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                if (isWifiContected(context) == WIFI_CONNECTED) {
-                    Toast.makeText(LoginActivity.this, "网络连接成功", Toast.LENGTH_SHORT).show();
-                    unRegister();
-                } else if (isWifiContected(context) == WIFI_CONNECT_FAILED) {
-                    // connection failed: nothing to do
-                } else if (isWifiContected(context) == WIFI_CONNECTING) {
-                    // still connecting: wait for the next RSSI change
-                }
+                // The state is checked four seconds later, without holding up the main thread.
+                mHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isWifiContected(context) == WIFI_CONNECTED) {
+                            Toast.makeText(LoginActivity.this, "网络连接成功", Toast.LENGTH_SHORT).show();
+                            unRegister();
+                        } else if (isWifiContected(context) == WIFI_CONNECT_FAILED) {
+                            // connection failed: nothing to do
+                        } else if (isWifiContected(context) == WIFI_CONNECTING) {
+                            // still connecting: wait for the next RSSI change
+                        }
+                    }
+                }, 4000);
             }
         }
     };

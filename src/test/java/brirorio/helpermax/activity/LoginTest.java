@@ -12,7 +12,10 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 
 import com.brirorio.helpermax.MyApplication;
@@ -27,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.util.List;
@@ -212,6 +217,8 @@ public class LoginTest {
     @Test
     public void sdkLogoutLogsOutReturnsToTheLoginFormAndExits() throws Exception {
         logIn();
+        WifiManager.WifiLock wifiLock = ReflectionHelpers.getStaticField(AppComm.class, "m_WifiLock");
+        assertTrue(wifiLock.isHeld());
         refuseExit();
         MyApplication.helperMaxClient.logout();
         try {
@@ -220,6 +227,8 @@ public class LoginTest {
             // System.exit(1), as the code ends the process after logging out
         }
         assertEquals(List.of(1), exits);
+        // the app's release lets go of the wifi lock
+        assertFalse(wifiLock.isHeld());
         assertEquals(LoginActivity.class.getName(), nextActivity());
         assertTrue(Screens.waitFor(() -> events.contains(1002), 5000));
         assertFalse(AppComm.isOnline);
@@ -297,7 +306,27 @@ public class LoginTest {
         }
     }
 
-    /** A refused login answers an error, and the same client can then log in. */
+    /** After a scanned Wi-Fi code, signal changes are checked without holding up the screen. */
+    @Test
+    public void wifiFromAScannedCodeIsReportedConnectedWithoutBlockingTheScreen() throws Exception {
+        LoginActivity login = Screens.start(LoginActivity.class, new Intent());
+        AppComm.wifiSettings.SSID = "Site";
+        AppComm.wifiSettings.wifiPassword = "secret";
+        AppComm.wifiSettings.wifiType = 0;
+        login.connectWifi(login);
+        ConnectivityManager connectivity = login.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        long start = System.currentTimeMillis();
+        login.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        Screens.idle(0);
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        Screens.idle(4000);
+        assertTrue(ShadowToast.showedToast("网络连接成功"));
+    }
+
+    /** A refused login, or one to a server older than the app supports, answers an error, and the
+     * same client can then log in. */
     @Test
     public void sdkOwnLoginFillsTheLoginSession() throws Exception {
         LoginSession[] session = new LoginSession[1];
@@ -316,6 +345,13 @@ public class LoginTest {
         MyApplication.helperMaxClient.Login(TestServer.HOST, "alice", "wrong", callBack);
         assertTrue(Screens.waitFor(() -> error[0] == _ResultCodes.LoginBad, 10000));
         assertNull(session[0]);
+        // a server older than the app supports is an error, and the app stays offline
+        server.server.serverVersion = "18.1";
+        MyApplication.helperMaxClient.Login(TestServer.HOST, "alice", "alice123", callBack);
+        assertTrue(Screens.waitFor(() -> error[0] == 51002, 10000));
+        assertNull(session[0]);
+        assertFalse(AppComm.isOnline);
+        server.server.serverVersion = "18.103";
         MyApplication.helperMaxClient.Login(TestServer.HOST, "alice", "alice123", callBack);
         assertTrue(Screens.waitFor(() -> session[0] != null, 10000));
         assertEquals("Alice", session[0].getDisplayName());
