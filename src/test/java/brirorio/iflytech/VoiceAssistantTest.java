@@ -40,6 +40,7 @@ import brirorio.AppComm;
 import brirorio.Defines;
 import brirorio.helpermax.activity.CallWakeUpActivity;
 import brirorio.helpermax.activity.MainActivity;
+import brirorio.helpermax.activity.MeetingActivityPro;
 import brirorio.helpermax.activity.SettingActivity;
 import brirorio.helpermax.entity.GroupInfo;
 import brirorio.helpermax.eventbus.entity.EBMsgVoiceCommand;
@@ -200,6 +201,35 @@ public class VoiceAssistantTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aCallConfirmedAndThenClosedWithBackIsNotPlaced() throws Exception {
+        assistantOnAndLoggedIn();
+        wakeAndSay("呼叫Bob");
+        assertTrue(Screens.waitFor(() -> SpeechRecognizer.hear("确认"), 5000));
+        // the contact is highlighted; back comes before the call screen would open
+        Screens.idle(100);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        Screens.idle(1000);
+        assertNull(shadowOf(Screens.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void cameraCommandsInTheDialogArePostedWhileTheMeetingScreenIsOpen() throws Exception {
+        assistantOnAndLoggedIn();
+        MeetingActivityPro.instance = new MeetingActivityPro();
+        try {
+            wakeAndSay("拍照");
+        } finally {
+            MeetingActivityPro.instance = null;
+        }
+        boolean photo = false;
+        for (Object event : posted) {
+            photo |= event instanceof EventBusMsg && ((EventBusMsg<?>) event).getCode() == 3003;
+        }
+        assertTrue(photo);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

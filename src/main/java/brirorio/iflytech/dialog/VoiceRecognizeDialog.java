@@ -40,6 +40,7 @@ import org.greenrobot.eventbus.EventBus;
 import brirorio.AppComm;
 import brirorio.helpermax.activity.CallWakeUpActivity;
 import brirorio.helpermax.activity.MainActivity;
+import brirorio.helpermax.activity.MeetingActivityPro;
 import brirorio.helpermax.activity.SettingActivity;
 import brirorio.helpermax.entity.GroupInfo;
 import brirorio.helpermax.entity.UserInfo;
@@ -240,8 +241,20 @@ public class VoiceRecognizeDialog extends Dialog
                             FlyTecManager.getInstance().startListen(mRecognizerListener);
                             break;
 
-                        // Codes such as 3003 to 3009 reach here. They only show a toast, and no
-                        // event is posted for them.
+                        // Camera and back commands are posted to the meeting screen, which
+                        // handles them. Without it they fall through to the toast below.
+                        case 3003:
+                        case 3004:
+                        case 3005:
+                        case 3007:
+                        case 3008:
+                        case 3009:
+                            if (MeetingActivityPro.instance != null){
+                                EventBus.getDefault().post(new EventBusMsg<String>(msg.arg1,msg.obj.toString()));
+                                ToastUtil.showSimpleToast(mContext,"执行完成",true);
+                                dismiss();
+                                break;
+                            }
                         default:
                             ToastUtil.showSimpleToast(mContext, "未在指定页面操作", true);
                             break;
@@ -472,6 +485,7 @@ public class VoiceRecognizeDialog extends Dialog
     @Override
     public void dismiss() {
         super.dismiss();
+        mHandler.removeCallbacksAndMessages(null);
         userList.clear();
         recommendCommandTv.setVisibility(View.VISIBLE);
         //隐藏等待图标
