@@ -32,7 +32,7 @@ public class SettingItem extends RelativeLayout {
 
     /**
      * This path never fills the entity fields, so init runs with mDrawableResID 0, a null name and
-     * a null choice array.
+     * a null choice array: the row has no icon, no name and an empty choice area.
      */
     public SettingItem(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -57,12 +57,13 @@ public class SettingItem extends RelativeLayout {
     }
 
     /**
-     * Needs the fields set first: mDrawableResID must be a valid drawable and mContext is passed
-     * on to SettingChoiceLayout.
+     * Needs the fields set first: mDrawableResID is a drawable or 0 for none, and mContext is
+     * passed on to SettingChoiceLayout.
      */
     private void init(Context context) {
         ImageView iv = new ImageView(context);
-        iv.setBackground(this.getResources().getDrawable(mDrawableResID));
+        if (mDrawableResID != 0)
+            iv.setBackground(this.getResources().getDrawable(mDrawableResID));
         // The icon gets an id so the name label can be placed RIGHT_OF it; without an id that rule
         // has nothing to refer to.
         iv.setId(R.id.tv_setting_name_id);
@@ -85,7 +86,8 @@ public class SettingItem extends RelativeLayout {
         tv1.setTextColor(Color.BLACK);
         addView(tv1, tv1LayoutParams);
 
-        settingChoiceLayout = new SettingChoiceLayout(mContext, mChoiceArray, mCheckedItemPosition, allowEditUserConfig);
+        settingChoiceLayout = mChoiceArray == null ? new SettingChoiceLayout(context, (AttributeSet) null)
+                : new SettingChoiceLayout(mContext, mChoiceArray, mCheckedItemPosition, allowEditUserConfig);
         // The choice area is half the screen height wide and 4.5 times narrower tall, e.g. 1080
         // gives 540 x 120 px.
         int itemWidth = AppComm.baseSet.screenHeight / 2;

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -110,6 +111,12 @@ public class SettingActivityTest {
                 assertEquals(entity.getName(), chosen.get(entity.getId()).intValue(), entity.getCheckedPosition());
             }
         }
+    }
+
+    @Test
+    public void rowInflatedFromALayoutHasNoIconAndNoChoices() {
+        SettingItem row = new SettingItem(Screens.app(), Robolectric.buildAttributeSet().build());
+        assertEquals(3, row.getChildCount());
     }
 
     @Test
