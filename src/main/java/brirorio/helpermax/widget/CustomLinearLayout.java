@@ -120,15 +120,15 @@ public class CustomLinearLayout extends LinearLayout {
             if (currentLeft < leftmin)
                 currentLeft = leftmin;
             Log.d(TAG, "left:"+currentLeft+",top:"+currentTop+",right:"+currentRight+",bottom:"+currentBottom);
-            setTop(currentTop);
-            setLeft(currentLeft);
-            vv.setTop(currentTop);
-            vv.setLeft(currentLeft);
+            offsetTopAndBottom(currentTop - getTop());
+            offsetLeftAndRight(currentLeft - getLeft());
+            vv.offsetTopAndBottom(currentTop - vv.getTop());
+            vv.offsetLeftAndRight(currentLeft - vv.getLeft());
 
         }else{
             layout(0,0,mPrivateWidth,mPrivateHeight);
-            vv.setTop(0);
-            vv.setLeft(0);
+            vv.offsetTopAndBottom(-vv.getTop());
+            vv.offsetLeftAndRight(-vv.getLeft());
         }
     }
 

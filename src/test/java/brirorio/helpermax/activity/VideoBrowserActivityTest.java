@@ -37,6 +37,7 @@ import java.util.zip.ZipOutputStream;
 import androidx.viewpager.widget.ViewPager;
 
 import brirorio.AppComm;
+import brirorio.helpermax.widget.CustomLinearLayout;
 import brirorio.iflytech.FlyTecManager;
 import brirorio.testing.Screens;
 
@@ -112,6 +113,27 @@ public class VideoBrowserActivityTest {
         pager.setCurrentItem(1);
         Screens.idle(100);
         assertEquals("Check the pump", spoken().get(2));
+    }
+
+    @Test
+    public void zoomedVideoPagePansWithoutChangingItsSize() throws Exception {
+        writePackage("lesson.sfpx", INDEX);
+        VideoBrowserActivity browser = open("lesson.sfpx");
+        Screens.idle(1500);
+        CustomLinearLayout page = browser.findViewById(R.id.ll);
+        VideoView video = browser.findViewById(R.id.video_view);
+        page.layout(0, 0, 1000, 600);
+        video.layout(0, 0, 1000, 600);
+        page.leftmin = -300;
+        page.topmin = -200;
+        page.setReset(true);
+        page.setLayout(video, 50, 40);
+        assertEquals(-50, page.getLeft());
+        assertEquals(-40, page.getTop());
+        assertEquals(1000, page.getWidth());
+        assertEquals(600, page.getHeight());
+        assertEquals(1000, video.getWidth());
+        assertEquals(600, video.getHeight());
     }
 
     @Test
