@@ -171,8 +171,8 @@ public class LoadedFrame extends Frame {
         }
 
         /**
-         * The path is stored before loading, so getLoadedFile and getImageCreationDate still see
-         * it even if the native load fails; that failure is only printed.
+         * The path is stored before loading. A failed or interrupted native load fails the
+         * constructor with an IllegalStateException.
          */
         private void load(final String path) {
             mLoadedPath = path;
@@ -184,9 +184,9 @@ public class LoadedFrame extends Frame {
                     }
                 }).get();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("Image load interrupted: " + path, e);
             } catch (ExecutionException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("Image load failed: " + path, e);
             }
         }
 

@@ -595,7 +595,8 @@ public class Camera1Manager {
     @RequiresApi(api = Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public void startPreview(int cameraId){
         mCameraID = cameraId;
-        initCameraData(cameraId);
+        // Cycling mode (id 3) opens camera 0 first; the cycling branch below starts from it.
+        initCameraData(cameraId == 3 ? 0 : cameraId);
 
         if (mCamera == null) return;
         if(DeviceModelUtil.isModelBrirorioPDA()){

@@ -100,6 +100,7 @@ public class H264Helper {
         m_recorder.setCamera(m_Camera);
 
         m_recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        m_recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
         m_recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         SurfaceHolder   sfHolder=m_surfaceView.getHolder();
         m_recorder.setPreviewDisplay(sfHolder.getSurface());
@@ -109,7 +110,6 @@ public class H264Helper {
         m_recorder.setVideoSize(videoWidth, videoHeight);
         m_recorder.setOutputFile(file.getPath());
 
-        m_recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
         m_recorder.
                 setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
@@ -214,7 +214,8 @@ public class H264Helper {
                 e.printStackTrace();
             }finally {
                 try {
-                    fos.close();
+                    if (fos != null)
+                        fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

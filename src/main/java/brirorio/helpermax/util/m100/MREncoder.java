@@ -60,8 +60,8 @@ public class MREncoder {
      * */
     public void startSystemVideoEncoder(){
         try{
-            // Only widths 320, 640 and 1280 set sps and bitRate; any other width keeps earlier
-            // values, which are null and 0 on first use.
+            // Only widths 320, 640 and 1280 have an sps and bitRate; any other width throws, so
+            // the encoder is not started.
             calculateSpsAndBitrate(this.mPreviewWidth);
             systemRecorder.prepareEncode(mPreviewWidth, mPreviewHeight, sps, 1024*1024,
                     bitRate, 30, 0);
@@ -96,6 +96,8 @@ public class MREncoder {
                 sps = Defines.RESOLUTION1280720;
                 bitRate = 1024*3072;
                 break;
+            default:
+                throw new IllegalArgumentException("No sps for preview width " + width);
         }
     }
 }
