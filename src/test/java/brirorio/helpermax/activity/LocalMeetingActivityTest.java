@@ -129,10 +129,17 @@ public class LocalMeetingActivityTest {
         return (DeviceBean) find(3103).getMessage();
     }
 
-    /** What ApplicationsFragment does when the user picks the connected device. */
-    private LocalMeetingActivity hostInvites() {
+    /**
+     * What ApplicationsFragment does when the user picks the connected device. Host and device
+     * share this JVM's LocalMeetingActivity.instance: unless the device is to be in a meeting
+     * already, the host's screen is not taken for the device's before the invite reaches it.
+     */
+    private LocalMeetingActivity hostInvites(boolean deviceInAMeeting) {
         LocalMeetingActivity viewer = Screens.start(LocalMeetingActivity.class, new Intent()
                 .putExtra("isShootingSide", false).putExtra("channelID", device.getWvpChannelID()));
+        if (!deviceInAMeeting) {
+            LocalMeetingActivity.instance = null;
+        }
         host.withIntent(new Intent().putExtra("command", ServerService.COMMAND_MEETING_INVITE)
                 .putExtra(ServerService.EXTRA_WVP_CHANNEL_ID, device.getWvpChannelID())).startCommand(0, 1);
         return viewer;
@@ -193,8 +200,7 @@ public class LocalMeetingActivityTest {
 
     @Test
     public void invitedDeviceSendsItsVideoToTheHostAndObeysItsRemoteControl() throws Exception {
-        LocalMeetingActivity viewer = hostInvites();
-        LocalMeetingActivity.instance = null;
+        LocalMeetingActivity viewer = hostInvites(false);
         assertTrue("device opens its meeting",
                 Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null, 5000));
         // HANLANG glasses encode their camera's preview frames with MediaCodec (the GL encoder of
@@ -272,7 +278,7 @@ public class LocalMeetingActivityTest {
 
     @Test
     public void deviceAlreadyInAMeetingRefusesTheInvite() throws Exception {
-        LocalMeetingActivity viewer = hostInvites();
+        LocalMeetingActivity viewer = hostInvites(true);
         assertTrue(Screens.waitFor(() -> {
             Screens.idle(200);
             return lanEvents.contains(7102);
