@@ -268,7 +268,7 @@ public class LocalMeetingActivityTest {
         LocalMeetingActivity shooting = Screens.start(LocalMeetingActivity.class, new Intent()
                 .putExtra("isShootingSide", true).putExtra("ipAddress", "127.0.0.1"));
         // its first connect finds nothing on the host's port
-        Thread.sleep(1500);
+        Thread.sleep(300);
         try (ServerSocket hostSide = new ServerSocket(1112)) {
             hostSide.setSoTimeout(5000);
             hostSide.accept().close();
