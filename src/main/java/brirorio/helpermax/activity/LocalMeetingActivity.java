@@ -1471,12 +1471,10 @@ public class LocalMeetingActivity extends BaseActivity implements SurfaceHolder.
     }
 
     private void startTcpClient() {
-        String curServerIP = null;
-
         if (tcpClient == null) {
             tcpClient = new TcpClient();
         }
-        curServerIP = getIntent().getStringExtra("ipAddress");
+        String curServerIP = getIntent().getStringExtra("ipAddress");
         tcpClient.startClient(curServerIP, 1112, new SocketStateCallback() {
             @Override
             public void onConnected(Socket socket) {

@@ -121,13 +121,9 @@ public class WvpMessageHead {
 		// call; the skip moves it.
 		int startOffset= (int) stramOffset + WVP_MSG_BODY_OFFSET-4;
 		
-		try {
-			// skip to the body length field, then read it into the buffer
-			stream.skipBytes(startOffset);
-			stream.readFully(bodyLengthBuffer,0,bodyLengthBuffer.length);
-		} catch (IOException e) {
-			throw e;
-		}
+		// skip to the body length field, then read it into the buffer
+		stream.skipBytes(startOffset);
+		stream.readFully(bodyLengthBuffer,0,bodyLengthBuffer.length);
 		return Util.bytesToInt32(bodyLengthBuffer,0);
 	}
 	

@@ -245,12 +245,8 @@ public class WvpFileHead {
      */
     public static int GetMessageBodyLength(DataInputStream fileStream, long offset) throws IOException {
         byte[] msgHead = new byte[4];
-        try {
-            fileStream.skipBytes((int) offset + 8);
-            fileStream.readFully(msgHead, 0, msgHead.length);
-        } catch (IOException e) {
-            throw e;
-        }
+        fileStream.skipBytes((int) offset + 8);
+        fileStream.readFully(msgHead, 0, msgHead.length);
         return Util.bytesToInt32(msgHead, 0);
     }
 

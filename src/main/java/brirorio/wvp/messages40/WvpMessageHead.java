@@ -77,12 +77,8 @@ public class WvpMessageHead {
     public static int GetMessageBodyLength(DataInputStream stream, long pos) throws IOException {
         byte[] bodyLengthBuffer = new byte[4];
         int offset = (int) pos + 8;
-        try {
-            stream.skipBytes(offset);
-            stream.readFully(bodyLengthBuffer, 0, bodyLengthBuffer.length);
-        } catch (IOException e) {
-            throw e;
-        }
+        stream.skipBytes(offset);
+        stream.readFully(bodyLengthBuffer, 0, bodyLengthBuffer.length);
         return Util.bytesToInt32(bodyLengthBuffer, 0);
     }
 

@@ -37,11 +37,11 @@ public class WvpMessageHelper {
         byte[] headBuffer = new byte[WvpMessageHead.WVP_MSG_HEAD_LENGTH];
         System.arraycopy(msgBuffer, 0, headBuffer, 0, headBuffer.length);
         WvpMessageHead msgHead = new WvpMessageHead(headBuffer);
-        if (msgHead.getMessageBodyLength() < 0
-                || msgHead.getMessageBodyLength() > msgBuffer.length - headBuffer.length) {
+        int bodyLength = msgHead.getMessageBodyLength();
+        if (bodyLength < 0 || bodyLength > msgBuffer.length - headBuffer.length) {
             throw new ApplicationException("非法的Wvp消息数据");
         }
-        byte[] bodyBuffer = new byte[msgHead.getMessageBodyLength()];
+        byte[] bodyBuffer = new byte[bodyLength];
         System.arraycopy(msgBuffer, headBuffer.length, bodyBuffer, 0,
                 bodyBuffer.length);
         WvpMessage result = WvpMessage.fromBytes(WvpMessageHead
