@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import brirorio.AppComm;
@@ -43,6 +44,7 @@ import brirorio.helpermax.activity.MainActivity;
 import brirorio.helpermax.activity.MeetingActivityPro;
 import brirorio.helpermax.activity.SettingActivity;
 import brirorio.helpermax.entity.GroupInfo;
+import brirorio.helpermax.entity.UserInfo;
 import brirorio.helpermax.eventbus.entity.EBMsgVoiceCommand;
 import brirorio.helpermax.eventbus.entity.EventBusMsg;
 import brirorio.helpermax.eventbus.entity.VoiceCommandEvent;
@@ -142,6 +144,19 @@ public class VoiceAssistantTest {
         Intent call = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(CallWakeUpActivity.class.getName(), call.getComponent().getClassName());
         assertEquals("bob", call.getStringExtra("targetName"));
+    }
+
+    @Test
+    public void callingOneselfFindsNoContactToCall() throws Exception {
+        assistantOnAndLoggedIn();
+        // a grammar that still names the caller, as one written while another user was logged in;
+        // the server's only match is the caller, whom the lookup leaves out
+        UserInfo self = new UserInfo();
+        self.setDisplayName("Alice");
+        FlyTecManager.updateGrammer(Collections.singletonList(self), null);
+        wakeAndSay("呼叫Alice");
+        assertTrue(Screens.waitFor(() -> spoken().size() > 1, 5000));
+        assertEquals("没有找到联系人", spoken().get(1));
     }
 
     @Test

@@ -120,9 +120,7 @@ public class VoiceRecognizeDialog extends Dialog
 
                     String speakContent = "";
                     // Two or more matches make the user choose by ordinal. Otherwise position 0 is
-                    // preselected, so "确认" calls it. An empty result also lands in the else
-                    // branch; START_CALL's range check then rejects position 0, shows "指令有误" and
-                    // dismisses.
+                    // preselected, so "确认" calls it. An empty result is sent as GET_USERLIST_FAILED.
                     if (userList.size() > 1){
                         speakContent = "为你找到"+userList.size()+"个联系人，您要呼叫第几个？";
                     }else {
@@ -528,7 +526,8 @@ public class VoiceRecognizeDialog extends Dialog
                         @Override
                         public void onSuccess(List<UserInfo> result) {
                             Message msg = Message.obtain();
-                            msg.what = GET_USERLIST_SUCCESS;
+                            // the lookup leaves the caller out, so a match of oneself alone is no contact
+                            msg.what = result.isEmpty() ? GET_USERLIST_FAILED : GET_USERLIST_SUCCESS;
                             msg.obj = result;
                             mHandler.sendMessage(msg);
                         }
