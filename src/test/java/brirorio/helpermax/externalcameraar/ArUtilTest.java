@@ -3,6 +3,7 @@ package brirorio.helpermax.externalcameraar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.opengl.GLSurfaceView;
 import android.os.Environment;
 
 import org.junit.After;
@@ -10,11 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import brirorio.AppComm;
+import brirorio.helpermax.util.grafika.CameraGLESRenderer;
 import brirorio.testing.Screens;
 
 /**
@@ -56,5 +59,18 @@ public class ArUtilTest {
         assertEquals(2, refusedTargets());
         ar.removeTracker();
         ar.onDrawFrame(null, "watermark");
+    }
+
+    @Test
+    public void aTimeFirstWatermarkIsRefreshedWithTheUserAfterTheTime() throws Exception {
+        AppComm.videoSetting.isArModeOn = true;
+        CameraGLESRenderer renderer = new CameraGLESRenderer(new GLSurfaceView(Screens.app()), null, null);
+        renderer.setWaterMarkInfo("alice(Alice)", "engineer", 4, 0);
+        try {
+            assertTrue(Screens.waitFor(() -> String.valueOf((Object) ReflectionHelpers.getField(ArUtil.getInstance(),
+                    "waterMarkContent")).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d alice\\(Alice\\)"), 3000));
+        } finally {
+            ReflectionHelpers.setField(renderer, "isWaterMarkerWorking", false);
+        }
     }
 }

@@ -628,8 +628,8 @@ public class CameraGLESRenderer implements GLSurfaceView.Renderer, SurfaceTextur
         Defines.WATER_MARKER_ALIGEN_CODE = waterMarkAlign;
     }
     /**
-     * Mode 0 disables the watermark without starting the timer. Modes 1 and 2 use the company id
-     * alone as the prefix, and mode 3 appends the phone number.
+     * Mode 0 disables the watermark without starting the timer. Modes 1, 2 and 4 use the company
+     * id alone as the prefix, and modes 3 and 5 append the phone number.
      */
     public void setWaterMarkInfo(String compnayId, String phoneNumber, int mode, int textAlign) {
         this.waterMarkMode = mode;
@@ -637,9 +637,9 @@ public class CameraGLESRenderer implements GLSurfaceView.Renderer, SurfaceTextur
         Defines.WATER_MARKER_ALIGEN_CODE = textAlign;
         if (waterMarkMode == 0)
             return;
-        if (waterMarkMode == 1 || waterMarkMode == 2)
+        if (waterMarkMode == 1 || waterMarkMode == 2 || waterMarkMode == 4)
             waterMarkPrefix = compnayId;
-        else if (waterMarkMode == 3) {
+        else if (waterMarkMode == 3 || waterMarkMode == 5) {
             waterMarkPrefix = compnayId + "   " + phoneNumber;
         }
         startWaterMarker();
@@ -651,9 +651,9 @@ public class CameraGLESRenderer implements GLSurfaceView.Renderer, SurfaceTextur
         if (isWaterMarkerWorking || waterMarkMode == 0)
             return;
         isWaterMarkerWorking = true;
-        // modes 2 and 3 show the time, so refresh the text every second
+        // modes 2 to 5 show the time, so refresh the text every second
         if (waterMarkMode == 2 ||
-                waterMarkMode == 3
+                waterMarkMode == 3 || waterMarkMode == 4 || waterMarkMode == 5
         ) {
             Observable.interval(1, TimeUnit.SECONDS)
                     .observeOn(Schedulers.io())
