@@ -1,9 +1,12 @@
 package brirorio.helpermax.worker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import brirorio.AppComm;
 import brirorio.Defines;
+import brirorio.helpermax.util.audio.WvpAudioPlayer;
 import brirorio.testing.MediaPeer;
 import brirorio.testing.Screens;
 import brirorio.testing.TestServer;
@@ -102,5 +106,19 @@ public class MediaWorkerTest {
         bobWorker.setOutSideMediaListener(audioInto(bobHeard));
 
         assertTrue(Screens.waitFor(() -> isTone(aliceHeard) && isTone(bobHeard), 10000));
+    }
+
+    @Test
+    public void aPlayerWhoseTrackCannotBeMadeReturnsFromInitAndStaysSilent() throws Exception {
+        WvpAudioPlayer player = new WvpAudioPlayer(50);
+        // the device takes no AC3 output, so the track is left uninitialized
+        Thread init = new Thread(() -> player.Init(8000, AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_AC3,
+                AudioManager.STREAM_MUSIC, true));
+        init.setDaemon(true);
+        init.start();
+        init.join(2000);
+        assertFalse(init.isAlive());
+        player.start();
+        player.releaseAudioPlayer();
     }
 }

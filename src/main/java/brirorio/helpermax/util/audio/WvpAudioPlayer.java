@@ -66,9 +66,15 @@ public class WvpAudioPlayer {
             am.setSpeakerphoneOn(true);
         }
 
-        // getState is polled with no timeout, so a track that never reaches STATE_INITIALIZED
-        // blocks this call forever; an interrupt is only logged and the wait goes on.
+        // A track that failed to initialize never will: it is released and the player stays
+        // silent, as the recorder goes on without its AudioRecord.
         while (AudioTrack.STATE_INITIALIZED != _audioTrack.getState()) {
+            if (AudioTrack.STATE_UNINITIALIZED == _audioTrack.getState()) {
+                LogUtil.e(TAG, "AudioTrack not initialized");
+                _audioTrack.release();
+                _audioTrack = null;
+                return;
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -101,6 +107,11 @@ public class WvpAudioPlayer {
         }
 
         while (AudioTrack.STATE_INITIALIZED != newTrack.getState()) {
+            if (AudioTrack.STATE_UNINITIALIZED == newTrack.getState()) {
+                LogUtil.e(TAG, "AudioTrack not initialized");
+                newTrack.release();
+                return;
+            }
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -115,7 +126,10 @@ public class WvpAudioPlayer {
     }
 
     public void start() {
-        // Init must have run first, since _audioTrack is null until then.
+        // Without a track from Init there is nothing to play, and no packet is queued.
+        if (_audioTrack == null) {
+            return;
+        }
         _audioTrack.play();
 
         playThread = new Thread(TAG) {
